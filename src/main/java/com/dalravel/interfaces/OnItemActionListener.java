@@ -1,0 +1,4 @@
+package com.dalravel.interfaces;
+
+public interface OnItemActionListener {
+}

@@ -1,0 +1,5 @@
+package com.oblania.businesshandgo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
