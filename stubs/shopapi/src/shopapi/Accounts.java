@@ -1,0 +1,34 @@
+/*
+ * Shop API stand-in: merchant accounts (log in).
+ */
+package shopapi;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+class Accounts {
+
+    static void register(ShopApi api) {
+        ShopApi.Endpoint login = call -> {
+            JsonObject m = api.find("merchants", "username", call.required("username", "请输入账号"));
+            if (m == null) {
+                throw new ApiError("账号不存在");
+            }
+            if (!m.get("password").getAsString().equals(call.param("password"))) {
+                throw new ApiError("密码错误");
+            }
+            m.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            return user(m);
+        };
+        api.on("main/sellerAppUserLogin", login);
+    }
+
+    /** the account as the app's UserBean reads it: everything but the secrets */
+    static JsonObject user(JsonObject merchant) {
+        JsonObject user = merchant.deepCopy();
+        user.remove("password");
+        user.remove("payPassword");
+        return user;
+    }
+}

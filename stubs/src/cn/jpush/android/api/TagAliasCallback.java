@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JPush SDK (cn.jpush.android.api): the alias and tags result callback.
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+    void gotResult(int code, String alias, Set<String> tags);
+}
