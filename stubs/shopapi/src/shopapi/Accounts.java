@@ -22,6 +22,12 @@ class Accounts {
             return user(m);
         };
         api.on("main/sellerAppUserLogin", login);
+        // a code to a phone, for a merchant who is logged in (binding, password changes)
+        api.on("seller/sendBindPhoneCode/", call -> {
+            api.merchant(call);
+            api.sendSmsCode(call.required("phone", "请输入手机号"));
+            return new ShopApi.Reply(null, "验证码已发送");
+        });
     }
 
     /** the account as the app's UserBean reads it: everything but the secrets */

@@ -80,6 +80,18 @@ public class ShopApi {
     public ShopApi(JsonObject db) {
         this.db = db;
         Accounts.register(this);
+        shopapi.Files.register(this);
+        Content.register(this);
+        Settings.register(this);
+        Register.register(this);
+        Store.register(this);
+        Goods.register(this);
+        Orders.register(this);
+        ReplaceOrders.register(this);
+        Money.register(this);
+        Promotion.register(this);
+        Services.register(this);
+        Friends.register(this);
     }
 
     /** a stand-in seeded from the data file (system property shopapi.seed, else stubs/shopapi/seed.json) */
@@ -103,6 +115,7 @@ public class ShopApi {
         if (server != null) {
             server.stop(0);
             ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+            server = null;
         }
     }
 
@@ -181,6 +194,43 @@ public class ShopApi {
         result.addProperty("totalRows", rows.size());
         result.add("data", slice);
         return result;
+    }
+
+    /** refuses a payment without the merchant's payment password (301 when none is set) */
+    public void checkPayPassword(JsonObject merchant, String password) {
+        JsonElement set = merchant.get("payPassword");
+        if (set == null || set.getAsString().isEmpty()) {
+            throw new ApiError(NO_PAY_PASSWORD, "用户支付密码未设置");
+        }
+        if (!set.getAsString().equals(password)) {
+            throw new ApiError("支付密码错误");
+        }
+    }
+
+    /**
+     * Books money on the merchant's balance and records it in the ledger (table "ledger"):
+     * balanceType "income" adds, "expense" and "withdraw" take away (refused beyond the balance).
+     */
+    public JsonObject ledger(JsonObject merchant, String balanceType, double amount, String name) {
+        double balance = Double.parseDouble(merchant.get("overallMoney").getAsString());
+        boolean out = !"income".equals(balanceType);
+        if (out && amount > balance + 1e-9) {
+            throw new ApiError("余额不足");
+        }
+        merchant.addProperty("overallMoney", money(out ? balance - amount : balance + amount));
+        JsonObject row = new JsonObject();
+        row.addProperty("id", nextId("ledger"));
+        row.addProperty("merchantId", merchant.get("id").getAsString());
+        row.addProperty("balanceType", balanceType);
+        row.addProperty("name", name);
+        row.addProperty("money", money(amount));
+        row.addProperty("dateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        table("ledger").add(row);
+        return row;
+    }
+
+    public static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
     }
 
     /** makes, keeps and "sends" (logs) an SMS code for the phone */

@@ -1,0 +1,33 @@
+package com.oblania.bean;
+
+import java.io.Serializable;
+
+/**
+ * 行业类型 / 商品属性值
+ */
+public class IndustryTypeBean implements Serializable {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return "IndustryTypeBean [id=" + id + ", name=" + name + "]";
+	}
+}

@@ -1,0 +1,122 @@
+package com.oblania.businesshandgo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bryant.network.NetworkTask;
+import com.oblania.app.JobnewApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import shopapi.ShopApi;
+
+/**
+ * Runs the app under Robolectric against a fresh shop API stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+    protected ShopApi api;
+
+    @Before
+    public void startShopApi() throws IOException {
+        api = ShopApi.fromSeed().start(0);
+        System.setProperty("shop.api", api.url());
+    }
+
+    @After
+    public void stopShopApi() {
+        api.stop();
+        System.clearProperty("shop.api");
+    }
+
+    protected JobnewApplication app() {
+        return (JobnewApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** lets the app's requests finish and runs what they hand to the main thread */
+    protected void settle() {
+        int quiet = 0;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (quiet < 6 && System.currentTimeMillis() < deadline) {
+            boolean busy = api.busy() || requestsRunning() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
+            pause();
+        }
+    }
+
+    /** waits until the condition holds, running the main thread meanwhile */
+    protected void until(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(app(), screen));
+    }
+
+    /** the next screen the app started, or null */
+    protected Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not clickable: " + view, view.performClick());
+        settle();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static int requestsRunning() {
+        try {
+            Field field = NetworkTask.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            return ((ThreadPoolExecutor) field.get(null)).getActiveCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.oblania.businesshandgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bryant.utils.SharedPreferenceUtils;
+import com.oblania.bean.UserBean;
+
+import org.junit.Test;
+
+public class StartTest extends ShopTestCase {
+
+    private Intent splashRoute() {
+        SplashActivity splash = launch(SplashActivity.class);
+        until(() -> splash.isFinishing());
+        settle();
+        Intent next = nextStarted();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void firstRunShowsTheGuideThenTheLoginScreen() {
+        Intent guideIntent = splashRoute();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+        GuideActivity guide = launch(GuideActivity.class, guideIntent);
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.GONE, guide.findViewById(R.id.btn).getVisibility());
+        pager.setCurrentItem(3);
+        click(guide, R.id.btn);
+
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("", login.getStringExtra("phone"));
+        assertFalse(new SharedPreferenceUtils(app()).getBoolean("isFirst", true));
+        // the guide shows once: the next start goes to the login screen
+        assertEquals(LoginActivity.class.getName(), splashRoute().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedAccountLogsInByItself() {
+        new SharedPreferenceUtils(app()).set("isFirst", false);
+        UserBean saved = new UserBean();
+        saved.setUsername("13800000001");
+        saved.setPassword("123456");
+        app().saveData(saved);
+
+        Intent next = splashRoute();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("好味小馆", app().info.getStorename());
+        assertEquals("123456", app().info.getPassword());
+        assertTrue(app().info.getToken().length() > 0);
+    }
+
+    @Test
+    public void savedUsernameOnlyOpensTheLoginScreenFilledIn() {
+        new SharedPreferenceUtils(app()).set("isFirst", false);
+        UserBean saved = new UserBean();
+        saved.setUsername("13800000002");
+        app().saveData(saved);
+
+        Intent next = splashRoute();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800000002", next.getStringExtra("phone"));
+    }
+}

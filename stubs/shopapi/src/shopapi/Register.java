@@ -1,0 +1,10 @@
+/*
+ * Shop API stand-in: registration and password recovery.
+ */
+package shopapi;
+
+class Register {
+
+    static void register(ShopApi api) {
+    }
+}

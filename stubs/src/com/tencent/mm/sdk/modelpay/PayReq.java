@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the legacy WeChat SDK's pay request (com.tencent.mm.sdk.modelpay.PayReq): the
+ * fields the app fills from the server's prepay order.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}
