@@ -122,7 +122,7 @@ public class BalanceOfPaymentsAdapter extends BaseAdapter {
                 switch (tag) {
                     case 2:
                         Intent intent = new Intent(context, PresentParticularsActivity.class);
-                        intent.putExtra("", bean.getId());
+                        intent.putExtra("id", bean.getId());
                         context.startActivity(intent);
 
                         break;
