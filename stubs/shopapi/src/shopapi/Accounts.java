@@ -19,6 +19,7 @@ class Accounts {
                 throw new ApiError("密码错误");
             }
             m.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            Promotion.codes(api, m);
             return user(m);
         };
         api.on("main/sellerAppUserLogin", login);

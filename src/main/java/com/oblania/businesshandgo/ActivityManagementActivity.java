@@ -252,7 +252,7 @@ public class ActivityManagementActivity extends BaseActivity implements PullToRe
 		content_text = (TextView) convertView.findViewById(R.id.content_text);
 		content_text.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(text)) {
-			content.setText(text);
+			content_text.setText(text);
 		}
 		cancel_button = (Button) convertView.findViewById(R.id.cancel_button);
 		confirm_button = (Button) convertView

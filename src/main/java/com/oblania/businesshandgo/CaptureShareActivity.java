@@ -72,7 +72,7 @@ public class CaptureShareActivity extends BaseActivity
 			topBar.setTitle("推广码");
 			prompt.setText("请选择分享方式");
 			topBar.setRightBtnDrawable(R.drawable.share);
-			System.out.println("extemsionQrCode"+app.info.getPaymentQrCode());
+			System.out.println("extemsionQrCode"+app.info.getExtemsionQrCode());
 			if (!TextUtils.isEmpty(app.info.getExtemsionQrCode()))
 			{
 				ImageLoader.getInstance().displayImage(app.info.getExtemsionQrCode(), img,
@@ -110,7 +110,7 @@ public class CaptureShareActivity extends BaseActivity
 					public void onShareItemClick(int positon)
 					{
 						String title = "分享来自首逛商家";
-						String imgUrl = app.info.getPaymentQrCode();
+						String imgUrl = app.info.getExtemsionQrCode();
 
 						System.out.println("app.info.getPaymentQrCode()==="
 	+app.info.getPaymentQrCode());
