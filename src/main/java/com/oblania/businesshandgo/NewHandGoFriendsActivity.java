@@ -92,7 +92,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 	/**
 	 * 陌生人列表
 	 */
-	private void getFriendsAddList(boolean isNet, boolean isLoadMore) {
+	private void getFriendsAddList(boolean isNet, final boolean isLoadMore) {
 		// Load-more moves to the next page and any other call starts again at page 1. This runs
 		// before the network checks below, so the page number changes even when no request goes
 		// out.
@@ -123,7 +123,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 					if (ErrorChecker.success(act, rs, true)) {
 						// A null or empty page leaves the rows already shown in place.
 						if (rs.data.getData() != null && rs.data.getData().size() > 0) {
-							setData(rs.data.getData());
+							setData(rs.data.getData(), isLoadMore);
 						}
 					}
 					
@@ -148,6 +148,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 						progressDialog.dismiss();
 					}
 					// Runs after success or error, so the next call can send again.
+					listView.setLoading(isLoadMore, false);
 					networkTask = null;
 				}
 
@@ -158,9 +159,11 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 			});
 		}
 	}
-	private void setData(List<VisitingFriends> data) {
-		// The adapter holds only the most recently fetched page, so a load-more page takes the
-		// place of earlier rows.
+	private void setData(List<VisitingFriends> data, boolean loadMore) {
+		// A load-more page goes after the rows already shown.
+		if (loadMore) {
+			data.addAll(0, adapter.data);
+		}
 		adapter.data = data;
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetInvalidated();
