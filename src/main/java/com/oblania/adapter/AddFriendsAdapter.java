@@ -75,7 +75,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         if (tag == 2) {
             if (bean.getMake() == 0) {
                 holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
-                holder.btn.setText("邀请");
+                holder.btn.setText("");
                 holder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -88,7 +88,7 @@ public class AddFriendsAdapter extends BaseAdapter {
                 switch (bean.getIsFriends()) {
                     case 0:// 添加朋友
                         holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
-                        holder.btn.setText("添加");
+                        holder.btn.setText("");
                         holder.btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class AddFriendsAdapter extends BaseAdapter {
                     case 1:// 已添加朋友
                         holder.btn.setTextColor(context.getResources().getColor(R.color.grey_black_text));
                         holder.btn.setBackgroundResource(R.color.transparent);
-                        holder.btn.setText("已添加");
+                        holder.btn.setText("");
                         break;
                 }
             }
@@ -109,7 +109,7 @@ public class AddFriendsAdapter extends BaseAdapter {
             switch (bean.getMake()) {
                 case 0:
                     holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
-                    holder.btn.setText("同意");
+                    holder.btn.setText("");
                     holder.btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -122,14 +122,14 @@ public class AddFriendsAdapter extends BaseAdapter {
                 case 1:// 已添加朋友
                     holder.btn.setTextColor(context.getResources().getColor(R.color.grey_black_text));
                     holder.btn.setBackgroundResource(R.color.transparent);
-                    holder.btn.setText("已添加");
+                    holder.btn.setText("");
                     break;
             }
         } else {
             switch (bean.getIsFriends()) {
                 case 0:// 添加朋友
                     holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
-                    holder.btn.setText("添加");
+                    holder.btn.setText("");
                     holder.btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -142,7 +142,7 @@ public class AddFriendsAdapter extends BaseAdapter {
                 case 1:// 已添加朋友
                     holder.btn.setTextColor(context.getResources().getColor(R.color.grey_black_text));
                     holder.btn.setBackgroundResource(R.color.transparent);
-                    holder.btn.setText("已添加");
+                    holder.btn.setText("");
                     break;
             }
         }

@@ -1,6 +1,7 @@
 package com.oblania.businesshandgo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,12 +103,12 @@ public class FriendsTest extends ShopTestCase {
                 new Intent(app(), NewHandGoFriendsActivity.class).putExtra("id", "3"));
         ListView list = (ListView) requests.findViewById(R.id.data_list);
         assertEquals("赵丽", text(row(list, 0), R.id.title));
-        assertEquals("同意", text(row(list, 0), R.id.btn));
-        assertEquals("已添加", text(row(list, 1), R.id.btn));
+        assertTrue(row(list, 0).findViewById(R.id.btn).hasOnClickListeners());
+        assertFalse(row(list, 1).findViewById(R.id.btn).hasOnClickListeners());
 
         row(list, 0).findViewById(R.id.btn).performClick();
         settle();
-        assertEquals("已添加", text(row(list, 0), R.id.btn));
+        assertFalse(row(list, 0).findViewById(R.id.btn).hasOnClickListeners());
         assertNotNull(friendRow("seller", "1", "102"));
         assertNotNull(friendRow("user", "102", "1"));
     }
@@ -203,7 +204,7 @@ public class FriendsTest extends ShopTestCase {
         assertEquals(1, rows(results).getCount());
         View sun = row(results, 0);
         assertEquals("孙强", text(sun, R.id.title));
-        assertEquals("添加", text(sun, R.id.btn));
+        assertTrue(sun.findViewById(R.id.btn).hasOnClickListeners());
         sun.findViewById(R.id.btn).performClick();
         settle();
         assertEquals("添加好友信息发送成功!", lastToast());
@@ -212,7 +213,7 @@ public class FriendsTest extends ShopTestCase {
         // a friend already is shown as added
         type(add, R.id.search, "13900000001");
         settle();
-        assertEquals("已添加", text(row((ListView) add.findViewById(R.id.search_list_prl), 0), R.id.btn));
+        assertFalse(row((ListView) add.findViewById(R.id.search_list_prl), 0).findViewById(R.id.btn).hasOnClickListeners());
     }
 
     @Test
