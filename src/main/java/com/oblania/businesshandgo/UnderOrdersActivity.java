@@ -137,7 +137,7 @@ public class UnderOrdersActivity extends BaseActivity {
                                 Toast.makeText(ctx, "请输入交易金额!", Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                int i = Integer.parseInt(price);
+                                float i = Float.parseFloat(price);
 
                                 //使用费%
                                 Float useFee = new Float(integralBean.getUseFee());
