@@ -261,8 +261,12 @@ public class ChangePasswordActivity extends BaseActivity
 						if (ErrorChecker.success(act, rs1, true))
 						{
 							UIUtils.toast(ctx, rs1.codeTxt, 3*1000); 
-							app.info.setPassword(password);
-							app.saveData(app.info);
+							// 支付密码不是登录密码，只有登录密码要存下来自动登录用
+							if (mark != 2)
+							{
+								app.info.setPassword(password);
+								app.saveData(app.info);
+							}
 							finish();
 						}
 					}
