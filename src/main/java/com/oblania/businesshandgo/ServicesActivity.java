@@ -107,7 +107,7 @@ public class ServicesActivity extends BaseActivity {
         // still fetched below.
         switch (mark) {
             case 1:
-                getEditAgreement("advertisementservices ");// 获取web页面
+                getEditAgreement("advertisementservices");// 获取web页面
                 break;
             case 2:
                 getEditAgreement("technical"); // 获取web页面
