@@ -433,6 +433,16 @@ public class UploadPhotosActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 关闭后不再接收选图/删图广播；查看时改过的上限恢复为默认的9张
+		unregisterReceiver(updateImageReceiver);
+		if (setUpShopBean != null) {
+			Bimp.max = 9;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Installs a new adapter so every cell, including the add cell, is rebuilt from images.
 	 */
