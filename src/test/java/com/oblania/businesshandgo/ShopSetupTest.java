@@ -2,7 +2,6 @@ package com.oblania.businesshandgo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +10,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.map.LocationActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.oblania.bean.IndustryTypeBean;
 import com.oblania.bean.SelectItem;
+import com.oblania.pic.Bimp;
+import com.oblania.pic.PhotoActivity;
+import com.oblania.pic.SelectPicActivity;
 import com.oblania.view.TopBar;
 import com.view.GridTagView.GridTagView;
 import com.view.GridTagView.TagBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import javax.imageio.ImageIO;
 
 import shopapi.Store;
@@ -72,7 +84,10 @@ public class ShopSetupTest extends ShopTestCase {
     private File photo(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        File file = new File(dir, name);
+        return image(new File(dir, name));
+    }
+
+    private static File image(File file) throws Exception {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
@@ -197,8 +212,8 @@ public class ShopSetupTest extends ShopTestCase {
     /** store 2 with the five steps in, waiting for the operator */
     private void inAudit() {
         at("five");
-        store().add("imgs", new com.google.gson.JsonParser().parse("[\"http://files.example/a.jpg\"]"));
-        store().add("imgsz", new com.google.gson.JsonParser().parse("[\"http://files.example/b.jpg\"]"));
+        store().add("imgs", JsonParser.parseString("[\"http://files.example/a.jpg\"]"));
+        store().add("imgsz", JsonParser.parseString("[\"http://files.example/b.jpg\"]"));
         store().addProperty("audit", "audit");
         api.find("merchants", "id", "2").addProperty("isStoreOver", true);
     }
@@ -258,7 +273,7 @@ public class ShopSetupTest extends ShopTestCase {
         assertEquals(SetUpShopActivity.class.getName(), login().getComponent().getClassName());
     }
 
-    private void tap(android.widget.AdapterView<?> list, int... positions) {
+    private void tap(AdapterView<?> list, int... positions) {
         for (int p : positions) {
             list.performItemClick(null, p, 0);
         }
@@ -301,7 +316,7 @@ public class ShopSetupTest extends ShopTestCase {
         // the picker reopened with two chosen: they are ticked, and no more than six in all
         Intent again = new Intent(app(), SelectItemsActivity.class).putExtra("editType", 1)
                 .putExtra("multiSelect", true).putExtra("selectMaxValue", 6)
-                .putExtra("industrySelectIds", new java.util.ArrayList<>(java.util.Arrays.asList("1", "3")));
+                .putExtra("industrySelectIds", new ArrayList<>(Arrays.asList("1", "3")));
         SelectItemsActivity select = launch(SelectItemsActivity.class, again);
         ListView list = select.findViewById(R.id.listView);
         assertTrue(((SelectItem) list.getAdapter().getItem(0)).isSelected());
@@ -374,5 +389,102 @@ public class ShopSetupTest extends ShopTestCase {
         assertEquals("南山区", store().get("district").getAsString());
         assertEquals("科技园路2号101室", store().get("address").getAsString());
         assertEquals(113.95, store().get("lng").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void storePhotosThenCertificationWithTheAgreementGoToAudit() throws Exception {
+        Intent setup = login();
+        at("four");
+        photo("front.png");
+        photo("inside.png");
+        SetUpShopActivity shop = launch(SetUpShopActivity.class, setup);
+        click(shop, R.id.store_photos_layout);
+        Intent storePhotos = nextStarted();
+        assertEquals(2, storePhotos.getIntExtra("mark", 0));
+        ActivityController<UploadPhotosActivity> first = Robolectric.buildActivity(UploadPhotosActivity.class, storePhotos).setup();
+        UploadPhotosActivity photos = first.get();
+        assertEquals(View.GONE, photos.findViewById(R.id.rule_layout).getVisibility());
+        GridView grid = photos.findViewById(R.id.gridview);
+        tap(grid, 0);
+        sheet("从手机相册选择");
+        SelectPicActivity gallery = launch(SelectPicActivity.class, nextStarted());
+        tap((GridView) gallery.findViewById(R.id.gridview), 0, 1);
+        click(gallery, R.id.bt);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(2, api.files.size());
+        click(photos, R.id.btn_submit);
+        assertTrue(photos.isFinishing());
+        first.destroy();
+        assertEquals(2, store().getAsJsonArray("imgs").size());
+        assertEquals("five", step());
+
+        // certification, from the camera, with the merchant agreement
+        click(shop, R.id.certification_information_layout);
+        photos = launch(UploadPhotosActivity.class, nextStarted());
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.rule_layout).getVisibility());
+        tap((GridView) photos.findViewById(R.id.gridview), 0);
+        sheet("拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(shot.getPath()));
+        shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(3, api.files.size());
+        click(photos, R.id.btn_submit);
+        assertEquals("请确认是否同意商家协议！", lastToast());
+        click(photos, R.id.agreement);
+        ShadowActivity.IntentForResult agree = startedForResult(photos, BusinessAgreementActivity.class);
+        BusinessAgreementActivity agreement = launch(BusinessAgreementActivity.class, agree.intent);
+        WebView page = agreement.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("商户入驻协议"));
+        click(agreement, R.id.btn_submit);
+        shadowOf(photos).receiveResult(agree.intent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+        assertEquals(R.drawable.reg_ischeck, drawn(photos, R.id.img));
+
+        click(photos, R.id.btn_submit);
+        assertTrue(photos.isFinishing());
+        assertEquals(1, store().getAsJsonArray("imgsz").size());
+        assertEquals("audit", store().get("audit").getAsString());
+        assertTrue(api.find("merchants", "id", "2").get("isStoreOver").getAsBoolean());
+        assertEquals(R.drawable.img_five2, drawn(shop, R.id.img_five));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.state).getVisibility());
+    }
+
+    @Test
+    public void photosCanBeRemovedAndSavedOnesAreOnlyShown() throws Exception {
+        login();
+        at("five");
+        store().add("imgs", JsonParser.parseString("[\"http://files.example/a.jpg\", \"http://files.example/b.jpg\"]"));
+        photo("licence.png");
+        SetUpShopActivity shop = launch(SetUpShopActivity.class, new Intent(app(), SetUpShopActivity.class).putExtra("mark", 2));
+        // the saved store photos: shown only, no more to add
+        click(shop, R.id.store_photos_layout);
+        ActivityController<UploadPhotosActivity> saved = Robolectric.buildActivity(UploadPhotosActivity.class, nextStarted()).setup();
+        settle();
+        assertEquals(View.GONE, saved.get().findViewById(R.id.btn_submit).getVisibility());
+        GridView grid = saved.get().findViewById(R.id.gridview);
+        assertEquals(View.GONE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.item_grida_image).getVisibility());
+        saved.destroy();
+
+        // the certification after it may take nine pictures; one taken off in the viewer is gone
+        click(shop, R.id.certification_information_layout);
+        UploadPhotosActivity photos = launch(UploadPhotosActivity.class, nextStarted());
+        grid = photos.findViewById(R.id.gridview);
+        tap(grid, 0);
+        sheet("从手机相册选择");
+        assertEquals(9, Bimp.canSelectCount);
+        SelectPicActivity gallery = launch(SelectPicActivity.class, nextStarted());
+        tap((GridView) gallery.findViewById(R.id.gridview), 0);
+        click(gallery, R.id.bt);
+        assertEquals(1, api.files.size());
+        tap(grid, 0);
+        PhotoActivity viewer = launch(PhotoActivity.class, nextStarted());
+        click(viewer, R.id.photo_bt_del);
+        assertTrue(viewer.isFinishing());
+        assertEquals(1, grid.getAdapter().getCount());
+        click(photos, R.id.btn_submit);
+        assertEquals("请添加服务图片", lastToast());
+        assertFalse(store().has("imgsz"));
     }
 }
