@@ -192,7 +192,8 @@ public class CommodityDetailsActivity extends BaseActivity {
 						for (Element e : es) {
 							if ("span".equals(e.tagName())) {
 								System.out.println("text==============="+e.text());
-								desData.add(new ProductDesListItem(1, e.text()));
+								// wholeText keeps the "\n" that text() would collapse to a space
+								desData.add(new ProductDesListItem(1, e.wholeText()));
 							} else if ("img".equals(e.tagName())) {
 								desData.add(new ProductDesListItem(2, e.attr("src")));
 							}

@@ -33,7 +33,8 @@ public class ExpandableHeightListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (isExpanded()) {
+        // 在ScrollView中(高度不限)也量全部行，否则只量出一行
+        if (isExpanded() || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             // 给一个足够大的AT_MOST高度，让ListView把所有行都量进去
             int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
