@@ -50,7 +50,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void eachKindOfNoticeOpensItsListAndOpeningMarksItRead() {
-        login("13800000001");
+        login("13800000001", "123456");
         MessageActivity message = launch(MessageActivity.class);
         ListView list = (ListView) message.findViewById(R.id.listView);
         MessageAdapter notices = (MessageAdapter) list.getAdapter();
@@ -98,7 +98,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void agreeingToAFriendRequestMakesBothFriends() {
-        login("13800000001");
+        login("13800000001", "123456");
         NewHandGoFriendsActivity requests = launch(NewHandGoFriendsActivity.class,
                 new Intent(app(), NewHandGoFriendsActivity.class).putExtra("id", "3"));
         ListView list = (ListView) requests.findViewById(R.id.data_list);
@@ -128,7 +128,7 @@ public class FriendsTest extends ShopTestCase {
             request.addProperty("read", false);
             api.table("friendRequests").add(request);
         }
-        login("13800000001");
+        login("13800000001", "123456");
         NewHandGoFriendsActivity requests = launch(NewHandGoFriendsActivity.class,
                 new Intent(app(), NewHandGoFriendsActivity.class).putExtra("id", "3"));
         ListView list = (ListView) requests.findViewById(R.id.data_list);
@@ -145,7 +145,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void friendsTabListsFriendsByInitialAndOpensAProfile() {
-        login("13800000001");
+        login("13800000001", "123456");
         MessageActivity message = launch(MessageActivity.class);
         ListView list = friendsList(message);
         assertEquals(2, rows(list).getCount());
@@ -169,7 +169,7 @@ public class FriendsTest extends ShopTestCase {
         addFriend("seller", "2", "");
         addFriend("user", "102", "8号桌");
         addFriend("user", "104", "");
-        login("13800000001");
+        login("13800000001", "123456");
         MessageActivity message = launch(MessageActivity.class);
         ListView list = friendsList(message);
         List<String> names = new ArrayList<>();
@@ -196,7 +196,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void searchByNumberAndAdd() {
-        login("13800000001");
+        login("13800000001", "123456");
         AddFriendsActivity add = launch(AddFriendsActivity.class);
         type(add, R.id.search, "SG10004");
         settle();
@@ -218,7 +218,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void aScannedRequestShowsForTheOtherMerchantWhoAgrees() {
-        login("13800000001");
+        login("13800000001", "123456");
         MessageActivity message = launch(MessageActivity.class);
         click(message, R.id.more);
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.scan_button).performClick();
@@ -230,7 +230,7 @@ public class FriendsTest extends ShopTestCase {
         settle();
         assertEquals("添加好友信息发送成功!", lastToast());
 
-        login("13800000002");
+        login("13800000002", "123456");
         MessageActivity other = launch(MessageActivity.class);
         ListView notices = (ListView) other.findViewById(R.id.listView);
         View friend = row(notices, 0);
@@ -256,7 +256,7 @@ public class FriendsTest extends ShopTestCase {
         contact("李老板", "13800000002");
         contact("王小明", "139-0000-0001");
         contact("我", "13800000001");
-        login("13800000001");
+        login("13800000001", "123456");
         AddFriendsActivity add = launch(AddFriendsActivity.class);
         click(add, R.id.contacts_layout);
         ContactsActicity contacts = launch(ContactsActicity.class, nextStarted());
@@ -282,7 +282,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void addingYourselfAnUnknownIdOrAFriendIsRefused() {
-        login("13800000001");
+        login("13800000001", "123456");
         AddFriendsActivity add = launch(AddFriendsActivity.class);
         String[] codes = {"x|uid:1,gametype:seller,HandGo:SG20001", "x|uid:999,gametype:seller,HandGo:0",
                 "x|uid:101,gametype:user,HandGo:SG10001"};
@@ -302,7 +302,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void profileShowsTheFriendChangesTheRemarkAndOpensAChat() {
-        login("13800000001");
+        login("13800000001", "123456");
         PersonalInformationActivity profile = profile(103);
         assertEquals("Tom", text(profile, R.id.user_name));
         assertEquals("SG10003", text(profile, R.id.number));
@@ -332,7 +332,7 @@ public class FriendsTest extends ShopTestCase {
     @Test
     public void anEmptyRemarkGivesBackTheFriendsOwnName() {
         addFriend("user", "102", "小赵");
-        login("13800000001");
+        login("13800000001", "123456");
         PersonalInformationActivity profile = profile(102);
         assertEquals("小赵", text(profile, R.id.user_name));
         click(profile, R.id.name_layout);
@@ -348,7 +348,7 @@ public class FriendsTest extends ShopTestCase {
 
     @Test
     public void deletingAFriendEndsItForBothAndTheyCanBeAskedAgain() {
-        login("13800000001");
+        login("13800000001", "123456");
         PersonalInformationActivity profile = profile(101);
         ((TopBar) profile.findViewById(R.id.personal_information_tbr)).getRightBtn().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
@@ -375,16 +375,6 @@ public class FriendsTest extends ShopTestCase {
     }
 
     // ---- helpers ----
-
-    private void login(String username) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, username);
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        while (nextStarted() != null) {
-            // the home screen it opens is not needed here
-        }
-    }
 
     /** the friend's profile as the friends list opens it */
     private PersonalInformationActivity profile(int uid) {

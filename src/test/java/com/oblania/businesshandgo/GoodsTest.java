@@ -136,7 +136,7 @@ public class GoodsTest extends ShopTestCase {
 
     @Test
     public void publishingRefusesMissingFields() {
-        login();
+        login("13800000001", "123456");
         AddCommodityActivity add = launch(AddCommodityActivity.class);
         assertEquals("请添加图片", publish(add));
         picture(add, R.id.single_photo_btn);
@@ -165,7 +165,7 @@ public class GoodsTest extends ShopTestCase {
 
     @Test
     public void specificationCombinationsSetThePrices() {
-        login();
+        login("13800000001", "123456");
         AddCommodityActivity add = launch(AddCommodityActivity.class);
         industries(add);
         click(add, R.id.specifications_layout);
@@ -230,7 +230,7 @@ public class GoodsTest extends ShopTestCase {
 
     @Test
     public void inStoreCategoriesAreAddedAndRenamed() {
-        login();
+        login("13800000001", "123456");
         ShopTypeOneActivity one = launch(ShopTypeOneActivity.class, new Intent(app(), ShopTypeOneActivity.class).putExtra("title", "店铺一级分类"));
         ListView list = one.findViewById(R.id.listView);
         tap(one, "新增");
@@ -339,17 +339,9 @@ public class GoodsTest extends ShopTestCase {
 
     // ---- helpers ----
 
-    private void login() {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        nextStarted();
-    }
-
     /** the goods list as the home screen's tile opens it */
     private CommodityManagementActivity goodsList() {
-        login();
+        login("13800000001", "123456");
         return launch(CommodityManagementActivity.class);
     }
 

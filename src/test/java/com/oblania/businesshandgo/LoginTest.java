@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class LoginTest extends ShopTestCase {
 
-    private LoginActivity login(String username, String password) {
+    private LoginActivity submit(String username, String password) {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_user_name, username);
         type(login, R.id.et_password, password);
@@ -26,7 +26,7 @@ public class LoginTest extends ShopTestCase {
 
     @Test
     public void unfinishedStoreOpensShopSetup() throws Exception {
-        LoginActivity login = login("13800000002", "123456");
+        LoginActivity login = submit("13800000002", "123456");
 
         Intent next = nextStarted();
         assertEquals(SetUpShopActivity.class.getName(), next.getComponent().getClassName());
@@ -41,7 +41,7 @@ public class LoginTest extends ShopTestCase {
 
     @Test
     public void finishedStoreOpensTheHomeScreen() {
-        login("13800000001", "123456");
+        submit("13800000001", "123456");
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("好味小馆", app().info.getStorename());
@@ -50,7 +50,7 @@ public class LoginTest extends ShopTestCase {
     @Test
     public void finishedStoreNotYetApprovedOpensShopSetup() {
         api.find("merchants", "username", "13800000001").addProperty("isJump", false);
-        login("13800000001", "123456");
+        submit("13800000001", "123456");
 
         Intent next = nextStarted();
         assertEquals(SetUpShopActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +59,7 @@ public class LoginTest extends ShopTestCase {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
-        LoginActivity login = login("13800000001", "wrong-password");
+        LoginActivity login = submit("13800000001", "wrong-password");
 
         assertEquals("密码错误", lastToast());
         assertNull(nextStarted());
@@ -69,11 +69,11 @@ public class LoginTest extends ShopTestCase {
 
     @Test
     public void fieldsAreCheckedBeforeAnyRequest() {
-        login("", "123456");
+        submit("", "123456");
         assertEquals("请输入账号!", lastToast());
-        login("13800000001", "");
+        submit("13800000001", "");
         assertEquals("请输入密码!", lastToast());
-        login("13800000001", "12345");
+        submit("13800000001", "12345");
         assertEquals("密码长度不能小于6位!", lastToast());
         assertNull(nextStarted());
     }

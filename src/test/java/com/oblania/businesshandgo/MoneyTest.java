@@ -32,14 +32,6 @@ import java.util.List;
 
 public class MoneyTest extends ShopTestCase {
 
-    private void login(String username) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, username);
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        nextStarted();
-    }
-
     private JsonObject merchant1() {
         return api.find("merchants", "id", "1");
     }
@@ -94,7 +86,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void balanceAndPointsShowTheLedgerWithPaymentsBookedElsewhere() {
-        login("13800000001");
+        login("13800000001", "123456");
         // a customer's payment booked by another part of the stand-in
         api.ledger(merchant1(), "income", 30, "孙强 付款");
         FinancialManagementActivity screen = financial();
@@ -119,7 +111,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void recordsAreTheMerchantsOwnAndPagedNewestFirst() {
-        login("13800000001");
+        login("13800000001", "123456");
         for (int i = 1; i <= 11; i++) {
             api.ledger(merchant1(), "expense", i, "费用" + i);
         }
@@ -139,7 +131,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void withdrawalRecordOpensItsDetail() {
-        login("13800000001");
+        login("13800000001", "123456");
         FinancialManagementActivity screen = financial();
         ListView withdrawals = list(screen, 2);
         HeaderViewListAdapter wrapper = (HeaderViewListAdapter) withdrawals.getAdapter();
@@ -191,7 +183,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void withdrawalLowersTheBalanceAndShowsInTheRecords() {
-        login("13800000001");
+        login("13800000001", "123456");
         FinancialManagementActivity screen = financial();
         PresentApplicationActivity withdraw = withdrawalWithCard(screen);
         assertEquals("500.00", text(withdraw.getWindow().getDecorView(), R.id.balance));
@@ -214,7 +206,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void withdrawalIsRefusedOnAWrongPasswordOrAmountAndWithoutPasswordOffersToSetOne() {
-        login("13800000001");
+        login("13800000001", "123456");
         PresentApplicationActivity withdraw = withdrawalWithCard(financial());
 
         type(withdraw, R.id.et_price, "");
@@ -248,7 +240,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void rechargeMakesAnOrderThatAlipayAndWeChatLeaveUnpaid() {
-        login("13800000001");
+        login("13800000001", "123456");
         FinancialManagementActivity screen = financial();
         click(screen, R.id.recharge);
         RechargeActivity recharge = launch(RechargeActivity.class, started(RechargeActivity.class));
@@ -278,7 +270,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void bankCardsAreAddedListedAndDeleted() {
-        login("13800000001");
+        login("13800000001", "123456");
         MyBankCardActivity cards = launch(MyBankCardActivity.class);
         ListView list = cards.findViewById(R.id.listView);
         assertEquals(List.of("中国工商银行 **** **** **** 6789"), cardRows(list));
@@ -336,7 +328,7 @@ public class MoneyTest extends ShopTestCase {
 
     @Test
     public void paymentPasswordIsSetWithACodeSentToTheAccountsPhone() {
-        login("13800000002");
+        login("13800000002", "123456");
         SetPaymentPasswordActivity set = launch(SetPaymentPasswordActivity.class);
         type(set, R.id.et_phone, "13800000002");
         click(set, R.id.tv_send_code);

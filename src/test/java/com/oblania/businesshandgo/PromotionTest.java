@@ -46,14 +46,6 @@ import javax.imageio.ImageIO;
 
 public class PromotionTest extends ShopTestCase {
 
-    private void login(String username) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, username);
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        nextStarted();
-    }
-
     private <T extends Activity> T follow(Class<T> screen) {
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -95,7 +87,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void showsTheCodesFromTheStandInAndSharesThePromotionCode() throws IOException {
-        login("13800000001");
+        login("13800000001", "123456");
         JsonObject merchant = api.find("merchants", "id", "1");
         String payUrl = merchant.get("paymentQrCode").getAsString();
         String extensionUrl = merchant.get("extemsionQrCode").getAsString();
@@ -131,7 +123,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void cardCodeAndEveryCodeIsMadeOnceForItsOwnText() throws IOException {
-        login("13800000001");
+        login("13800000001", "123456");
         String card = app().info.getMyQRCode();
         Intent intent = new Intent(app(), CaptureShareActivity.class).putExtra("mark", 3);
         CaptureShareActivity screen = launch(CaptureShareActivity.class, intent);
@@ -145,10 +137,10 @@ public class PromotionTest extends ShopTestCase {
         assertEquals(150, image.getWidth());
         assertFalse(Arrays.equals(served(pay), served(extension)));
         assertFalse(Arrays.equals(served(pay), served(card)));
-        login("13800000001");
+        login("13800000001", "123456");
         assertEquals(pay, app().info.getPaymentQrCode());
         assertEquals(card, app().info.getMyQRCode());
-        login("13800000002");
+        login("13800000002", "123456");
         assertNotEquals(pay, app().info.getPaymentQrCode());
         assertFalse(Arrays.equals(served(pay), served(app().info.getPaymentQrCode())));
     }
@@ -180,7 +172,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void promotedCustomersWithTheTotalThenADateRange() {
-        login("13800000001");
+        login("13800000001", "123456");
         AlreadyPromotionActivity promoted = launch(AlreadyPromotionActivity.class);
         assertEquals("3", text(promoted, R.id.totalRows));
         assertEquals(List.of("Tom", "赵丽", "王小明"), names(promotions(promoted).data));
@@ -216,7 +208,7 @@ public class PromotionTest extends ShopTestCase {
             customer.addProperty("registerTime", String.format("2026-09-%02d 08:00:00", i));
             api.table("customers").add(customer);
         }
-        login("13800000001");
+        login("13800000001", "123456");
         AlreadyPromotionActivity promoted = launch(AlreadyPromotionActivity.class);
         assertEquals("13", text(promoted, R.id.totalRows));
         assertEquals(10, promotions(promoted).data.size());
@@ -229,7 +221,7 @@ public class PromotionTest extends ShopTestCase {
                 .putExtra("startTime", "2026-09-10").putExtra("endTime", "2026-10-08");
         assertEquals(List.of("王小明", "新客10"), names(promotions(launch(PromotionDetailActivity.class, range)).data));
 
-        login("13800000002");
+        login("13800000002", "123456");
         promoted = launch(AlreadyPromotionActivity.class);
         assertEquals("1", text(promoted, R.id.totalRows));
         assertEquals(List.of("孙强"), names(promotions(promoted).data));
@@ -292,7 +284,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void createsAnActivityWithAPictureAndGoods() throws IOException {
-        login("13800000001");
+        login("13800000001", "123456");
         ActivityManagementActivity manage = launch(ActivityManagementActivity.class);
         // newest first, only this store's
         assertEquals(List.of(2, 1), activityIds(manage));
@@ -325,7 +317,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void editsAnActivityKeepingItsPictureAndDeletesOneAfterConfirming() {
-        login("13800000001");
+        login("13800000001", "123456");
         ActivityManagementActivity manage = launch(ActivityManagementActivity.class);
         api.find("activities", "id", "1").addProperty("imgUrl", "http://cdn.shop.example/old.jpg");
 
@@ -362,7 +354,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void anActivityGoneMeanwhileIsRefusedAndTheLastGoodStaysTicked() {
-        login("13800000001");
+        login("13800000001", "123456");
         ActivityManagementActivity manage = launch(ActivityManagementActivity.class);
         View first = row(manage, 0);
         api.table("activities").remove(api.find("activities", "id", "2"));

@@ -35,13 +35,6 @@ public class RegisterTest extends ShopTestCase {
         type(screen, R.id.et_confirm_password, confirm);
     }
 
-    private void login(String username, String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, username);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_submit);
-    }
-
     @Test
     public void newMerchantRegistersAndLogsIn() {
         LoginActivity login = launch(LoginActivity.class);

@@ -38,11 +38,7 @@ public class ReplaceOrdersTest extends ShopTestCase {
     private JsonObject merchant;
 
     private void login() {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("13800000001", "123456").getComponent().getClassName());
         merchant = api.find("merchants", "id", "1");
     }
 

@@ -36,14 +36,6 @@ public class ServicesTest extends ShopTestCase {
 
     private static final int RIGHT = 3; // TopBar's right button
 
-    private void login(String username) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, username);
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        nextStarted();
-    }
-
     private Intent started(Class<?> screen) {
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -105,7 +97,7 @@ public class ServicesTest extends ShopTestCase {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "shop.png"));
-        login("13800000001");
+        login("13800000001", "123456");
         ServicesActivity page = services(R.id.technical_support_layout);
         assertTrue(agreement(page), agreement(page).contains("<h3>技术支持</h3>"));
         assertEquals("申请", rightText(page));
@@ -151,7 +143,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void eachMerchantAndTypeHasItsOwnStateAndARefusedApplicationMayBeMadeAgain() {
-        login("13800000002");
+        login("13800000002", "123456");
         // merchant 2: technical support approved (seed), advertising not applied for
         assertEquals("支付", rightText(services(R.id.technical_support_layout)));
         ServicesActivity ads = services(R.id.advertising_services_layout);
@@ -199,7 +191,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void balancePaymentLowersTheBalanceAndMarksTheServicePaid() {
-        login("13800000001");
+        login("13800000001", "123456");
         ServicesActivity page = services(R.id.advertising_services_layout);
         assertEquals("支付", rightText(page));
         ServicePayActivity screen = pay(page);
@@ -231,7 +223,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void alipayAndWeChatLeaveTheServiceUnpaid() {
-        login("13800000001");
+        login("13800000001", "123456");
         ServicePayActivity screen = pay(services(R.id.advertising_services_layout));
 
         click(screen, R.id.confirm_payment_amount);
@@ -252,7 +244,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void balancePaymentWithoutAPaymentPasswordOffersToSetOne() {
-        login("13800000002");
+        login("13800000002", "123456");
         ServicePayActivity screen = pay(services(R.id.technical_support_layout));
         payFromBalance(screen, "123456");
 
@@ -282,7 +274,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void accountNumberIsBoundWithTheCodeSentToItAndThenShown() {
-        login("13800000001");
+        login("13800000001", "123456");
         BindingHandGoAccountNumberActivity screen = bind("13900000001", true);
         assertFalse(screen.findViewById(R.id.tv_send_code).isEnabled());
         String code = api.smsCode("13900000001");
@@ -304,13 +296,13 @@ public class ServicesTest extends ShopTestCase {
         assertEquals("积分:250", text(mine, R.id.currentIntegral));
         assertEquals("爱逛街", text(mine, R.id.autograph));
         // the binding is the account's: a new login keeps it
-        login("13800000001");
+        login("13800000001", "123456");
         assertTrue(app().info.isSouguang());
     }
 
     @Test
     public void unknownOrTakenAccountNumbersAreRefused() {
-        login("13800000001");
+        login("13800000001", "123456");
         BindingHandGoAccountNumberActivity screen = bind("13900000009", true);
         type(screen, R.id.et_verification_code, api.smsCode("13900000009"));
         click(screen, R.id.btn_submit);
@@ -320,7 +312,7 @@ public class ServicesTest extends ShopTestCase {
         click(screen, R.id.btn_submit);
         assertTrue(screen.isFinishing());
 
-        login("13800000002");
+        login("13800000002", "123456");
         screen = bind("13900000004", true);
         type(screen, R.id.et_verification_code, api.smsCode("13900000004"));
         click(screen, R.id.btn_submit);
@@ -339,7 +331,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void knownServiceNumberIsBoundAndThenShownAndOthersAreRefused() {
-        login("13800000001");
+        login("13800000001", "123456");
         BindingServiceNumberActivity screen = launch(BindingServiceNumberActivity.class, serviceNumberEntry());
         type(screen, R.id.et_service_number, "QY9999");
         click(screen, R.id.btn_submit);
@@ -356,7 +348,7 @@ public class ServicesTest extends ShopTestCase {
         assertEquals("QY0002", text(details, R.id.service_number));
 
         // another merchant cannot take the same number
-        login("13800000002");
+        login("13800000002", "123456");
         screen = launch(BindingServiceNumberActivity.class, serviceNumberEntry());
         type(screen, R.id.et_service_number, "QY0002");
         click(screen, R.id.btn_submit);

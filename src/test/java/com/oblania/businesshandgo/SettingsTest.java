@@ -31,14 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsTest extends ShopTestCase {
 
     /** logs in through the login screen; the screen it opens */
-    private Intent login(String username, String password) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, username);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_submit);
-        return nextStarted();
-    }
-
     /** the settings screen as the home screen's set-up icon opens it, logged in */
     private SetUpActivity settings(String username, String password) {
         assertEquals(MainActivity.class.getName(), login(username, password).getComponent().getClassName());

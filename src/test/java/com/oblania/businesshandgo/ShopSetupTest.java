@@ -52,14 +52,6 @@ public class ShopSetupTest extends ShopTestCase {
     private static final String ID_CARD = "440305199001010018";
 
     /** logs merchant 2 in through the login screen; the screen it starts */
-    private Intent login() {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_user_name, "13800000002");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_submit);
-        return nextStarted();
-    }
-
     private JsonObject store() {
         return api.find("stores", "id", "2");
     }
@@ -118,7 +110,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void progressShowsDoneStepsAndOpensEachStep() {
-        Intent setup = login();
+        Intent setup = login("13800000002", "123456");
         at("three");
         SetUpShopActivity shop = launch(SetUpShopActivity.class, setup);
         assertEquals(R.drawable.img_one2, drawn(shop, R.id.img_one));
@@ -156,7 +148,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void basicInformationWithAStoreImageIsSaved() throws Exception {
-        login();
+        login("13800000002", "123456");
         File picture = photo("shop.png");
         PerfectInformationActivity info = launch(PerfectInformationActivity.class);
         click(info, R.id.edit_civ_head);
@@ -182,7 +174,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void basicInformationIsCheckedBeforeSending() throws Exception {
-        login();
+        login("13800000002", "123456");
         PerfectInformationActivity info = launch(PerfectInformationActivity.class);
         click(info, R.id.btn_submit);
         assertEquals("请完善店铺名称", lastToast());
@@ -225,7 +217,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void enteringTheShopWaitsForTheApproval() {
-        Intent setup = login();
+        Intent setup = login("13800000002", "123456");
         at("five");
         SetUpShopActivity shop = launch(SetUpShopActivity.class, setup);
         // step five not sent yet: nothing to audit
@@ -250,13 +242,13 @@ public class ShopSetupTest extends ShopTestCase {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(shop.isFinishing());
         // from now on the login goes straight to the shop
-        assertEquals(MainActivity.class.getName(), login().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("13800000002", "123456").getComponent().getClassName());
         assertEquals("李记面馆", app().info.getStorename());
     }
 
     @Test
     public void aRejectedStoreStartsAgainFromStepOne() {
-        Intent setup = login();
+        Intent setup = login("13800000002", "123456");
         inAudit();
         SetUpShopActivity shop = launch(SetUpShopActivity.class, setup);
         Store.reject(api, "2");
@@ -270,7 +262,7 @@ public class ShopSetupTest extends ShopTestCase {
         assertFalse(api.find("merchants", "id", "2").get("isStoreOver").getAsBoolean());
         click(shop, R.id.choice_of_industry_layout);
         assertEquals("请先完善上一步资料填写!", lastToast());
-        assertEquals(SetUpShopActivity.class.getName(), login().getComponent().getClassName());
+        assertEquals(SetUpShopActivity.class.getName(), login("13800000002", "123456").getComponent().getClassName());
     }
 
     private void tap(AdapterView<?> list, int... positions) {
@@ -282,7 +274,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void chosenIndustriesAreSaved() {
-        login();
+        login("13800000002", "123456");
         at("two");
         ChoiceOfIndustryActivity choice = launch(ChoiceOfIndustryActivity.class);
         click(choice, R.id.btn_submit);
@@ -311,7 +303,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void industryPickerLimitsKeepsChoicesAndShowsSavedOnes() {
-        login();
+        login("13800000002", "123456");
         at("three");
         // the picker reopened with two chosen: they are ticked, and no more than six in all
         Intent again = new Intent(app(), SelectItemsActivity.class).putExtra("editType", 1)
@@ -339,7 +331,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void goodsClassifyModesListTheStoresIndustriesAndTheirClasses() {
-        login();
+        login("13800000002", "123456");
         at("three");
         Intent first = new Intent(app(), SelectItemsActivity.class).putExtra("editType", 2).putExtra("selectId", 3);
         SelectItemsActivity select = launch(SelectItemsActivity.class, first);
@@ -360,7 +352,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void addressFromTheLocationPickerIsSaved() {
-        login();
+        login("13800000002", "123456");
         at("three");
         OptionAddressActivity address = launch(OptionAddressActivity.class);
         click(address, R.id.btn_submit);
@@ -393,7 +385,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void storePhotosThenCertificationWithTheAgreementGoToAudit() throws Exception {
-        Intent setup = login();
+        Intent setup = login("13800000002", "123456");
         at("four");
         photo("front.png");
         photo("inside.png");
@@ -453,7 +445,7 @@ public class ShopSetupTest extends ShopTestCase {
 
     @Test
     public void photosCanBeRemovedAndSavedOnesAreOnlyShown() throws Exception {
-        login();
+        login("13800000002", "123456");
         at("five");
         store().add("imgs", JsonParser.parseString("[\"http://files.example/a.jpg\", \"http://files.example/b.jpg\"]"));
         photo("licence.png");

@@ -83,6 +83,15 @@ public abstract class ShopTestCase {
         return launch(screen, new Intent(app(), screen));
     }
 
+    /** logs in through the login screen; returns the screen the app opened next, or null */
+    protected Intent login(String username, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_user_name, username);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_submit);
+        return nextStarted();
+    }
+
     /** the next screen the app started, or null */
     protected Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
