@@ -425,11 +425,6 @@ public class AfterSaleOrderDetailsActivity extends BaseActivity {
             } else {
             	ImageLoader.getInstance().displayImage(data.get(position), holder.image, ImageLoderUtil.getInstance().getoptions());
             }
-            convertView.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                }
-            });
             return convertView;
         }
 
