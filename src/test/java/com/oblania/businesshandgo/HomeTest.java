@@ -49,6 +49,7 @@ public class HomeTest extends ShopTestCase {
 
     @Test
     public void homeShowsTheStoreItsOrderCountsAndKeepsTheRegions() throws Exception {
+        api.db.add("orders", new com.google.gson.JsonArray());
         order("1", "paying");
         order("1", "paying");
         order("1", "delivery");

@@ -55,8 +55,7 @@ public class RegisterTest extends ShopTestCase {
                 shadowOf(register).getResultIntent());
         assertEquals(PHONE, ((EditText) login.findViewById(R.id.et_user_name)).getText().toString());
 
-        login(PHONE, "abc123");
-        Intent next = nextStarted();
+        Intent next = login(PHONE, "abc123");
         assertEquals(SetUpShopActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PHONE, app().info.getUsername());
     }
@@ -123,10 +122,8 @@ public class RegisterTest extends ShopTestCase {
         assertTrue(forget.isFinishing());
         assertEquals("13800000001", shadowOf(forget).getResultIntent().getStringExtra("phone"));
 
-        login("13800000001", "123456");
+        assertNull(login("13800000001", "123456"));
         assertEquals("密码错误", lastToast());
-        assertNull(nextStarted());
-        login("13800000001", "newpass1");
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("13800000001", "newpass1").getComponent().getClassName());
     }
 }

@@ -52,6 +52,18 @@ public class ShopSetupTest extends ShopTestCase {
     private static final String ID_CARD = "440305199001010018";
 
     /** logs merchant 2 in through the login screen; the screen it starts */
+    /** the files uploaded so far (the stand-in also keeps the merchants' code images) */
+    private java.util.List<String> uploads() {
+        java.util.List<String> names = new java.util.ArrayList<>(api.files.keySet());
+        for (com.google.gson.JsonElement m : api.table("merchants")) {
+            for (String code : new String[]{"paymentQrCode", "extemsionQrCode", "myQRCode"}) {
+                String url = m.getAsJsonObject().get(code).getAsString();
+                names.remove(url.substring(url.lastIndexOf('/') + 1));
+            }
+        }
+        return names;
+    }
+
     private JsonObject store() {
         return api.find("stores", "id", "2");
     }
@@ -157,7 +169,7 @@ public class ShopSetupTest extends ShopTestCase {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         settle();
-        assertEquals(1, api.files.size());
+        assertEquals(1, uploads().size());
 
         type(info, R.id.et_user_name, "李记面馆");
         type(info, R.id.et_name, "李四");
@@ -168,7 +180,7 @@ public class ShopSetupTest extends ShopTestCase {
         assertEquals("two", step());
         assertEquals("李记面馆", store().get("name").getAsString());
         assertEquals(ID_CARD, store().get("identificationCards").getAsString());
-        String name = api.files.keySet().iterator().next();
+        String name = uploads().get(0);
         assertEquals("http://img.example/" + name, store().get("imgUrl").getAsString());
     }
 
@@ -403,7 +415,7 @@ public class ShopSetupTest extends ShopTestCase {
         tap((GridView) gallery.findViewById(R.id.gridview), 0, 1);
         click(gallery, R.id.bt);
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals(2, api.files.size());
+        assertEquals(2, uploads().size());
         click(photos, R.id.btn_submit);
         assertTrue(photos.isFinishing());
         first.destroy();
@@ -422,7 +434,7 @@ public class ShopSetupTest extends ShopTestCase {
         image(new File(shot.getPath()));
         shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
         settle();
-        assertEquals(3, api.files.size());
+        assertEquals(3, uploads().size());
         click(photos, R.id.btn_submit);
         assertEquals("请确认是否同意商家协议！", lastToast());
         click(photos, R.id.agreement);
@@ -469,7 +481,7 @@ public class ShopSetupTest extends ShopTestCase {
         SelectPicActivity gallery = launch(SelectPicActivity.class, nextStarted());
         tap((GridView) gallery.findViewById(R.id.gridview), 0);
         click(gallery, R.id.bt);
-        assertEquals(1, api.files.size());
+        assertEquals(1, uploads().size());
         tap(grid, 0);
         PhotoActivity viewer = launch(PhotoActivity.class, nextStarted());
         click(viewer, R.id.photo_bt_del);

@@ -43,6 +43,7 @@ public abstract class ShopTestCase {
 
     @After
     public void stopShopApi() {
+        stopCountdowns();
         api.stop();
         System.clearProperty("shop.api");
     }
@@ -109,6 +110,30 @@ public abstract class ShopTestCase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The code screens' countdown threads (TimeThread, looping while the screen's flag is set)
+     * outlive their screens; ended here so that they post into no later test.
+     */
+    private static void stopCountdowns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().endsWith("$TimeThread")) {
+                continue;
+            }
+            try {
+                Field outer = thread.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                Object screen = outer.get(thread);
+                Field flag = screen.getClass().getDeclaredField("flag");
+                flag.setAccessible(true);
+                flag.setBoolean(screen, false);
+                thread.interrupt();
+                thread.join(2000);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static int requestsRunning() {
