@@ -156,22 +156,27 @@ public class NetworkTask {
                 out.write(query.getBytes("UTF-8"));
                 out.close();
             }
-            int code = c.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return readAnswer(c);
         } finally {
             c.disconnect();
         }
+    }
+
+    /** 读取返回内容（HTTP 200 以外为失败） */
+    public static String readAnswer(HttpURLConnection c) throws IOException {
+        int code = c.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + code);
+        }
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
     }
 
     private String encodeBody() {

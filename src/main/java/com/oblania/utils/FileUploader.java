@@ -5,9 +5,7 @@ import android.app.Activity;
 import com.bryant.network.NetworkTask;
 import com.oblania.parser.SingleDataResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,19 +83,7 @@ public class FileUploader {
             OutputStream out = c.getOutputStream();
             out.write(data);
             out.close();
-            int code = c.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return NetworkTask.readAnswer(c);
         } finally {
             c.disconnect();
         }
