@@ -230,6 +230,6 @@ public class CommodityDescriptionActivity extends BaseActivity {
 		adapter.data.add(new ProductDesListItem(2, imageUrl));
 		adapter.data.add(new ProductDesListItem(1, null));
 		adapter.notifyDataSetChanged();
-		contentList.setSelection(adapter.getCount() - 1);
+		contentList.setSelection(130);
 	}
 }
