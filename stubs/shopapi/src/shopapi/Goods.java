@@ -39,7 +39,7 @@ public class Goods {
 
         // ---- in-store categories ----
 
-        // each first-level category with its second levels, for the list filter
+        // each first-level category with its second levels, for the list filter, paged by page and rows
         api.on("storeClassify/getStoreClassify", call -> {
             String storeId = ownStore(api, call);
             JsonArray groups = new JsonArray();
@@ -53,7 +53,7 @@ public class Goods {
                 group.add("scvo", scvo);
                 groups.add(group);
             }
-            return groups;
+            return api.page(groups, call).get("data");
         });
         api.on("storeClassify/getStoreClassifyById", call -> {
             JsonArray list = new JsonArray();

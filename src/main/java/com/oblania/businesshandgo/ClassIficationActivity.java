@@ -92,6 +92,8 @@ public class ClassIficationActivity extends BaseActivity implements
 		adapter = new ClassIficationListAdapter(ctx);
 		adapter.setOnTagSelectedListener(this); 
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadListener(this);
 		
 		this.updateData(true,false);
 	}
@@ -141,6 +143,8 @@ public class ClassIficationActivity extends BaseActivity implements
 					.create("https://shop-api.example:8081/souguangApp/storeClassify/getStoreClassify")
 					.appendBody("token", app.info.getToken())//token
 					.appendBody("storeId", app.info.getStoreid())
+					.appendBody("rows", rowNum+"")
+					.appendBody("page", pageNum+"")
 					.appendBody("userId", app.info.getId());
 			
 			// Callers here always pass isNet true, so the last argument is always 0.

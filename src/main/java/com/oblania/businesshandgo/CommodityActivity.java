@@ -111,6 +111,7 @@ public class CommodityActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		// The activity implements both the refresh and the load-more listener, so it is registered
 		// as one object.
+		listView.setOnRefreshListener(this);
 		listView.setOnLoadListener(this);
 		getMerchandiseList(true, false);
 	}

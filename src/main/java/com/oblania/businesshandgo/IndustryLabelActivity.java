@@ -97,6 +97,8 @@ public class IndustryLabelActivity extends BaseActivity implements PullToRefresh
 		adapter=new IndustryLabelListAdapter(ctx,selectData);
 		adapter.setOnTagSelectedListener(this);
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadListener(this);
 		updateData(true, false);
 	}
 	

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * One list of balance records, filtered by tag and loaded 10 rows per page.
  */
-public class BalanceOfPaymentsFragment extends BaseFragment{
+public class BalanceOfPaymentsFragment extends BaseFragment implements PullToRefreshAndLoadMoreListView.OnRefreshListener, PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 	private PullToRefreshAndLoadMoreListView  listView;
 	private BalanceOfPaymentsAdapter adapter;
 	private LayoutInflater inflater;
@@ -79,6 +79,8 @@ public class BalanceOfPaymentsFragment extends BaseFragment{
 	protected void process() {
 		adapter = new BalanceOfPaymentsAdapter(ctx,tag);
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadListener(this);
 		updateOrder(true,false);
 	} 
 	// 刷新数据
@@ -181,5 +183,13 @@ public class BalanceOfPaymentsFragment extends BaseFragment{
 		}
 		adapter.data.addAll(data);
 		adapter.notifyDataSetChanged();
+	}
+	@Override
+	public void onLoadMore() {
+		updateOrder(true, true);
+	}
+	@Override
+	public void onRefresh() {
+		updateOrder(true, false);
 	}
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * 星币积分
  *
  */
-public class IntegralFragment extends BaseFragment{
+public class IntegralFragment extends BaseFragment implements PullToRefreshAndLoadMoreListView.OnRefreshListener, PullToRefreshAndLoadMoreListView.OnLoadMoreListener{
 	private PullToRefreshAndLoadMoreListView  listView;
 	private BalanceOfPaymentsAdapter adapter;
 	private LayoutInflater inflater;
@@ -69,6 +69,8 @@ public class IntegralFragment extends BaseFragment{
 		// Adapter type 3 is fixed here and does not depend on the tag field.
 		adapter = new BalanceOfPaymentsAdapter(ctx,3);
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadListener(this);
 		updateOrder(true,false);
 	} 
 	// 刷新数据
@@ -155,5 +157,13 @@ public class IntegralFragment extends BaseFragment{
 		}
 		adapter.data.addAll(data);
 		adapter.notifyDataSetChanged();
+	}
+	@Override
+	public void onLoadMore() {
+		updateOrder(true, true);
+	}
+	@Override
+	public void onRefresh() {
+		updateOrder(true, false);
 	}
 }

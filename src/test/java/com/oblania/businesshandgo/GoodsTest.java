@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -69,11 +67,26 @@ public class GoodsTest extends ShopTestCase {
 
     @Test
     public void listFiltersByInStoreCategory() {
+        for (int i = 1; i <= 10; i++) {
+            JsonObject more = new JsonObject();
+            more.addProperty("sId", 100 + i);
+            more.addProperty("storeId", "1");
+            more.addProperty("parentId", 0);
+            more.addProperty("name", "分类" + i);
+            api.table("storeClassify").add(more);
+        }
         CommodityManagementActivity screen = goodsList();
         click(screen, R.id.class_ification);
         Intent request = forResult(screen);
         ClassIficationActivity categories = follow(ClassIficationActivity.class, request);
-        assertEquals(2, rows(categories.findViewById(R.id.listView)).size());
+        // ten groups a page: the footer loads the rest under them, pulling down the first page again
+        ListView groups = categories.findViewById(R.id.listView);
+        assertEquals(10, rows(groups).size());
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        settle();
+        assertEquals(12, rows(groups).size());
+        pull(groups);
+        assertEquals(10, rows(groups).size());
         assertNotNull(find(categories, "餐食"));
         tap(categories, "茶饮果汁");
         answer(screen, request, categories);
@@ -492,16 +505,6 @@ public class GoodsTest extends ShopTestCase {
         dialog.findViewById(R.id.finished_select).performClick();
         settle();
         return text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message);
-    }
-
-    /** drags the list down from its top and lets go */
-    private void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
-        settle();
     }
 
     private void tap(Activity screen, String text) {

@@ -113,18 +113,40 @@ public class MoneyTest extends ShopTestCase {
     public void recordsAreTheMerchantsOwnAndPagedNewestFirst() {
         login("13800000001", "123456");
         for (int i = 1; i <= 11; i++) {
-            api.ledger(merchant1(), "expense", i, "费用" + i);
+            api.ledger(merchant1(), "income", i, "收入" + i);
+            JsonObject points = new JsonObject();
+            points.addProperty("id", api.nextId("ledger"));
+            points.addProperty("merchantId", "1");
+            points.addProperty("balanceType", "score");
+            points.addProperty("name", "积分" + i);
+            points.addProperty("money", String.valueOf(i));
+            points.addProperty("dateTime", "2026-12-12 10:00:00");
+            api.table("ledger").add(points);
         }
         api.ledger(api.find("merchants", "id", "2"), "income", 5, "别家的收入");
         FinancialManagementActivity screen = financial();
 
-        // the first page of 10, newest first; another merchant's income is not here
-        List<String> expense = rows(list(screen, 1));
-        assertEquals(10, expense.size());
-        assertTrue(expense.get(0), expense.get(0).startsWith("费用11 "));
-        assertTrue(expense.get(9), expense.get(9).startsWith("费用2 "));
-        assertEquals(2, rows(list(screen, 0)).size());
-        assertEquals("434.00", text(screen.getWindow().getDecorView(), R.id.balanceORsocre));
+        // the first page of 10, newest first
+        ListView income = list(screen, 0);
+        assertEquals(10, rows(income).size());
+        assertTrue(rows(income).get(0), rows(income).get(0).startsWith("收入11 "));
+        // the footer loads the older rows under them, not another merchant's; a pull goes back to the first page
+        income.performItemClick(null, income.getCount() - 1, 0);
+        settle();
+        assertEquals(13, rows(income).size());
+        assertTrue(rows(income).get(10), rows(income).get(10).startsWith("收入1 "));
+        assertEquals("王小明 付款 2026-12-01 +128.00", rows(income).get(12));
+        pull(income);
+        assertEquals(10, rows(income).size());
+        assertEquals("566.00", text(screen.getWindow().getDecorView(), R.id.balanceORsocre));
+
+        press(screen, R.id.assigned);
+        ListView points = list(screen, 3);
+        assertEquals(10, rows(points).size());
+        points.performItemClick(null, points.getCount() - 1, 0);
+        settle();
+        assertEquals(13, rows(points).size());
+        assertTrue(rows(points).get(10), rows(points).get(10).startsWith("积分1 "));
     }
 
     // ---- 2. withdrawal detail ----

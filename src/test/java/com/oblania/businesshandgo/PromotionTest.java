@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblania.adapter.ActivityListAdapter;
 import com.oblania.adapter.AlreadyPromotionListAdapter;
 import com.oblania.bean.ActivityDetails;
+import com.oblania.bean.CommodityBean;
 import com.oblania.bean.Popularizes;
 import com.oblania.view.TopBar;
 
@@ -373,6 +374,10 @@ public class PromotionTest extends ShopTestCase {
         CommodityActivity goods = launch(CommodityActivity.class, intent);
         ListView list = goods.findViewById(R.id.data_list);
         android.widget.Adapter adapter = rows(goods, R.id.data_list);
+        // pulling down loads the goods again: a good renamed meanwhile shows its new name
+        api.find("goods", "mId", "12").addProperty("name", "鲜榨西瓜汁");
+        pull(list);
+        assertEquals("鲜榨西瓜汁", ((CommodityBean) adapter.getItem(0)).getName());
         View tick = adapter.getView(1, null, list).findViewById(R.id.state);
         assertTrue(tick.isSelected());
         tick.performClick();

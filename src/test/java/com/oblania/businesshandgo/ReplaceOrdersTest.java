@@ -133,6 +133,21 @@ public class ReplaceOrdersTest extends ShopTestCase {
         Intent pick = started(IndustryLabelActivity.class);
         IndustryLabelActivity labels = launch(IndustryLabelActivity.class, pick);
         assertNotNull(find(labels.getWindow().getDecorView(), "餐饮美食"));
+        // the store's groups come ten a page, more under the footer, the first page again on a pull
+        ListView groups = labels.findViewById(R.id.listView);
+        for (int i = 1; i <= 9; i++) {
+            JsonObject label = new JsonObject();
+            label.addProperty("id", 100 + i);
+            label.addProperty("storeId", "1");
+            label.addProperty("group", "分组" + i);
+            label.addProperty("name", "标签" + i);
+            api.table("industryLabels").add(label);
+        }
+        pull(groups);
+        assertEquals(10, adapterCount(groups));
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        settle();
+        assertEquals(11, adapterCount(groups));
         clickText(labels, "中餐");
         clickText(labels, "茶饮");
         clickRight(labels, R.id.industry_label_tbr);
