@@ -5,7 +5,8 @@
  * each merchant's balance records, {id, merchantId, balanceType (income/expense/withdraw), name,
  * money, dateTime}; a withdrawal also carries {bankCardId, orderNumber, status, endDate}. Points
  * are ledger rows of balanceType "score" (money = the points), added here only, never through
- * ShopApi.ledger, so they leave the balance alone; a merchant's points are their sum.
+ * ShopApi.ledger, so they leave the balance alone; a merchant's points are their sum. Points for a
+ * promoted customer's order carry its orderNum.
  * Bank cards (table "bankCards") are {id, merchantId, bankId, name, cardNumber, branch}, the banks
  * (table "banks") {id, bankName, bankUrl}. Recharge orders (table "recharges", made at run time)
  * stay unpaid: the payment stand-ins never pay.

@@ -5,7 +5,9 @@
  * draws a small PNG from the code text (a grid of squares made from the text's bytes), keeps it in
  * api.files and puts its address in the merchant's paymentQrCode / extemsionQrCode / myQRCode,
  * the first time the login needs them.
- * Promoted customers: the customers whose promoterId is the merchant's id.
+ * Promoted customers: the customers whose promoterId is the merchant's id, each with his first
+ * order at the merchant's store that was not cancelled (orderNumber) and the points the ledger
+ * booked the merchant for that order (score: his points rows with that orderNum).
  * Activities (table "activities"): {id, storeId, imgUrl, ids}, ids the store's goods (mId) in the
  * activity, comma-separated.
  */
@@ -49,6 +51,22 @@ class Promotion {
                 JsonObject popularize = new JsonObject();
                 popularize.addProperty("name", text(customer, "name"));
                 popularize.addProperty("time", time);
+                String order = "";
+                for (JsonElement placed : api.table("orders")) {
+                    JsonObject o = placed.getAsJsonObject();
+                    if (order.isEmpty() && text(o, "storeId").equals(text(m, "storeid"))
+                            && text(o, "userId").equals(text(customer, "id")) && !"cancel".equals(text(o, "orderStatus"))) {
+                        order = text(o, "orderNum");
+                    }
+                }
+                long score = 0;
+                for (JsonObject points : Money.records(api, m, Money.SCORE)) {
+                    if (!order.isEmpty() && order.equals(text(points, "orderNum"))) {
+                        score += Math.round(Double.parseDouble(text(points, "money")));
+                    }
+                }
+                popularize.addProperty("score", String.valueOf(score));
+                popularize.addProperty("orderNumber", order);
                 found.add(popularize);
             }
             found.sort(Comparator.comparing((JsonObject p) -> p.get("time").getAsString()).reversed());

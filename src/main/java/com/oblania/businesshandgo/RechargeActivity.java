@@ -473,7 +473,6 @@ public class RechargeActivity extends BaseActivity {
         System.out.println("wxPay====================" + req.appId + "==" + req.partnerId + "==" + req.prepayId + "==" + req.nonceStr + "==" + req.timeStamp + "==" + req.packageValue + "==" + req.sign);
 
         api.registerApp("YOUR_WX_APP_ID");
-        api.sendReq(req);
         System.out.println("微信pay = " + api.sendReq(req));
     }
 

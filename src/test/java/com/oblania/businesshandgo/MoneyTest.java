@@ -280,6 +280,7 @@ public class MoneyTest extends ShopTestCase {
         press(recharge, R.id.p2);
         click(recharge, R.id.confirm_payment_amount);
         Intent wx = started(com.oblania.businesshandgo.wxapi.WXPayEntryActivity.class);
+        assertNull("one tap, one pay request", nextStarted());
         launch(com.oblania.businesshandgo.wxapi.WXPayEntryActivity.class, wx);
         assertTrue(lastToast(), lastToast().startsWith("支付已取消"));
         assertEquals(2, api.table("recharges").size());

@@ -160,6 +160,13 @@ public class PromotionTest extends ShopTestCase {
         return (AlreadyPromotionListAdapter) rows(screen, R.id.listView);
     }
 
+    /** the points and the order number that the screen's row shows, the number only when visible */
+    private String shown(Activity screen, int position) {
+        View row = promotions(screen).getView(position, null, screen.findViewById(R.id.listView));
+        TextView number = row.findViewById(R.id.order_number);
+        return ((TextView) row.findViewById(R.id.score)).getText() + (number.getVisibility() == View.VISIBLE ? " " + number.getText() : "");
+    }
+
     /** opens the date picker of a field, turns it to the date and confirms */
     private void pick(ExtendedQueryActivity query, int field, int year, int month, int day) {
         click(query, field);
@@ -178,6 +185,9 @@ public class PromotionTest extends ShopTestCase {
         assertEquals("3", text(promoted, R.id.totalRows));
         assertEquals(List.of("Tom", "赵丽", "王小明"), names(promotions(promoted).data));
         assertEquals("2026-12-01 18:20:00", promotions(promoted).data.get(0).getTime());
+        // the points booked for the customer's first order at the store
+        assertEquals("+50积分", shown(promoted, 2));
+        assertEquals("+0积分", shown(promoted, 0));
 
         topRight(promoted, R.id.already_promotion_tbr);
         ExtendedQueryActivity query = follow(ExtendedQueryActivity.class);
@@ -197,6 +207,9 @@ public class PromotionTest extends ShopTestCase {
         PromotionDetailActivity detail = follow(PromotionDetailActivity.class);
         // both ends count: 赵丽 registered on the first day
         assertEquals(List.of("Tom", "赵丽"), names(promotions(detail).data));
+        // Tom's first order was cancelled: his next one counts
+        assertEquals("+0积分 订单号:DD202612060006", shown(detail, 0));
+        assertEquals("+0积分 订单号:DD202612020002", shown(detail, 1));
     }
 
     @Test
@@ -220,7 +233,10 @@ public class PromotionTest extends ShopTestCase {
 
         Intent range = new Intent(app(), PromotionDetailActivity.class)
                 .putExtra("startTime", "2026-09-10").putExtra("endTime", "2026-10-08");
-        assertEquals(List.of("王小明", "新客10"), names(promotions(launch(PromotionDetailActivity.class, range)).data));
+        PromotionDetailActivity detail = launch(PromotionDetailActivity.class, range);
+        assertEquals(List.of("王小明", "新客10"), names(promotions(detail).data));
+        assertEquals("+50积分 订单号:DD202612010001", shown(detail, 0));
+        assertEquals("+0积分 ", shown(detail, 1));
 
         login("13800000002", "123456");
         promoted = launch(AlreadyPromotionActivity.class);
