@@ -32,11 +32,7 @@ class Money {
         api.on("seller/getMyBalenceInfo", call -> {
             JsonObject merchant = api.merchant(call);
             if ("socre".equals(call.param("type"))) {
-                long points = 0;
-                for (JsonObject row : records(api, merchant, SCORE)) {
-                    points += Math.round(Double.parseDouble(row.get("money").getAsString()));
-                }
-                return String.valueOf(points);
+                return String.valueOf(points(api, merchant, null));
             }
             return merchant.get("overallMoney").getAsString();
         });
@@ -198,6 +194,18 @@ class Money {
             merchant.addProperty("isPayPassword", true);
             return new ShopApi.Reply(null, "支付密码设置成功");
         });
+    }
+
+    /** the sum of the merchant's points, or of those booked for one order (orderNum) when given */
+    static long points(ShopApi api, JsonObject merchant, String orderNum) {
+        long points = 0;
+        for (JsonObject row : records(api, merchant, SCORE)) {
+            JsonElement order = row.get("orderNum");
+            if (orderNum == null || order != null && orderNum.equals(order.getAsString())) {
+                points += Math.round(Double.parseDouble(row.get("money").getAsString()));
+            }
+        }
+        return points;
     }
 
     /** the merchant's ledger rows of one balanceType, oldest first; "" for every balance record */

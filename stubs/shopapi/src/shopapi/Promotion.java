@@ -59,13 +59,7 @@ class Promotion {
                         order = text(o, "orderNum");
                     }
                 }
-                long score = 0;
-                for (JsonObject points : Money.records(api, m, Money.SCORE)) {
-                    if (!order.isEmpty() && order.equals(text(points, "orderNum"))) {
-                        score += Math.round(Double.parseDouble(text(points, "money")));
-                    }
-                }
-                popularize.addProperty("score", String.valueOf(score));
+                popularize.addProperty("score", String.valueOf(order.isEmpty() ? 0 : Money.points(api, m, order)));
                 popularize.addProperty("orderNumber", order);
                 found.add(popularize);
             }

@@ -132,10 +132,7 @@ public class Services {
                 throw new ApiError("未绑定首逛号");
             }
             JsonObject customer = api.find("customers", "id", binding.get("customerId").getAsString());
-            long points = 0;
-            for (JsonObject row : Money.records(api, merchant, Money.SCORE)) {
-                points += Math.round(Double.parseDouble(row.get("money").getAsString()));
-            }
+            long points = Money.points(api, merchant, null);
             JsonObject account = new JsonObject();
             account.addProperty("headPortrait", customer.get("head").getAsString());
             account.addProperty("name", customer.get("name").getAsString());

@@ -134,8 +134,7 @@ public class FriendsTest extends ShopTestCase {
         ListView list = (ListView) requests.findViewById(R.id.data_list);
         assertEquals(10, rows(list).getCount());
         // the footer's "load more"
-        list.performItemClick(null, list.getCount() - 1, 0);
-        settle();
+        loadMore(list);
         assertEquals(11, rows(list).getCount());
         assertEquals("顾客9", text(row(list, 0), R.id.title));
         assertEquals("Tom", text(row(list, 10), R.id.title));

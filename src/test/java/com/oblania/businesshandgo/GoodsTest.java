@@ -51,8 +51,7 @@ public class GoodsTest extends ShopTestCase {
         assertEquals("老火靓汤|￥18.00|已下架", rows.get(4));
 
         // a tap on the footer loads the next page under the first
-        list.performItemClick(null, list.getCount() - 1, 0);
-        settle();
+        loadMore(list);
         rows = rows(list);
         assertEquals(12, rows.size());
         assertEquals("招牌牛肉面|￥28.00|已上架", rows.get(11));
@@ -82,8 +81,7 @@ public class GoodsTest extends ShopTestCase {
         // ten groups a page: the footer loads the rest under them, pulling down the first page again
         ListView groups = categories.findViewById(R.id.listView);
         assertEquals(10, rows(groups).size());
-        groups.performItemClick(null, groups.getCount() - 1, 0);
-        settle();
+        loadMore(groups);
         assertEquals(12, rows(groups).size());
         pull(groups);
         assertEquals(10, rows(groups).size());
@@ -296,8 +294,7 @@ public class GoodsTest extends ShopTestCase {
     public void specificationsOfAGoodAreEdited() {
         CommodityManagementActivity screen = goodsList();
         ListView list = screen.findViewById(R.id.listView);
-        list.performItemClick(null, list.getCount() - 1, 0);
-        settle();
+        loadMore(list);
         CommodityDetailsActivity details = openDetails(screen, 11);
         assertEquals("商品规格", text(details, R.id.pecifications_layout_text));
         click(details, R.id.pecifications_layout);
@@ -321,8 +318,7 @@ public class GoodsTest extends ShopTestCase {
     public void descriptionOfAGoodIsEditedWithTextAndPictures() {
         CommodityManagementActivity screen = goodsList();
         ListView list = screen.findViewById(R.id.listView);
-        list.performItemClick(null, list.getCount() - 1, 0);
-        settle();
+        loadMore(list);
         CommodityDetailsActivity details = openDetails(screen, 12);
         click(details, R.id.graphic_details_layout);
         Intent request = forResult(details);
@@ -340,8 +336,7 @@ public class GoodsTest extends ShopTestCase {
         assertTrue(html, html.matches("<span>手工拉面</br>牛骨熬汤</span></br></br><img src='http://image-bucket.example/\\w+\\.png'/></br></br>"
                 + "<span>可加蛋</span></br></br>"));
         // opened again, the description comes back as it was written, line break and all
-        list.performItemClick(null, list.getCount() - 1, 0);
-        settle();
+        loadMore(list);
         details = openDetails(screen, 12);
         click(details, R.id.graphic_details_layout);
         List<ProductDesListItem> items = (List<ProductDesListItem>) forResult(details).getSerializableExtra("bean");

@@ -131,8 +131,7 @@ public class MoneyTest extends ShopTestCase {
         assertEquals(10, rows(income).size());
         assertTrue(rows(income).get(0), rows(income).get(0).startsWith("收入11 "));
         // the footer loads the older rows under them, not another merchant's; a pull goes back to the first page
-        income.performItemClick(null, income.getCount() - 1, 0);
-        settle();
+        loadMore(income);
         assertEquals(13, rows(income).size());
         assertTrue(rows(income).get(10), rows(income).get(10).startsWith("收入1 "));
         assertEquals("王小明 付款 2026-12-01 +128.00", rows(income).get(12));
@@ -143,8 +142,7 @@ public class MoneyTest extends ShopTestCase {
         press(screen, R.id.assigned);
         ListView points = list(screen, 3);
         assertEquals(10, rows(points).size());
-        points.performItemClick(null, points.getCount() - 1, 0);
-        settle();
+        loadMore(points);
         assertEquals(13, rows(points).size());
         assertTrue(rows(points).get(10), rows(points).get(10).startsWith("积分1 "));
     }

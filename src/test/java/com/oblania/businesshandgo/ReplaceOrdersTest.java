@@ -145,8 +145,7 @@ public class ReplaceOrdersTest extends ShopTestCase {
         }
         pull(groups);
         assertEquals(10, adapterCount(groups));
-        groups.performItemClick(null, groups.getCount() - 1, 0);
-        settle();
+        loadMore(groups);
         assertEquals(11, adapterCount(groups));
         clickText(labels, "中餐");
         clickText(labels, "茶饮");
@@ -239,8 +238,7 @@ public class ReplaceOrdersTest extends ShopTestCase {
         app().sendBroadcast(new Intent("UPDATE_OFFLINE_ORDER"));
         settle();
         assertEquals(10, adapterCount(list));
-        list.performItemClick(null, list.getCount() - 1, 0);
-        settle();
+        loadMore(list);
         assertEquals(12, adapterCount(list));
     }
 

@@ -111,6 +111,12 @@ public abstract class ShopTestCase {
         settle();
     }
 
+    /** taps the list's "load more" footer and lets the next page arrive */
+    protected void loadMore(ListView list) {
+        list.performItemClick(null, list.getCount() - 1, 0);
+        settle();
+    }
+
     /** drags the list down from its top and lets go */
     protected void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
