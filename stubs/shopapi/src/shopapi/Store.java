@@ -170,7 +170,7 @@ public class Store {
                 store.addProperty("imgUrl", call.required("imgUrl", "请完善店铺图片"));
                 store.addProperty("realName", call.required("realName", "请输入真实姓名!"));
                 String card = call.required("identificationCards", "请输入正确的身份证号!");
-                if (!card.matches("[0-9]{17}[0-9x]")) {
+                if (!card.matches("[0-9]{17}[0-9xX]")) {
                     throw new ApiError("请输入正确的身份证号!");
                 }
                 store.addProperty("identificationCards", card);

@@ -329,8 +329,9 @@ public class PerfectInformationActivity extends BaseActivity {
 			UIUtils.toast(act, "图片压缩失败", 0, true);
 			return;
 		}
-		// The extension keeps the dot, for example "/a/b.jpg" gives ".jpg".
-		String ext = path.substring(path.lastIndexOf("."));
+		// The extension keeps the dot, for example "/a/b.jpg" gives ".jpg"; a file name without
+		// one takes ".jpg", the format the data was compressed to.
+		String ext = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : ".jpg";
 		fileUploader.upload(data, ext, new UploadListener() {
 			@Override
 			public void onUploadSuccess(String key) {
@@ -391,13 +392,13 @@ public class PerfectInformationActivity extends BaseActivity {
 				}
 				String iCardLast = idCard.substring(idCard.length() - 1,
 						idCard.length());
-				// This table maps the weighted sum modulo 11 to the expected last character. Only
-				// lowercase "x" matches, so an uppercase X is rejected. For example, a sum of 56
-				// gives 56 % 11 = 1, so the last character must be "0".
+				// This table maps the weighted sum modulo 11 to the expected last character; "x"
+				// matches either case. For example, a sum of 56 gives 56 % 11 = 1, so the last
+				// character must be "0".
 				String last[] = { "1", "0", "x", "9", "8", "7", "6", "5", "4",
 	                    "3", "2" };
 				String trueLast = last[sum % 11];
-				if (trueLast.equals(iCardLast)) {
+				if (trueLast.equalsIgnoreCase(iCardLast)) {
 					return true;
 				}
 			}

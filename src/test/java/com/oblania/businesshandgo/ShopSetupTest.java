@@ -213,6 +213,25 @@ public class ShopSetupTest extends ShopTestCase {
         assertFalse(info.isFinishing());
     }
 
+    @Test
+    public void aPictureWithoutExtensionAndAnIdEndingInCapitalXAreTaken() throws Exception {
+        login("13800000002", "123456");
+        File picture = photo("shop");
+        PerfectInformationActivity info = launch(PerfectInformationActivity.class);
+        click(info, R.id.edit_civ_head);
+        sheet("从手机相册选择");
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        assertTrue(uploads().get(0).endsWith(".jpg"));
+        type(info, R.id.et_user_name, "李记面馆");
+        type(info, R.id.et_name, "李四");
+        type(info, R.id.et_identity, "44030519900101019X");
+        click(info, R.id.btn_submit);
+        assertEquals("two", step());
+        assertEquals("44030519900101019X", store().get("identificationCards").getAsString());
+    }
+
     /** store 2 with the five steps in, waiting for the operator */
     private void inAudit() {
         at("five");
