@@ -31,8 +31,8 @@ import com.oblania.view.TopBarClickListener;
  */
 public class SetUpShopActivity extends BaseActivity {
     /**
-     * Set only by a successful getStore response. The click handler and init read it, so they rely
-     * on it having been loaded.
+     * Set only by a successful getStore response. The click handler and init read it; until it
+     * and its step are loaded, a click opens nothing.
      */
     private SetUpShopBean setUpShopBean;
 
@@ -136,6 +136,9 @@ public class SetUpShopActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = null;
+            if (setUpShopBean == null || setUpShopBean.getStoreStep() == null) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.essential_information_layout://必填信息
                     intent = new Intent(ctx, PerfectInformationActivity.class);

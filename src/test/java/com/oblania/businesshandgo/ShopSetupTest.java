@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -230,6 +232,17 @@ public class ShopSetupTest extends ShopTestCase {
         click(info, R.id.btn_submit);
         assertEquals("two", step());
         assertEquals("44030519900101019X", store().get("identificationCards").getAsString());
+    }
+
+    @Test
+    public void stepsOpenNothingWhileTheProgressIsNotLoaded() {
+        Intent setup = login("13800000002", "123456");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SetUpShopActivity shop = launch(SetUpShopActivity.class, setup);
+        assertEquals("无网络连接", lastToast());
+        click(shop, R.id.essential_information_layout);
+        click(shop, R.id.certification_information_layout);
+        assertNull(nextStarted());
     }
 
     /** store 2 with the five steps in, waiting for the operator */
