@@ -362,9 +362,13 @@ public class UploadPhotosActivity extends BaseActivity {
 	
 	private void batchUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
-		// A null result returns before uploading, so the rest of the selection is not sent.
+		// A null result returns before uploading, so the rest of the selection is not sent; the
+		// dialog an earlier picture of the batch opened is closed.
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			return;
 		}
 		// The path must contain a dot. The extension keeps it, so "/x/a.jpg" gives ".jpg".

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -485,6 +486,30 @@ public class ShopSetupTest extends ShopTestCase {
         assertTrue(api.find("merchants", "id", "2").get("isStoreOver").getAsBoolean());
         assertEquals(R.drawable.img_five2, drawn(shop, R.id.img_five));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.state).getVisibility());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadEndsTheBatchAndClosesTheDialog() throws Exception {
+        login("13800000002", "123456");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File front = photo("front.png");
+        File broken = new File(front.getParentFile(), "broken.png");
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        front.setLastModified(broken.lastModified() + 60000);
+        ActivityController<UploadPhotosActivity> screen = Robolectric.buildActivity(UploadPhotosActivity.class,
+                new Intent(app(), UploadPhotosActivity.class).putExtra("mark", 2)).setup();
+        tap((GridView) screen.get().findViewById(R.id.gridview), 0);
+        sheet("从手机相册选择");
+        SelectPicActivity gallery = launch(SelectPicActivity.class, nextStarted());
+        tap((GridView) gallery.findViewById(R.id.gridview), 0, 1);
+        click(gallery, R.id.bt);
+        assertEquals("图片压缩失败", lastToast());
+        assertEquals(1, uploads().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // once closed, the screen no longer listens for picked pictures
+        screen.destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction("update_image_adapter")));
     }
 
     @Test
