@@ -49,7 +49,7 @@ public class BindingHandGoAccountNumberActivity extends BaseActivity
 	private int time = 60;
 	/**
 	 * Keeps TimeThread looping. It is set true only after the server accepts a code request, and
-	 * cleared once the count reaches zero.
+	 * cleared once the count reaches zero or the screen is destroyed.
 	 */
 	private boolean flag=false;
 
@@ -292,6 +292,13 @@ public class BindingHandGoAccountNumberActivity extends BaseActivity
 				}
 			}
 		}
+	}
+	@Override
+	protected void onDestroy()
+	{
+		// 界面关闭时结束倒计时线程
+		flag=false;
+		super.onDestroy();
 	}
 	/**
 	 * The handler is created with the activity, so handleMessage runs on the main thread. Only

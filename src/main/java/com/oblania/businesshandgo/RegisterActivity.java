@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
     private int time = 60;
     /**
      * Keeps TimeThread looping. It is set true when a code is sent and false when the countdown
-     * reaches zero.
+     * reaches zero or the screen is destroyed.
      */
     private boolean flag = false;
 
@@ -355,6 +355,13 @@ public class RegisterActivity extends BaseActivity {
         }
 
         ;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 界面关闭时结束倒计时线程
+        flag = false;
+        super.onDestroy();
     }
 
 }

@@ -48,7 +48,7 @@ public class SetPaymentPasswordActivity extends BaseActivity {
     private int time = 60;                  // 时长
     /**
      * Loop condition for TimeThread. It is set true after a successful send and false once time
-     * reaches zero.
+     * reaches zero or the screen is destroyed.
      */
     private boolean flag = false;       // 计时线程开关
 
@@ -296,6 +296,13 @@ public class SetPaymentPasswordActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 界面关闭时结束计时线程
+        flag = false;
+        super.onDestroy();
     }
 
     /**
