@@ -203,8 +203,8 @@ public class OptionAddressActivity extends BaseActivity {
                     // Without a picked location, tapping submit sends nothing, even if the region
                     // field has text.
                     if (locationBean != null) {
-                        if (TextUtils.isEmpty(locationBean.getLongitude() + "")
-                                || TextUtils.isEmpty(locationBean.getLatitude() + "")) {
+                        if (locationBean.getLongitude() == 0
+                                || locationBean.getLatitude() == 0) {
                             UIUtils.toast(ctx, "获取经纬度失败", 3000);
                             return;
                         }
