@@ -74,6 +74,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         System.out.println("tag==" + tag);
         if (tag == 2) {
             if (bean.getMake() == 0) {
+                holder.btn.setTextColor(context.getResources().getColor(R.color.white));
                 holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
                 holder.btn.setText("");
                 holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -87,6 +88,7 @@ public class AddFriendsAdapter extends BaseAdapter {
             } else {
                 switch (bean.getIsFriends()) {
                     case 0:// 添加朋友
+                        holder.btn.setTextColor(context.getResources().getColor(R.color.white));
                         holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
                         holder.btn.setText("");
                         holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +103,7 @@ public class AddFriendsAdapter extends BaseAdapter {
                     case 1:// 已添加朋友
                         holder.btn.setTextColor(context.getResources().getColor(R.color.grey_black_text));
                         holder.btn.setBackgroundResource(R.color.transparent);
+                        holder.btn.setOnClickListener(null);
                         holder.btn.setText("");
                         break;
                 }
@@ -108,6 +111,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         } else if (tag == 3) {
             switch (bean.getMake()) {
                 case 0:
+                    holder.btn.setTextColor(context.getResources().getColor(R.color.white));
                     holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
                     holder.btn.setText("");
                     holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -122,12 +126,14 @@ public class AddFriendsAdapter extends BaseAdapter {
                 case 1:// 已添加朋友
                     holder.btn.setTextColor(context.getResources().getColor(R.color.grey_black_text));
                     holder.btn.setBackgroundResource(R.color.transparent);
+                    holder.btn.setOnClickListener(null);
                     holder.btn.setText("");
                     break;
             }
         } else {
             switch (bean.getIsFriends()) {
                 case 0:// 添加朋友
+                    holder.btn.setTextColor(context.getResources().getColor(R.color.white));
                     holder.btn.setBackgroundResource(R.drawable.btn_shape_bg);
                     holder.btn.setText("");
                     holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -142,6 +148,7 @@ public class AddFriendsAdapter extends BaseAdapter {
                 case 1:// 已添加朋友
                     holder.btn.setTextColor(context.getResources().getColor(R.color.grey_black_text));
                     holder.btn.setBackgroundResource(R.color.transparent);
+                    holder.btn.setOnClickListener(null);
                     holder.btn.setText("");
                     break;
             }

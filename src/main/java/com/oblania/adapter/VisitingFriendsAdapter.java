@@ -80,6 +80,7 @@ public class VisitingFriendsAdapter extends BaseAdapter implements SectionIndexe
         // A make value of 0 gives the invite action. Otherwise isFriends picks add (0) or already
         // added (1), and any other value leaves the button as last bound.
         if (bean.getUser().getMake() == 0) {
+            viewHolder.btn_add.setTextColor(mContext.getResources().getColor(R.color.white));
             viewHolder.btn_add.setBackgroundResource(R.drawable.btn_shape_bg);
             viewHolder.btn_add.setText("邀请");
             viewHolder.btn_add.setOnClickListener(new View.OnClickListener() {
@@ -93,6 +94,7 @@ public class VisitingFriendsAdapter extends BaseAdapter implements SectionIndexe
         } else
             switch (bean.getUser().getIsFriends()) {
                 case 0:
+                    viewHolder.btn_add.setTextColor(mContext.getResources().getColor(R.color.white));
                     viewHolder.btn_add.setBackgroundResource(R.drawable.btn_shape_bg);
                     viewHolder.btn_add.setText("添加");
                     viewHolder.btn_add.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +109,7 @@ public class VisitingFriendsAdapter extends BaseAdapter implements SectionIndexe
                 case 1:
                     viewHolder.btn_add.setTextColor(mContext.getResources().getColor(R.color.grey_black_text));
                     viewHolder.btn_add.setBackgroundResource(R.color.transparent);
+                    viewHolder.btn_add.setOnClickListener(null);
                     viewHolder.btn_add.setText("已添加");
                     break;
             }

@@ -216,6 +216,41 @@ public class FriendsTest extends ShopTestCase {
     }
 
     @Test
+    public void aRecycledRowShowsItsOwnButton() {
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        contact("快递小哥", "137 0000 0000");
+        contact("李老板", "13800000002");
+        contact("王小明", "139-0000-0001");
+        login("13800000001", "123456");
+        int white = app().getColor(R.color.white);
+        // the contacts: 王小明 (added) drawn in 李老板's add row, then 李老板 back in it
+        ContactsActicity contacts = launch(ContactsActicity.class);
+        ListView list = (ListView) contacts.findViewById(R.id.listView);
+        View view = rows(list).getView(2, row(list, 1), list);
+        assertFalse(view.findViewById(R.id.btn_add).hasOnClickListeners());
+        assertEquals(white, ((TextView) rows(list).getView(1, view, list).findViewById(R.id.btn_add)).getCurrentTextColor());
+        // their search: 王小明 in 快递小哥's invite row, and back
+        type(contacts, R.id.search, "小");
+        list = (ListView) contacts.findViewById(R.id.search_list_prl);
+        view = rows(list).getView(1, row(list, 0), list);
+        assertFalse(view.findViewById(R.id.btn).hasOnClickListeners());
+        assertEquals(white, ((TextView) rows(list).getView(0, view, list).findViewById(R.id.btn)).getCurrentTextColor());
+        // the number search: 王小明 in 孙强's add row, and back
+        AddFriendsActivity add = launch(AddFriendsActivity.class);
+        type(add, R.id.search, "SG10004");
+        settle();
+        view = row((ListView) add.findViewById(R.id.search_list_prl), 0);
+        type(add, R.id.search, "13900000001");
+        settle();
+        list = (ListView) add.findViewById(R.id.search_list_prl);
+        assertFalse(rows(list).getView(0, view, list).findViewById(R.id.btn).hasOnClickListeners());
+        type(add, R.id.search, "SG10004");
+        settle();
+        list = (ListView) add.findViewById(R.id.search_list_prl);
+        assertEquals(white, ((TextView) rows(list).getView(0, view, list).findViewById(R.id.btn)).getCurrentTextColor());
+    }
+
+    @Test
     public void aScannedRequestShowsForTheOtherMerchantWhoAgrees() {
         login("13800000001", "123456");
         MessageActivity message = launch(MessageActivity.class);
