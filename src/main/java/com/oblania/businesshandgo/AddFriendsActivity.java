@@ -207,9 +207,9 @@ public class AddFriendsActivity extends BaseActivity implements OnVisitingFriend
                         // 显示回显结构的界面
                         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(search.getWindowToken(),0);
-                        // This path rebuilds the empty result layout but sends no request.
-                        // Searching happens only from onTextChanged.
+                        // Rebuilds the result layout and searches for the text in the field.
                         showSearchResultLayout();
+                        searchFriends(search.getText().toString());
                     }
                 }
                     break;
@@ -237,12 +237,13 @@ public class AddFriendsActivity extends BaseActivity implements OnVisitingFriend
      * 搜索好友
      * 
      */
-    private void searchFriends(String content) {
+    private void searchFriends(final String content) {
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else {
             // While a search is in flight, networkTask is non-null and further keystrokes send no
-            // request. onTaskDone resets it, so the next keystroke searches again.
+            // request. onTaskDone resets it and, if the text has changed meanwhile, searches again
+            // for the text now in the field.
             if (networkTask == null) {
                 networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/friends/search");
                 networkTask.appendBody("key", content);
@@ -257,9 +258,10 @@ public class AddFriendsActivity extends BaseActivity implements OnVisitingFriend
                         SingleDataResponse<VisitingFriendsList> rs = SingleDataResponse.parse(result,
                                 VisitingFriendsList.class);
 
-                        // An empty or null list is reported with a toast and leaves the previous
-                        // adapter contents unchanged.
-                        if (ErrorChecker.success(act, rs, true)) {
+                        // An answer for text no longer in the field is dropped. An empty or null
+                        // list is reported with a toast and leaves the previous adapter contents
+                        // unchanged.
+                        if (content.equals(search.getText().toString()) && ErrorChecker.success(act, rs, true)) {
                             if (rs.data.getData() != null && rs.data.getData().size() > 0)
                                 setData(rs.data.getData());
                             else
@@ -287,6 +289,8 @@ public class AddFriendsActivity extends BaseActivity implements OnVisitingFriend
                             progressDialog.dismiss();
                         }
                         networkTask = null;
+                        if (!content.equals(search.getText().toString()))
+                            searchFriends(search.getText().toString());
                     }
 
                     @Override

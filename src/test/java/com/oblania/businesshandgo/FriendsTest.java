@@ -216,6 +216,30 @@ public class FriendsTest extends ShopTestCase {
     }
 
     @Test
+    public void theLastTextTypedIsSearchedAndSoIsTheSearchButtons() {
+        login("13800000001", "123456");
+        AddFriendsActivity add = launch(AddFriendsActivity.class);
+        // typed on while the search for "S" is still out
+        type(add, R.id.search, "S");
+        type(add, R.id.search, "SG10004");
+        settle();
+        assertEquals("孙强", text(row((ListView) add.findViewById(R.id.search_list_prl), 0), R.id.title));
+        // the answer for a text changed meanwhile is not shown
+        type(add, R.id.search, "13900000001");
+        type(add, R.id.search, "139000000012");
+        settle();
+        assertNull(((ListView) add.findViewById(R.id.search_list_prl)).getAdapter());
+        assertEquals("未搜索到相关数据", lastToast());
+
+        // the button when its label offers the search
+        type(add, R.id.search, "SG10004");
+        settle();
+        type(add, R.id.whether_to_search_text, "搜索");
+        click(add, R.id.whether_to_search_text);
+        assertEquals("孙强", text(row((ListView) add.findViewById(R.id.search_list_prl), 0), R.id.title));
+    }
+
+    @Test
     public void aRecycledRowShowsItsOwnButton() {
         Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
         contact("快递小哥", "137 0000 0000");
