@@ -63,9 +63,10 @@ public class PersonalInformationActivity extends BaseActivity {
 			Intent intent = null;
 			switch (v.getId()) {
 			case R.id.name_layout:// 如果是好友，则可点击修改备注
-				// Only friends (isFriends == 1) may edit the note. The edited name comes back
-				// through onActivityResult with REQUEST_UPDATE.
-				if (data.getIsFriends() == 1) {
+				// Only friends (isFriends == 1) may edit the note, so nothing happens before the
+				// profile has arrived. The edited name comes back through onActivityResult with
+				// REQUEST_UPDATE.
+				if (data != null && data.getIsFriends() == 1) {
 					// Stays false because startActivityForResult already launched the screen, so
 					// the check at the end must not start it again.
 					isStartActivity = false;

@@ -423,6 +423,16 @@ public class FriendsTest extends ShopTestCase {
         assertNotNull(request("seller", "1", "user", "101"));
     }
 
+    @Test
+    public void theNameRowDoesNothingWithoutTheProfile() {
+        login("13800000001", "123456");
+        api.stop();
+        PersonalInformationActivity profile = profile(103);
+        shadowOf(app()).clearNextStartedActivities();
+        click(profile, R.id.name_layout);
+        assertNull(nextStarted());
+    }
+
     // ---- job 5: scanned text ----
 
     @Test
