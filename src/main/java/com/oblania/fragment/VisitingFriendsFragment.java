@@ -100,7 +100,8 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 					}
 				
 		};
-		// A REFRESH_VISITING_FRIENDS_LIST broadcast reloads the whole friend list.
+		// A REFRESH_VISITING_FRIENDS_LIST broadcast reloads the whole friend list, until
+		// onDestroyView unregisters it.
 		ctx.registerReceiver(refreshReceiver, new IntentFilter(
 				"REFRESH_VISITING_FRIENDS_LIST"));
 	}
@@ -108,6 +109,12 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 	@Override
 	protected void process() {
 		getFriendsList(true, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		ctx.unregisterReceiver(refreshReceiver);
+		super.onDestroyView();
 	}
 	/**
 	 * 通讯录已经添加好的好友列表

@@ -36,6 +36,7 @@ import com.scan.qr.code.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +190,18 @@ public class FriendsTest extends ShopTestCase {
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, bar.getHeight() * 0.7f, 0));
         assertEquals(3, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void theFriendsTabStopsListeningWhenItsScreenCloses() {
+        login("13800000001", "123456");
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        settle();
+        friendsList(screen.get());
+        Intent refresh = new Intent("REFRESH_VISITING_FRIENDS_LIST");
+        assertTrue(shadowOf(app()).hasReceiverForIntent(refresh));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(app()).hasReceiverForIntent(refresh));
     }
 
     // ---- job 3: add a friend ----
