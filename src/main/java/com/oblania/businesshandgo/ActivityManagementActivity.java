@@ -135,8 +135,8 @@ public class ActivityManagementActivity extends BaseActivity implements PullToRe
 
 	/**
 	 * loadMore advances pageNum by one, otherwise it returns to 1. For example, two load-mores
-	 * after a refresh request page 3 with rows 10. The page is adjusted before the pending-request
-	 * check below, so it changes even when no request goes out.
+	 * after a refresh request page 3 with rows 10. A load-more made while a request is pending
+	 * sends nothing and gives its page back.
 	 */
 	private void getActivity(final boolean isNet, final boolean loadMore) {
 		if (loadMore) {
@@ -199,6 +199,8 @@ public class ActivityManagementActivity extends BaseActivity implements PullToRe
 
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 

@@ -112,7 +112,7 @@ public class AlreadyPromotionActivity extends BaseActivity implements PullToRefr
             pageNum = 1;
         }
         // Only one request runs at a time. onTaskDone resets networkTask so the next refresh or
-        // load-more can start.
+        // load-more can start; a load-more that sends nothing gives its page back.
         if(networkTask == null) {
             networkTask = NetworkTask.create("https://api.example:8081/app/seller/getMyPopularizes")
             		.appendBody("rows", rowNum + "")
@@ -159,6 +159,8 @@ public class AlreadyPromotionActivity extends BaseActivity implements PullToRefr
                     }
                 }
             }, isNet ? 0 : 3);
+        } else if(loadMore) {
+            pageNum--;
         }
     }
     

@@ -121,9 +121,11 @@ public class CommodityActivity extends BaseActivity implements
 		// 没网络
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+			if (loadMore) pageNum--;
 		} else {
 			// Only one page request is in flight at a time. Taps or scrolls during a load are
-			// dropped until onTaskDone clears networkTask.
+			// dropped until onTaskDone clears networkTask; a dropped or failed load-more gives its
+			// page back.
 			if (networkTask == null) {
 				// The store id goes in the path, and paging goes in the body. pageNum starts at 1
 				// and rowNum is 10, so one load-more sends page=2, rows=10.
@@ -168,6 +170,7 @@ public class CommodityActivity extends BaseActivity implements
 					@Override
 					public void onTaskError(NetworkTask task, String err) {
 						Toast.makeText(ctx, err, Toast.LENGTH_SHORT).show();
+						if (loadMore) pageNum--;
 					}
 
 					@Override
@@ -189,6 +192,8 @@ public class CommodityActivity extends BaseActivity implements
 
 					}
 				}, isNet ? 0 : 3);
+			} else if (loadMore) {
+				pageNum--;
 			}
 		}
 	}

@@ -93,9 +93,8 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 	 * 陌生人列表
 	 */
 	private void getFriendsAddList(boolean isNet, final boolean isLoadMore) {
-		// Load-more moves to the next page and any other call starts again at page 1. This runs
-		// before the network checks below, so the page number changes even when no request goes
-		// out.
+		// Load-more moves to the next page and any other call starts again at page 1. A load-more
+		// that sends nothing (see below) gives its page back.
 		if (isLoadMore) {// 上拉加载
 			pageNum++;
 		} else {
@@ -107,6 +106,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 		// pending sends nothing.
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+			if (isLoadMore) pageNum--;
 		} else if (networkTask == null) {
 			//网络加载
 			networkTask = NetworkTask.create("https://shop-api.example:8081/souguangApp/friends/addList").
@@ -157,6 +157,8 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 
 				}
 			});
+		} else if (isLoadMore) {
+			pageNum--;
 		}
 	}
 	private void setData(List<VisitingFriends> data, boolean loadMore) {

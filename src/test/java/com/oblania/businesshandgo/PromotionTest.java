@@ -244,6 +244,28 @@ public class PromotionTest extends ShopTestCase {
         assertEquals(List.of("孙强"), names(promotions(promoted).data));
     }
 
+    @Test
+    public void aLoadMoreWhileOneIsOutSkipsNoPage() {
+        for (int i = 1; i <= 20; i++) {
+            JsonObject customer = new JsonObject();
+            customer.addProperty("id", 200 + i);
+            customer.addProperty("name", "新客" + i);
+            customer.addProperty("promoterId", "1");
+            customer.addProperty("registerTime", String.format("2026-09-%02d 08:00:00", i));
+            api.table("customers").add(customer);
+        }
+        login("13800000001", "123456");
+        AlreadyPromotionActivity promoted = launch(AlreadyPromotionActivity.class);
+        promoted.onLoadMore();
+        // the second sends nothing while the first is out
+        promoted.onLoadMore();
+        settle();
+        assertEquals(20, promotions(promoted).data.size());
+        promoted.onLoadMore();
+        settle();
+        assertEquals(23, promotions(promoted).data.size());
+    }
+
     // ---- job 3: store activities ----
 
     private ActivityListAdapter activities(ActivityManagementActivity screen) {
@@ -367,6 +389,22 @@ public class PromotionTest extends ShopTestCase {
         assertEquals("删除活动成功!", lastToast());
         assertNull(api.find("activities", "id", "2"));
         assertEquals(List.of(1), activityIds(manage));
+    }
+
+    @Test
+    public void aFailedLoadMoreOfTheGoodsIsAskedForAgain() {
+        login("13800000001", "123456");
+        Intent intent = new Intent(app(), CommodityActivity.class);
+        intent.putIntegerArrayListExtra("selectData", new ArrayList<>());
+        CommodityActivity goods = launch(CommodityActivity.class, intent);
+        ListView list = goods.findViewById(R.id.data_list);
+        // no server answers this load-more
+        System.setProperty("shop.api", "http://127.0.0.1:1");
+        loadMore(list);
+        System.setProperty("shop.api", api.url());
+        assertEquals(10, rows(goods, R.id.data_list).getCount());
+        loadMore(list);
+        assertEquals(12, rows(goods, R.id.data_list).getCount());
     }
 
     @Test
