@@ -215,6 +215,8 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 			}
 		});
 
+		// The friends already held show at once in the rebuilt list; a new reply replaces them.
+		if (visitingFriendsList.size() > 0) setData(visitingFriendsList);
 		System.out.println("获取到手机联系人 然后转换成json---------------" + friendsPhonesJson);
 		if (!TextUtils.isEmpty(friendsPhonesJson)) {
 			getFriendsPhones();

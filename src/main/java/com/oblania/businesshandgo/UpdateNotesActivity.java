@@ -91,7 +91,7 @@ public class UpdateNotesActivity extends BaseActivity {
                 public void onTaskSuccess(NetworkTask task, String result) {
                     System.out.println("更新逛友备注" + result);
                     Response rs = Response.parse(result);
-                    if (ErrorChecker.success(act, rs, false)) {
+                    if (ErrorChecker.success(act, rs, true)) {
                         UIUtils.toast(ctx, "更新逛友备注成功!", 3000);
                         //返回修改备注
                         Intent data = new Intent();
@@ -116,6 +116,7 @@ public class UpdateNotesActivity extends BaseActivity {
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     System.out.println(error);
+                    UIUtils.toast(ctx, error, 3000);
                 }
 
                 @Override
