@@ -930,7 +930,7 @@ public class AddCommodityActivity extends BaseActivity {
 
             } else {
                 // The price must parse above zero. "0" is rejected and "0.01" is accepted.
-                if (!TextUtils.isEmpty(edit_price.getText().toString()) && Double.parseDouble(edit_price.getText().toString()) > 0d) {
+                if (!TextUtils.isEmpty(edit_price.getText().toString()) && !".".equals(edit_price.getText().toString()) && Double.parseDouble(edit_price.getText().toString()) > 0d) {
                     price = edit_price.getText().toString();
                 } else {
                     UIUtils.toast(ctx, "价格必须大于0", 3000);

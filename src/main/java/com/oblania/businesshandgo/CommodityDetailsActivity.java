@@ -173,6 +173,10 @@ public class CommodityDetailsActivity extends BaseActivity {
 				public void onTaskSuccess(NetworkTask task, String result) {
 					System.out.println("获取商品详情==================="+result);
 					SingleDataResponse<Object> rs = SingleDataResponse.parse(result, Object.class);
+					// An unreadable answer or a server error is shown, and the editor stays closed.
+					if (!ErrorChecker.success(act, rs, true)) {
+						return;
+					}
 					System.out.println("html==============="+rs.data);
 					// Only a non-empty String payload is parsed. Otherwise desData keeps its
 					// previous value, which on the first load is null.
@@ -200,8 +204,8 @@ public class CommodityDetailsActivity extends BaseActivity {
 						}
 					}
 
-					// The editor opens even when the payload was empty or failed to parse; it then
-					// gets whatever desData holds, possibly null.
+					// After a successful answer the editor opens even when the payload was empty; it
+					// then gets whatever desData holds, possibly null.
 					Intent intent = new Intent(act, CommodityDescriptionActivity.class);
 					intent.putExtra("bean", desData);
 					intent.putExtra("edit", true);
@@ -425,6 +429,10 @@ public class CommodityDetailsActivity extends BaseActivity {
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
 					System.out.println("保存规格==================="+result);
+					Response rs = Response.parse(result);
+					if (ErrorChecker.success(act, rs, true)) {
+						sendBroadcast(new Intent("REFRESH_COMMODITY_LIST"));//刷新列表
+					}
 				}
 
 				@Override

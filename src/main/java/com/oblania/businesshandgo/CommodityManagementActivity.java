@@ -178,7 +178,8 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
     private void getMerchandiseList(final boolean isNet, final boolean loadMore) {
         int retryCount = 0;
         // A load-more asks for the next page and anything else restarts at page 1. With 10 rows
-        // per page, the second load-more after a refresh requests page 3.
+        // per page, the second load-more after a refresh requests page 3. A load-more that sends
+        // nothing, or fails, steps the page back.
         if (loadMore) {
             pageNum++;
         } else {
@@ -187,6 +188,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
 
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+            if (loadMore) pageNum--;
         } else if (networkTask == null) {
             networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/store/getMerchandiseList/" + app.info.getStoreid())
                     .appendBody("token", app.info.getToken())
@@ -218,6 +220,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
+                    if (loadMore) pageNum--;
                 }
 
                 @Override
@@ -242,6 +245,8 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
                 public void onTaskCanceled(NetworkTask task) {
                 }
             }, !isNet ? 3 : retryCount);
+        } else if (loadMore) {
+            pageNum--;
         }
     }
 

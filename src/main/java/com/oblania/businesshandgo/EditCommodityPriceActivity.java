@@ -64,9 +64,9 @@ public class EditCommodityPriceActivity extends BaseActivity{
 
 			@Override
 			public void rightBtnClick() {
-				// Price must be present and greater than 0. The empty check comes first so that an
-				// empty field is never parsed.
-				if(TextUtils.isEmpty(edit_price.getText().toString()) || Double.parseDouble(edit_price.getText().toString())<=0){
+				// Price must be present and greater than 0. The empty and lone "." checks come first
+				// so that neither is parsed.
+				if(TextUtils.isEmpty(edit_price.getText().toString()) || ".".equals(edit_price.getText().toString()) || Double.parseDouble(edit_price.getText().toString())<=0){
 					UIUtils.toast(ctx, "价格必须大于0", 3000);
 				}else{
 					double price=Double.parseDouble(edit_price.getText().toString());

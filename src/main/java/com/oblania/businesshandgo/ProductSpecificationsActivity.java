@@ -132,7 +132,7 @@ private PSResultBean selectBean;
 				// Every row's price is checked before any inventory. The first row with an empty
 				// or non-positive price stops the save.
 				for(PSResultListItem item : resultListDatas) {
-					if(TextUtils.isEmpty(item.price) || Double.parseDouble(item.price) <= 0) {
+					if(TextUtils.isEmpty(item.price) || ".".equals(item.price) || Double.parseDouble(item.price) <= 0) {
 						UIUtils.toast(ctx, "价格必须大于0，请修改", 3000);
 						
 						return;
@@ -161,6 +161,10 @@ private PSResultBean selectBean;
 				// must know which case it started.
 				if(getIntent().getSerializableExtra("data") == null 
 						|| ((ArrayList<PSResultListItem>) getIntent().getSerializableExtra("data")).size() == 0) {
+					// Until the spec request has filled tag1 there is nothing to save.
+					if(tag1 == null) {
+						return;
+					}
 					PSResultBean psrb = new PSResultBean();
 					ArrayList<PSSelectTags> pssts = new ArrayList<PSSelectTags>();
 					// All tags in one list share the spec id set in setData, so writing spId on

@@ -1,13 +1,17 @@
 package com.oblania.businesshandgo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -28,12 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import shopapi.Goods;
+import shopapi.ShopApi;
 
 /** Goods: the list, publishing a good and editing one, through the goods screens. */
 public class GoodsTest extends ShopTestCase {
@@ -62,6 +69,19 @@ public class GoodsTest extends ShopTestCase {
         rows = rows(list);
         assertEquals(10, rows.size());
         assertEquals("鲜榨西瓜汁|￥16.00|审核中", rows.get(0));
+    }
+
+    @Test
+    public void loadMoreThatFailedAsksForTheSamePageAgain() throws IOException {
+        CommodityManagementActivity screen = goodsList();
+        ListView list = screen.findViewById(R.id.listView);
+        int port = Integer.parseInt(api.url().substring(api.url().lastIndexOf(':') + 1));
+        api.stop();
+        loadMore(list);
+        api.start(port);
+        assertEquals(10, rows(list).size());
+        loadMore(list);
+        assertEquals(12, rows(list).size());
     }
 
     @Test
@@ -161,6 +181,8 @@ public class GoodsTest extends ShopTestCase {
         assertEquals("请选择菜系", publish(add));
         property(add, "菜系", 0);
         assertEquals("价格必须大于0", publish(add));
+        type(add, R.id.et_price, ".");
+        assertEquals("价格必须大于0", publish(add));
         type(add, R.id.et_price, "0");
         assertEquals("价格必须大于0", publish(add));
         type(add, R.id.et_price, "26");
@@ -240,6 +262,16 @@ public class GoodsTest extends ShopTestCase {
     }
 
     @Test
+    public void specificationsSaveNothingBeforeTheyHaveLoaded() {
+        login("13800000001", "123456");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProductSpecificationsActivity specs = launch(ProductSpecificationsActivity.class,
+                new Intent(app(), ProductSpecificationsActivity.class).putExtra("secondClassifyId", 101));
+        assertEquals("无网络连接", save(specs));
+        assertFalse(specs.isFinishing());
+    }
+
+    @Test
     public void inStoreCategoriesAreAddedAndRenamed() {
         login("13800000001", "123456");
         ShopTypeOneActivity one = launch(ShopTypeOneActivity.class, new Intent(app(), ShopTypeOneActivity.class).putExtra("title", "店铺一级分类"));
@@ -274,6 +306,8 @@ public class GoodsTest extends ShopTestCase {
         assertEquals("12.0", text(edit, R.id.et_price));
         assertEquals("100", text(edit, R.id.et_stock));
         type(edit, R.id.et_price, "0");
+        assertEquals("价格必须大于0", save(edit));
+        type(edit, R.id.et_price, ".");
         assertEquals("价格必须大于0", save(edit));
         type(edit, R.id.et_price, "13.5");
         type(edit, R.id.et_stock, "0");
@@ -312,6 +346,40 @@ public class GoodsTest extends ShopTestCase {
         assertEquals("30.00", good.getAsJsonArray("specs").get(0).getAsJsonObject().get("price").getAsString());
         assertEquals("30.00", good.get("price").getAsString());
         assertEquals("75", good.get("inventory").getAsString());
+        // the list reloaded from its first page, so the next page shows the new price
+        loadMore(list);
+        assertEquals("红烧排骨饭|￥30.00|已上架", rows(list).get(10));
+    }
+
+    @Test
+    public void specificationSaveTheServerRefusesIsShown() {
+        CommodityManagementActivity screen = goodsList();
+        loadMore(screen.findViewById(R.id.listView));
+        CommodityDetailsActivity details = openDetails(screen, 11);
+        click(details, R.id.pecifications_layout);
+        Intent request = forResult(details);
+        ProductSpecificationsActivity specs = follow(ProductSpecificationsActivity.class, request);
+        edit(specs.findViewById(R.id.result_list), 0, R.id.price_edit, "30");
+        save(specs);
+        api.find("merchants", "id", "1").remove("token"); // the login expires meanwhile
+        answer(details, request, specs);
+        assertEquals("登录已失效,请重新登录", lastToast());
+        assertEquals("32.00", api.find("goods", "mId", "2").get("price").getAsString());
+    }
+
+    @Test
+    public void descriptionThatCouldNotBeFetchedOpensNoEditor() {
+        CommodityManagementActivity screen = goodsList();
+        CommodityDetailsActivity details = openDetails(screen, 1);
+        api.find("merchants", "id", "1").remove("token"); // the login expires meanwhile
+        click(details, R.id.graphic_details_layout);
+        assertEquals("登录已失效,请重新登录", lastToast());
+        assertNull(nextStarted());
+        // an answer that is not the API's, such as a gateway's error page
+        api.on("merchant/getMerchandiseDetail", call -> new ShopApi.Raw("text/html", "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        click(details, R.id.graphic_details_layout);
+        assertEquals("数据解析失败", lastToast());
+        assertNull(nextStarted());
     }
 
     @Test
