@@ -275,8 +275,6 @@ public class AddCommodityActivity extends BaseActivity {
      * 获取Integral
      */
     private void getOrdersReplace() {
-        // This shares the networkTask field with getPropertyes, so while either request is in
-        // flight, a call to the other does nothing.
         if (networkTask == null) {
             networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/ordersReplace/replace/" + app.info.getStoreid()).appendBody("token", app.info.getToken());
             networkTask.doPost2(new NetworkTaskListener() {
@@ -505,12 +503,12 @@ public class AddCommodityActivity extends BaseActivity {
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接",
                     Toast.LENGTH_SHORT).show();
-        } else if (networkTask == null) {
-            networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/merchant/getPropertyes")
+        } else if (networkTaskOne == null) {
+            networkTaskOne = NetworkTask.create("https://shop.example:8081/souguangApp/merchant/getPropertyes")
                     .appendBody("token", app.info.getToken())
                     .appendBody("userId", app.info.getId())
                     .appendBody("industryClassifyId", industryTypeBeanTwo.getId() + "");
-            networkTask.doPost2(new NetworkTaskListener() {
+            networkTaskOne.doPost2(new NetworkTaskListener() {
 
                 @Override
                 public void onTaskSuccess(NetworkTask task, String result) {
@@ -553,8 +551,7 @@ public class AddCommodityActivity extends BaseActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // Clearing the shared field lets either request run again.
-                    networkTask = null;
+                    networkTaskOne = null;
                 }
 
                 @Override
@@ -667,7 +664,7 @@ public class AddCommodityActivity extends BaseActivity {
             UIUtils.toast(act, "图片压缩失败", 0, true);
         } else {
             // The extension keeps its dot. "/sdcard/a.jpg" gives ".jpg".
-            String ext = file.substring(file.lastIndexOf("."));
+            String ext = file.lastIndexOf(".") < 0 ? "" : file.substring(file.lastIndexOf("."));
             fileUploader.upload(data, ext, new UploadListener() {
                 @Override
                 public void onUploadSuccess(String fileName) {

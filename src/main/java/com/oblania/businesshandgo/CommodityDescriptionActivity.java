@@ -187,7 +187,7 @@ public class CommodityDescriptionActivity extends BaseActivity {
 			UIUtils.toast(act, "图片压缩失败", 0, true);
 		} else {
 			// 图片的后缀
-			String ext = file.substring(file.lastIndexOf("."));
+			String ext = file.lastIndexOf(".") < 0 ? "" : file.substring(file.lastIndexOf("."));
 			fileUploader.upload(imageByte, ext, new UploadListener() {
 
 				@Override
@@ -230,6 +230,6 @@ public class CommodityDescriptionActivity extends BaseActivity {
 		adapter.data.add(new ProductDesListItem(2, imageUrl));
 		adapter.data.add(new ProductDesListItem(1, null));
 		adapter.notifyDataSetChanged();
-		contentList.setSelection(130);
+		contentList.setSelection(adapter.getCount() - 1);
 	}
 }
