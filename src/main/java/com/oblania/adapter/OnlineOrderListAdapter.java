@@ -89,8 +89,10 @@ public class OnlineOrderListAdapter extends BaseAdapter {
         switch (mark) {
             case 0:
                 holder.two_button.setVisibility(View.VISIBLE);
-                // An empty status, or one not listed below, changes neither one_button nor the
-                // status text, so values from a recycled row stay.
+                // An empty status, or one not listed below, shows no status text and no
+                // one_button, whatever a recycled row showed.
+                holder.one_button.setVisibility(View.GONE);
+                holder.order_status_text.setText("");
                 if (!TextUtils.isEmpty(bean.getOrderStatus())) {
 
                     if (bean.getOrderStatus().equals("paying")) {//订单状态: 待付款  status: paying

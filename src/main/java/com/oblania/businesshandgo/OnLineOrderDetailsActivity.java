@@ -309,20 +309,29 @@ public class OnLineOrderDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			// Nothing to open until the order has loaded.
+			if (orderDetails == null) {
+				return;
+			}
 			Intent intent = null;
 			switch (v.getId()) {
 			// Both logistics areas open the same screen with the same extras: carrier "com",
-			// tracking "no", and the order id as a string.
+			// tracking "no" (both left out when the order has no logistics info), and the order
+			// id as a string.
 			case R.id.logistics_layout:
 				intent = new Intent(ctx, ViewLogisticsActivity.class);
-				intent.putExtra("com", orderDetails.getLogisticsVo().getCom());
-				intent.putExtra("no", orderDetails.getLogisticsVo().getNo());
+				if (orderDetails.getLogisticsVo() != null) {
+					intent.putExtra("com", orderDetails.getLogisticsVo().getCom());
+					intent.putExtra("no", orderDetails.getLogisticsVo().getNo());
+				}
 				intent.putExtra("orderId", orderDetails.getOrderId()+"");
 				break;
 			case R.id.view_logistics_layout:
 				intent = new Intent(ctx, ViewLogisticsActivity.class);
-				intent.putExtra("com", orderDetails.getLogisticsVo().getCom());
-				intent.putExtra("no", orderDetails.getLogisticsVo().getNo());
+				if (orderDetails.getLogisticsVo() != null) {
+					intent.putExtra("com", orderDetails.getLogisticsVo().getCom());
+					intent.putExtra("no", orderDetails.getLogisticsVo().getNo());
+				}
 				intent.putExtra("orderId", orderDetails.getOrderId()+"");
 				break;
 			case R.id.contact_layout:

@@ -110,8 +110,14 @@ public class OnLineOrderListFragment extends BaseFragment implements
 						onRefresh();
 					}
 				};
-				// Any UPDATE_ORDER broadcast reloads page 1 of this tab's list.
+				// Any UPDATE_ORDER broadcast reloads page 1 of this tab's list, until onDestroyView.
 				ctx.registerReceiver(receiver, new IntentFilter("UPDATE_ORDER"));
+	}
+
+	@Override
+	public void onDestroyView() {
+		ctx.unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -204,7 +210,8 @@ public class OnLineOrderListFragment extends BaseFragment implements
 	 * */
 	private void doGetOrder(final boolean isNet, final boolean loadMore) {
 		// A load-more request moves pageNum on by one, and any other request goes back to page 1.
-		// The first load-more after a refresh therefore asks for page 2 with rowNum rows.
+		// The first load-more after a refresh therefore asks for page 2 with rowNum rows. A
+		// load-more that sends nothing, or fails, moves it back.
 		if (loadMore) {
 			pageNum += 1;
 		} else {
@@ -263,6 +270,7 @@ public class OnLineOrderListFragment extends BaseFragment implements
 						@Override
 						public void onTaskError(NetworkTask task, String error) {
 							System.out.println(error);
+							if (loadMore) pageNum--;
 						}
 
 						@Override
@@ -287,6 +295,8 @@ public class OnLineOrderListFragment extends BaseFragment implements
 						public void onTaskCanceled(NetworkTask task) {
 						}
 					}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 

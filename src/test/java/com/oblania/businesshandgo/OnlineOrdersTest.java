@@ -2,6 +2,7 @@ package com.oblania.businesshandgo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,11 @@ import com.oblania.bean.OrderBean;
 import com.oblania.pic.PhotoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -177,6 +181,41 @@ public class OnlineOrdersTest extends ShopTestCase {
         assertFalse(all.contains("DD202612130014"));
     }
 
+    @Test
+    public void loadMoreThatFailedAsksForTheSamePageAgain() throws IOException {
+        OrderActivity screen = orders(0);
+        int port = Integer.parseInt(api.url().substring(api.url().lastIndexOf(':') + 1));
+        api.stop();
+        loadMore(list(screen, 0));
+        api.start(port);
+        assertEquals(10, rows(screen, 0).getCount());
+        loadMore(list(screen, 0));
+        assertEquals(13, rows(screen, 0).getCount());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnOrdersState() {
+        OrderActivity screen = orders(0);
+        View row = row(screen, 0, 3);
+        assertEquals("发货", text(row, R.id.one_button));
+        rows(screen, 0).getView(9, row, list(screen, 0)); // refundSucess, which the all tab names not
+        assertEquals("", text(row, R.id.order_status_text));
+        assertEquals(View.GONE, row.findViewById(R.id.one_button).getVisibility());
+    }
+
+    @Test
+    public void aClosedOrderScreenLeavesNoReceiverBehind() {
+        login();
+        Intent update = new Intent("UPDATE_ORDER");
+        int before = shadowOf(app()).getReceiversForIntent(update).size();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(app(), OrderActivity.class).putExtra("mark", 0)).setup();
+        settle();
+        assertTrue(shadowOf(app()).getReceiversForIntent(update).size() > before);
+        screen.pause().stop().destroy();
+        assertEquals(before, shadowOf(app()).getReceiversForIntent(update).size());
+    }
+
     // ---- 2. order details and tracking ----
 
     @Test
@@ -229,6 +268,30 @@ public class OnlineOrdersTest extends ShopTestCase {
 
         launch(OnLineOrderDetailsActivity.class, new Intent(app(), OnLineOrderDetailsActivity.class).putExtra("orderId", "14"));
         assertEquals("订单不存在", lastToast());
+    }
+
+    @Test
+    public void areasOfAnOrderWithoutDetailsOrTrackingOpenNoCrash() {
+        login();
+        OnLineOrderDetailsActivity missing = launch(OnLineOrderDetailsActivity.class,
+                new Intent(app(), OnLineOrderDetailsActivity.class).putExtra("orderId", "14"));
+        assertEquals("订单不存在", lastToast());
+        click(missing, R.id.logistics_layout);
+        click(missing, R.id.contact_layout);
+        assertNull(nextStarted());
+
+        // an unpaid order answered without any logistics part
+        api.on("orders/getOrderById", call -> {
+            JsonObject details = order(13).deepCopy();
+            details.remove("logistics");
+            return details;
+        });
+        OnLineOrderDetailsActivity unpaid = launch(OnLineOrderDetailsActivity.class,
+                new Intent(app(), OnLineOrderDetailsActivity.class).putExtra("orderId", "13"));
+        assertEquals("待付款", text(unpaid, R.id.order_status));
+        click(unpaid, R.id.view_logistics_layout);
+        launch(ViewLogisticsActivity.class, nextStarted());
+        assertEquals("该订单还未发货,暂无物流信息", lastToast());
     }
 
     // ---- 3. shipping ----
