@@ -323,9 +323,9 @@ public class AfterSaleOrderDetailsActivity extends BaseActivity {
 
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
-                    // Failures are only printed; the user gets no message and the screen stays
-                    // open.
+                    // The failure is shown and the screen stays open.
                     System.out.println(error);
+                    Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

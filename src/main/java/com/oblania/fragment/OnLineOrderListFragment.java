@@ -346,6 +346,7 @@ public class OnLineOrderListFragment extends BaseFragment implements
 						@Override
 						public void onTaskError(NetworkTask task, String error) {
 							System.out.println(error);
+							Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
