@@ -663,8 +663,8 @@ public class AddCommodityActivity extends BaseActivity {
         if (data == null) {
             UIUtils.toast(act, "图片压缩失败", 0, true);
         } else {
-            // The extension keeps its dot. "/sdcard/a.jpg" gives ".jpg".
-            String ext = file.lastIndexOf(".") < 0 ? "" : file.substring(file.lastIndexOf("."));
+            // The extension keeps its dot. "/sdcard/a.jpg" gives ".jpg"; a path without one takes ".jpg", the format the data was compressed to.
+            String ext = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
             fileUploader.upload(data, ext, new UploadListener() {
                 @Override
                 public void onUploadSuccess(String fileName) {

@@ -187,7 +187,7 @@ public class CommodityDescriptionActivity extends BaseActivity {
 			UIUtils.toast(act, "图片压缩失败", 0, true);
 		} else {
 			// 图片的后缀
-			String ext = file.lastIndexOf(".") < 0 ? "" : file.substring(file.lastIndexOf("."));
+			String ext = file.lastIndexOf(".") < 0 ? ".jpg" : file.substring(file.lastIndexOf("."));
 			fileUploader.upload(imageByte, ext, new UploadListener() {
 
 				@Override
