@@ -176,7 +176,7 @@ public class FinancialManagementActivity extends BaseActivity{
 				break;
 			case R.id.withdrawals:
 				intent=new Intent(ctx, PresentApplicationActivity.class);
-				// balance holds the last amount fetched and is null until a fetch succeeds.
+				// balance holds the last balance fetched and is null until a balance fetch succeeds.
 				intent.putExtra("balance", balance);
 				break;
 			default:
@@ -196,8 +196,8 @@ public class FinancialManagementActivity extends BaseActivity{
 		if(!CommonUtils.isNetworkAvailable(ctx)){
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
-			// A call made while a request is in flight is ignored. onTaskDone clears networkTask
-			// so the next call can run.
+			// A call made while a request is in flight sends nothing. onTaskDone clears networkTask
+			// and fetches again if the tab changed meanwhile.
 			if(networkTask == null){
 				System.out.println("网络访问实时获取商家积分或者余额=="+type);
 				networkTask = NetworkTask.create("https://api.shop.example:8081/souguangApp/seller/getMyBalenceInfo").appendBody("token", app.info.getToken()).appendBody("type", type);
@@ -208,8 +208,9 @@ public class FinancialManagementActivity extends BaseActivity{
 					public void onTaskSuccess(NetworkTask task, String result) {
 						System.out.println("实时获取商家积分或者余额==="+result);
 						SingleDataResponse<String> rs = SingleDataResponse.parse(result, String.class);
-						// The amount is shown only when the response passes ErrorChecker.success.
-						if(ErrorChecker.success(act, rs, true)){
+						// The amount is shown only when the response passes ErrorChecker.success
+						// and is for the tab on screen.
+						if(ErrorChecker.success(act, rs, true) && type.equals(FinancialManagementActivity.this.type)){
 							initData(rs.data);
 						}
 					}
@@ -226,6 +227,7 @@ public class FinancialManagementActivity extends BaseActivity{
 					@Override
 					public void onTaskDone(NetworkTask task) {
 						networkTask = null;
+						if(!type.equals(FinancialManagementActivity.this.type)) getMyBalenceInfo(FinancialManagementActivity.this.type);
 					}
 
 					@Override
@@ -242,10 +244,11 @@ public class FinancialManagementActivity extends BaseActivity{
 
 
 	private void initData(String data) {
-		// An empty result leaves the shown amount and balance unchanged.
+		// An empty result leaves the shown amount and balance unchanged. Only the balance tab's
+		// amount is kept as balance.
 		if(!TextUtils.isEmpty(data)){
 			balanceORsocre.setText(data);
-			balance=data;
+			if("balance".equals(type)) balance=data;
 		}
 	}
 	@Override

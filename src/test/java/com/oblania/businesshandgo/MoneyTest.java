@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.oblania.fragment.BalanceOfPaymentsFragment;
 import com.oblania.fragment.IntegralFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +110,29 @@ public class MoneyTest extends ShopTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.withdrawals).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.recharge).getVisibility());
         assertEquals(List.of("推广顾客奖励积分 2026-12-11 +50", "开店奖励积分 2026-12-01 +200"), rows(list(screen, 3)));
+    }
+
+    @Test
+    public void eachTabShowsItsOwnAmountAndTheWithdrawalGetsTheBalance() {
+        login("13800000001", "123456");
+        FinancialManagementActivity screen;
+        synchronized (api) {
+            // the points tab is chosen while the balance is still on its way
+            screen = Robolectric.buildActivity(FinancialManagementActivity.class).setup().get();
+            screen.findViewById(R.id.assigned).performClick();
+        }
+        settle();
+        assertEquals("积分", text(screen.getWindow().getDecorView(), R.id.balance_or_integral));
+        assertEquals("250", text(screen.getWindow().getDecorView(), R.id.balanceORsocre));
+
+        press(screen, R.id.on_line);
+        assertEquals("500.00", text(screen.getWindow().getDecorView(), R.id.balanceORsocre));
+        press(screen, R.id.assigned);
+        // back on the balance tab without a connection: the withdrawal gets the balance, not the points
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        press(screen, R.id.on_line);
+        click(screen, R.id.withdrawals);
+        assertEquals("500.00", started(PresentApplicationActivity.class).getStringExtra("balance"));
     }
 
     @Test
