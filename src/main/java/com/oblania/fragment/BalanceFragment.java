@@ -1,7 +1,6 @@
 package com.oblania.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,8 +34,8 @@ public class BalanceFragment extends BaseFragment{
 	protected void initViews(View v) {
 		tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
 		pager = (ViewPager) v.findViewById(R.id.pager);
-		// Requires ctx to be a FragmentActivity, or this cast throws.
-		adapter = new MyPagerAdapter(((FragmentActivity)ctx).getSupportFragmentManager());
+		// The pages are this fragment's children, so they live and are restored with it.
+		adapter = new MyPagerAdapter(getChildFragmentManager());
 		// 3dp converted to pixels for the current screen density, e.g. 6px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 		pager.setPageMargin(pageMargin);

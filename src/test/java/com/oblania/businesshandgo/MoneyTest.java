@@ -22,15 +22,18 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oblania.adapter.BalanceOfPaymentsAdapter;
+import com.oblania.fragment.BalanceFragment;
 import com.oblania.fragment.BalanceOfPaymentsFragment;
 import com.oblania.fragment.IntegralFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MoneyTest extends ShopTestCase {
@@ -61,7 +64,11 @@ public class MoneyTest extends ShopTestCase {
             settle();
         }
         Class<?> kind = page < 3 ? BalanceOfPaymentsFragment.class : IntegralFragment.class;
+        List<Fragment> all = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        for (Fragment f : all) {
             if (kind.isInstance(f) && f.getView() != null && f.getUserVisibleHint() && !f.isHidden()) {
                 return (ListView) f.getView().findViewById(R.id.listView);
             }
@@ -133,6 +140,28 @@ public class MoneyTest extends ShopTestCase {
         press(screen, R.id.on_line);
         click(screen, R.id.withdrawals);
         assertEquals("500.00", started(PresentApplicationActivity.class).getStringExtra("balance"));
+    }
+
+    @Test
+    public void recordPagesAreShownAgainWhenTheScreenIsRecreated() {
+        login("13800000001", "123456");
+        ActivityController<FinancialManagementActivity> controller = Robolectric.buildActivity(FinancialManagementActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        // the balance tab on top shows its income (2) and expense (1) pages
+        ViewPager pager = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof BalanceFragment) {
+                pager = f.getView().findViewById(R.id.pager);
+            }
+        }
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.add(rows((ListView) pager.getChildAt(i).findViewById(R.id.listView)).size());
+        }
+        Collections.sort(shown);
+        assertEquals(List.of(1, 2), shown);
     }
 
     @Test
