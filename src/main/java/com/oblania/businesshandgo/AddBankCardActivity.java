@@ -84,7 +84,7 @@ public class AddBankCardActivity extends BaseActivity {
 	
 	/**
 	 * Picker row options1 maps directly to options1Items at the same index. The picker opens at
-	 * the first bank.
+	 * the first bank; with no banks loaded, confirming picks nothing.
 	 */
 	public void onSelectBank(View v){
 		pvOptions.setPicker(options1Items);
@@ -93,6 +93,7 @@ public class AddBankCardActivity extends BaseActivity {
 		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
+			 if (options1Items.isEmpty()) return;
 			 String v = options1Items.get(options1).getName();
 			 // The description field holds the bank's id as text, as set by initBank. The name is
 			 // only shown on screen.

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oblania.adapter.BalanceOfPaymentsAdapter;
@@ -388,6 +389,17 @@ public class MoneyTest extends ShopTestCase {
         settle();
         assertEquals(List.of("中国工商银行 **** **** **** 6789"), cardRows(list));
         assertNull(api.find("bankCards", "cardNumber", "6225880123454321"));
+    }
+
+    @Test
+    public void withNoBanksListedConfirmingThePickerPicksNothing() {
+        login("13800000001", "123456");
+        api.db.add("banks", new JsonArray());
+        AddBankCardActivity add = launch(AddBankCardActivity.class);
+        click(add, R.id.et_bank);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("", text(add.getWindow().getDecorView(), R.id.et_bank));
+        assertFalse(add.isFinishing());
     }
 
     private static List<String> cardRows(ListView list) {
