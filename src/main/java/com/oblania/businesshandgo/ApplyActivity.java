@@ -160,13 +160,19 @@ public class ApplyActivity extends  BaseActivity {
                 }
             }
         } ;
-        // Listens for the "update_image_adapter" broadcast.
+        // Listens for the "update_image_adapter" broadcast until onDestroy.
         registerReceiver(updateImageReceiver, new IntentFilter("update_image_adapter"));
     }
 
     @Override
     protected void process() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(updateImageReceiver);
     }
 
     public static final int REQUEST_TAKE_PHOTO = 1;  //拍照
@@ -355,6 +361,13 @@ public class ApplyActivity extends  BaseActivity {
         byte[] data = ImageUtil.getImageByteData(file);
         if (data == null) {
             UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
+            // A file that cannot be compressed is skipped like a failed upload.
+            uploadCount ++;
+            if (uploadCount < totalCount) {
+                batchUploadImage(Bimp.selectList.get(uploadCount));
+            } else if (progressDialog.isShowing()) {
+                progressDialog.dismiss() ;
+            }
         } else {
             String ext = file.substring(file.lastIndexOf("."));
             fileUploader.upload(data, ext, new UploadListener() {
