@@ -84,7 +84,8 @@ public class ServicesActivity extends BaseActivity {
             public void rightBtnClick() {
                 // The button's action follows the server status. An empty status opens the apply
                 // form and "agree" requests payment info. Any other status, such as
-                // "applications", does nothing on click.
+                // "applications", does nothing on click, as does a click before the status arrived.
+                if (services == null) return;
                 if (TextUtils.isEmpty(services.getTechnologyCheck())) {
                     Intent intent = new Intent(ctx, ApplyActivity.class);
                     intent.putExtra("mark", mark);

@@ -22,6 +22,7 @@ import com.oblania.bean.ServicePay;
 import com.oblania.pic.SelectPicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +140,22 @@ public class ServicesTest extends ShopTestCase {
 
         Services.review(api, 3, true);
         assertEquals("支付", rightText(services(R.id.technical_support_layout)));
+    }
+
+    @Test
+    public void theButtonDoesNothingBeforeTheStatusArrives() {
+        login("13800000001", "123456");
+        ServicesActivity page;
+        synchronized (api) {
+            page = Robolectric.buildActivity(ServicesActivity.class, new Intent(app(), ServicesActivity.class).putExtra("mark", 1)).setup().get();
+            while (shadowOf(page).getNextStartedActivityForResult() != null) {
+                // earlier starts
+            }
+            page.findViewById(R.id.advertising_services_tbr).findViewById(RIGHT).performClick();
+        }
+        settle();
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+        assertEquals("支付", rightText(page));
     }
 
     @Test
