@@ -77,7 +77,7 @@ public class OffLineOrderFragment extends BaseFragment implements  OffLineOrderL
 
 	@Override
 	protected void setEvent() {
-		// Any broadcast with this action reloads the list from page 1.
+		// Any broadcast with this action reloads the list from page 1, until onDestroyView.
 		receiver = new BroadcastReceiver() {			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -130,7 +130,7 @@ public class OffLineOrderFragment extends BaseFragment implements  OffLineOrderL
 			pageNum = 1;
 		}
 		// Only one list request runs at a time. A call made while networkTask is set sends
-		// nothing, and onTaskDone clears it for the next call.
+		// nothing and leaves a load-more's page as it was, and onTaskDone clears it for the next call.
 		if (null == networkTask) {
 			networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/ordersReplace/list/" + app.info.getToken())
 					.appendBody("rows", rowNum + "")
@@ -179,6 +179,8 @@ public class OffLineOrderFragment extends BaseFragment implements  OffLineOrderL
 					
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 	
@@ -213,6 +215,12 @@ public class OffLineOrderFragment extends BaseFragment implements  OffLineOrderL
 
 	// broadcast
 	public BroadcastReceiver receiver;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ctx.unregisterReceiver(receiver);
+	}
 	
 	@Override
 	public void onItemClick(OffLineOrderBean bean) {

@@ -26,6 +26,8 @@ import com.oblania.fragment.OffLineOrderFragment;
 import com.scan.qr.code.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -240,6 +242,17 @@ public class ReplaceOrdersTest extends ShopTestCase {
         assertEquals(10, adapterCount(list));
         loadMore(list);
         assertEquals(12, adapterCount(list));
+    }
+
+    @Test
+    public void theOrderListStopsListeningWhenItsScreenIsClosed() {
+        login();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).setup();
+        ((RadioButton) controller.get().findViewById(R.id.assigned)).setChecked(true);
+        settle();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent("UPDATE_OFFLINE_ORDER")).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("UPDATE_OFFLINE_ORDER")).isEmpty());
     }
 
     private static int adapterCount(ListView list) {
