@@ -114,7 +114,9 @@ public class OffLineOrderListAdapter extends BaseAdapter {
 		} else {
 			vh.price.setText("");
 		}
-		// Status text is written only when both the status object and its value are present.
+		// Status text is cleared, then written only when both the status object and its value are
+		// present.
+		vh.order_status.setText("");
 		if (bean.getOrdersReplaceStatus() != null) {
 			if (!TextUtils.isEmpty( bean.getOrdersReplaceStatus().getValue())) {
 				vh.order_status.setText(bean.getOrdersReplaceStatus().getValue());
