@@ -127,10 +127,13 @@ public class ConfirmThePaymentActivity extends BaseActivity {
                         if (bean.getTitle().equals(tag.getTitle())) {
                             bean.setChecked(true);
                             // The fee is recomputed with the newly chosen entry, so integralBean
-                            // must be assigned first.
+                            // must be assigned first. As in initData, an empty platform amount
+                            // shows no fee.
                             integralBean = (IntegralBean.Integral) tag.getData();
-                            float fee = calculationPlatform();
-                            platform.setText("￥" + convert(fee));
+                            if (!TextUtils.isEmpty(offLineOrderBean.getPlatform())) {
+                                float fee = calculationPlatform();
+                                platform.setText("￥" + convert(fee));
+                            }
                         } else {
                             bean.setChecked(false);
                         }
@@ -515,6 +518,7 @@ public class ConfirmThePaymentActivity extends BaseActivity {
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     System.out.println(error);
+                    Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
