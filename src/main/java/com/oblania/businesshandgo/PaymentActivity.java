@@ -523,7 +523,7 @@ public class PaymentActivity extends BaseActivity {
 				networkTask = NetworkTask.create("https://pay.example:8081/souguangApp/ordersReplace/balancePay/" + app.info.getToken())
 						.appendBody("id", ordersReplace.getId() + "").appendBody("platform", ordersReplace.getPlatform())
 						.appendBody("password", pws);
-				networkTask.doGet(new NetworkTaskListener() {
+				networkTask.doPost2(new NetworkTaskListener() {
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {
 						System.out.println("余额支付===" + result);

@@ -190,7 +190,7 @@ public class PresentApplicationActivity extends BaseActivity {
 						.appendBody("money", price)
 						.appendBody("bankCard.id", bankCard.getId() + "")
 						.appendBody("password", pws);
-				networkTask.doGet(new NetworkTaskListener() {
+				networkTask.doPost2(new NetworkTaskListener() {
 
 					@Override
 					public void onTaskSuccess(NetworkTask task, String result) {

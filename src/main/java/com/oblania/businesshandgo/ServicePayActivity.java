@@ -544,7 +544,7 @@ public class ServicePayActivity extends BaseActivity {
 			if (networkTask == null) {
 				networkTask = com.bryant.network.NetworkTask
 						.create("https://shop.example:8081/souguangApp/technology/balancePay/"+ app.info.getToken()).appendBody("id", servicePay.getId()+"").appendBody("price", servicePay.getPrice()).appendBody("password", pws); //id -- 订单id  price -- 金额（元）
-				networkTask.doGet(new NetworkTaskListener() {
+				networkTask.doPost2(new NetworkTaskListener() {
 
 					@Override
 					public void onTaskCanceled(com.bryant.network.NetworkTask task) {
