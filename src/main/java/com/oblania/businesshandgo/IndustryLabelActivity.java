@@ -154,6 +154,7 @@ public class IndustryLabelActivity extends BaseActivity implements PullToRefresh
 				@Override
 				public void onTaskError(NetworkTask task, String error) {
 					System.out.println(error);
+					if (loadMore) pageNum--;
 
 				}
 
@@ -170,6 +171,8 @@ public class IndustryLabelActivity extends BaseActivity implements PullToRefresh
 				public void onTaskCanceled(NetworkTask task) {
 				}
 			}, isNet ? 0 : 3);
+		} else if (loadMore) {
+			pageNum--;
 		}
 	}
 	

@@ -135,7 +135,7 @@ public class UnderOrdersActivity extends BaseActivity {
                             String price = et_price.getText().toString().trim();
                             if (TextUtils.isEmpty(price)) {
                                 Toast.makeText(ctx, "请输入交易金额!", Toast.LENGTH_SHORT).show();
-                                return;
+                                continue;
                             } else {
                                 float i = Float.parseFloat(price);
 
