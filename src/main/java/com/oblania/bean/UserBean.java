@@ -297,15 +297,15 @@ public class UserBean implements Serializable {
 
 	@Override
 	public String toString() {
-		// Lists every field; add new fields here too so logged output stays complete.
-		return "UserBean [token=" + token + ", storeid=" + storeid + ", storename=" + storename + ", storeurl="
+		// Logged as is, so the password, the tokens and the ID card number are left out.
+		return "UserBean [storeid=" + storeid + ", storename=" + storename + ", storeurl="
 				+ storeurl + ", id=" + id + ", name=" + name + ", headPortrait=" + headPortrait + ", phone=" + phone
-				+ ", username=" + username + ", password=" + password + ", extemsionCode=" + extemsionCode
+				+ ", username=" + username + ", extemsionCode=" + extemsionCode
 				+ ", extemsionQrCode=" + extemsionQrCode + ", paymentCode=" + paymentCode + ", paymentQrCode="
-				+ paymentQrCode + ", rongyunToken=" + rongyunToken + ", rongyunId=" + rongyunId + ", overallMoney="
+				+ paymentQrCode + ", rongyunId=" + rongyunId + ", overallMoney="
 				+ overallMoney + ", isPayPassword=" + isPayPassword + ", isPush=" + isPush + ", isVoice=" + isVoice
 				+ ", isMain=" + isMain + ", isSouguang=" + isSouguang + ", realName=" + realName
-				+ ", identificationCards=" + identificationCards + ", isStoreOver=" + isStoreOver + ", sellerLevelType="
+				+ ", isStoreOver=" + isStoreOver + ", sellerLevelType="
 				+ sellerLevelType + ", myQRCode=" + myQRCode + ", isJump=" + isJump + ", isDistrictStore="
 				+ isDistrictStore + "]";
 	}

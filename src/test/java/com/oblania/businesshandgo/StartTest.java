@@ -58,6 +58,9 @@ public class StartTest extends ShopTestCase {
         assertEquals("好味小馆", app().info.getStorename());
         assertEquals("123456", app().info.getPassword());
         assertTrue(app().info.getToken().length() > 0);
+        // the user is logged through its string form: no password or token in it
+        assertFalse(app().info.toString().contains("123456"));
+        assertFalse(app().info.toString().contains(app().info.getToken()));
     }
 
     @Test
