@@ -145,6 +145,7 @@ public class SplashActivity extends BaseActivity {
     private void getLogin(String phone, String pws) {
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+            goToSelect();
         } else if (networkTask == null) {
             networkTask = NetworkTask.create("https://api.example:8081/app/main/sellerAppUserLogin").appendBody("username", phone)
                     .appendBody("password", pws);
@@ -189,6 +190,8 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onTaskError(NetworkTask task, String error) {
                     Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
+                    // A login that cannot be made falls back to the login screen as well.
+                    goToSelect();
                 }
 
                 @Override

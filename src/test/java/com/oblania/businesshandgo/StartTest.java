@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -61,6 +63,23 @@ public class StartTest extends ShopTestCase {
         // the user is logged through its string form: no password or token in it
         assertFalse(app().info.toString().contains("123456"));
         assertFalse(app().info.toString().contains(app().info.getToken()));
+    }
+
+    @Test
+    public void savedAccountOpensTheLoginScreenWhenItCannotLogIn() {
+        new SharedPreferenceUtils(app()).set("isFirst", false);
+        UserBean saved = new UserBean();
+        saved.setUsername("13800000001");
+        saved.setPassword("123456");
+        app().saveData(saved);
+
+        api.stop();
+        Intent failed = splashRoute();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Intent next : new Intent[] {failed, splashRoute()}) {
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("13800000001", next.getStringExtra("phone"));
+        }
     }
 
     @Test
