@@ -93,10 +93,10 @@ public class JobnewApplication extends App {
 
 
 
-        // Both directory calls return null when external storage is unavailable, so these lines
-        // then throw.
-        String extFilesDir = getExternalFilesDir("").getAbsolutePath();
-        String externalCacheDir = getExternalCacheDir().getAbsolutePath();
+        // Both directory calls return null when external storage is unavailable; the app's own
+        // directories stand in then.
+        String extFilesDir = (getExternalFilesDir("") != null ? getExternalFilesDir("") : getFilesDir()).getAbsolutePath();
+        String externalCacheDir = (getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getAbsolutePath();
         FilesUtils.init(context, extFilesDir, externalCacheDir);
 
         // The preferences must exist before loadData reads them. loadData runs last, so the fields
@@ -110,8 +110,8 @@ public class JobnewApplication extends App {
     }
 
     /**
-     * Each value is stored as a serialized string. A missing key yields a fresh empty object, but
-     * a failed deserialization only logs and leaves that field null.
+     * Each value is stored as a serialized string. A missing key yields a fresh empty object, and
+     * so does a user or system config that fails to deserialize.
      */
     private void loadData() {
         String infoSerializer = preferenceUitl.getString("info");
@@ -122,8 +122,10 @@ public class JobnewApplication extends App {
                 info = (UserBean) SerializeUtils.deSerialization(infoSerializer);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                info = new UserBean();
             } catch (IOException e) {
                 e.printStackTrace();
+                info = new UserBean();
             }
         } else {
             info = new UserBean();
@@ -133,8 +135,10 @@ public class JobnewApplication extends App {
                 sysConfig = (SysConfigBean) SerializeUtils.deSerialization(sysConfigSerializer);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                sysConfig = new SysConfigBean();
             } catch (IOException e) {
                 e.printStackTrace();
+                sysConfig = new SysConfigBean();
             }
         } else {
             sysConfig = new SysConfigBean();
@@ -167,7 +171,7 @@ public class JobnewApplication extends App {
     }
 
     /**
-     * Requires sysConfig to be non-null, which holds only if loadData restored or created it.
+     * Requires sysConfig to be non-null, which loadData ensures by restoring or creating it.
      */
     public void setPushNotice(boolean pushNotice) {
         sysConfig.setPushNotice(pushNotice);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.bryant.utils.SharedPreferenceUtils;
 import com.oblania.bean.UserBean;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class StartTest extends ShopTestCase {
 
@@ -80,6 +82,20 @@ public class StartTest extends ShopTestCase {
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("13800000001", next.getStringExtra("phone"));
         }
+    }
+
+    @Test
+    public void appStartsWithUnreadableSavedDataAndNoExternalStorage() {
+        new SharedPreferenceUtils(app()).set("info", "broken");
+        new SharedPreferenceUtils(app()).set("sysConfig", "broken");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        // started again as a new process: nothing held yet
+        app().info = null;
+        app().sysConfig = null;
+        app().onCreate();
+        assertNotNull(app().info);
+        app().setPushNotice(false);
+        assertFalse(app().sysConfig.getPushNotice());
     }
 
     @Test
