@@ -101,7 +101,8 @@ public class OrderNoticeActivity extends BaseActivity implements PullToRefreshAn
     //获取订单消息列表
     private void getNoticeOrderList(boolean isNet, final boolean loadMore) {
         System.out.println("sid============" + id);
-        // Load-more moves to the next page. Refresh or first load restarts at page 1.
+        // Load-more moves to the next page (stepped back below if nothing is sent). Refresh or
+        // first load restarts at page 1.
         if (loadMore) {
             pageNum++;
         } else {
@@ -110,6 +111,8 @@ public class OrderNoticeActivity extends BaseActivity implements PullToRefreshAn
 
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", 0).show();
+            if (loadMore) pageNum--;
+            listView.setLoading(loadMore, false);
         } else {
             // If a request is still in flight, this call sends nothing until onTaskDone clears
             // networkTask.
@@ -168,6 +171,9 @@ public class OrderNoticeActivity extends BaseActivity implements PullToRefreshAn
 
                     }
                 }, isNet ? 0 : 3);
+            } else {
+                if (loadMore) pageNum--;
+                listView.setLoading(loadMore, false);
             }
         }
     }

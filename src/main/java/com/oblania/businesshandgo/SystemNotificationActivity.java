@@ -91,8 +91,8 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
 
     //系统消息列表
     private void getNoticeSysList(boolean isNet, final boolean loadMore) {
-        // A refresh resets to page 1 and each load-more adds one. For example, three load-mores
-        // after a refresh request page 4, with rows fixed at 10.
+        // A refresh resets to page 1 and each load-more that is sent adds one. For example, three
+        // load-mores after a refresh request page 4, with rows fixed at 10.
         if (loadMore) {
             pageNum++;
         } else {
@@ -100,6 +100,8 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
         }
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
+            if (loadMore) pageNum--;
+            listView.setLoading(loadMore, false);
         } else {
             // While networkTask is non-null, further calls send nothing. onTaskDone clears it so
             // the next refresh or load-more can run.
@@ -154,6 +156,9 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
                     }
 
                 }, isNet ? 0 : 3);
+            } else {
+                if (loadMore) pageNum--;
+                listView.setLoading(loadMore, false);
             }
         }
     }

@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
@@ -139,6 +141,36 @@ public class FriendsTest extends ShopTestCase {
         assertEquals(11, rows(list).getCount());
         assertEquals("顾客9", text(row(list, 0), R.id.title));
         assertEquals("Tom", text(row(list, 10), R.id.title));
+    }
+
+    @Test
+    public void noticeListsPageOnlyOnRequestsSentAndStopSpinningOffline() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject order = new JsonObject();
+            order.addProperty("sn", "DD" + i);
+            order.addProperty("stat", "paying");
+            api.find("notices", "id", "1").getAsJsonArray("list").add(order);
+            JsonObject system = new JsonObject();
+            system.addProperty("title", "公告" + i);
+            api.find("notices", "id", "2").getAsJsonArray("list").add(system);
+        }
+        login("13800000001", "123456");
+        noticePagesInStep(launch(OrderNoticeActivity.class, new Intent(app(), OrderNoticeActivity.class).putExtra("id", "1")), 12);
+        noticePagesInStep(launch(SystemNotificationActivity.class, new Intent(app(), SystemNotificationActivity.class).putExtra("id", "2")), 13);
+    }
+
+    /** a pull and a load-more while offline, then a load-more online brings the second page */
+    private void noticePagesInStep(Activity screen, int all) {
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertEquals(10, rows(list).getCount());
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pull(list);
+        loadMore(list);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        loadMore(list);
+        assertEquals(all, rows(list).getCount());
     }
 
     // ---- job 2: friends, sorted by pinyin initial ----
