@@ -66,8 +66,14 @@ public class MessageFragment extends BaseFragment{
 				getNoticeList(true,false);
 			}
 		};
-		// Registered on ctx, so it stays active as long as that registration.
+		// Registered on ctx with the view, and unregistered in onDestroyView.
 		ctx.registerReceiver(receiver,new IntentFilter(Constant.ReceiverAction.REFRESH_NOTICE_LIST));
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ctx.unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -173,6 +173,16 @@ public class FriendsTest extends ShopTestCase {
         assertEquals(all, rows(list).getCount());
     }
 
+    @Test
+    public void closedMessageScreenStopsListeningForNoticeChanges() {
+        login("13800000001", "123456");
+        ActivityController<MessageActivity> message = Robolectric.buildActivity(MessageActivity.class).setup();
+        settle();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent("REFRESH_NOTICE_LIST")).size());
+        message.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("REFRESH_NOTICE_LIST")).isEmpty());
+    }
+
     // ---- job 2: friends, sorted by pinyin initial ----
 
     @Test
