@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
 					System.out.println("获取省市区==="+result);
 					ListDataResponse<ProvincialCity> rs = ListDataResponse.parse(result, ProvincialCity.class);
 					if (ErrorChecker.success(act, rs, false)) {
-						System.out.println("解析后的省市区==="+rs.data.get(33).getList());
+						System.out.println("解析后的省市区==="+rs.data);
 						app.saveProvincialCity(rs.data);	
 					}
 				}

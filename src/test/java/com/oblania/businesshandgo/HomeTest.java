@@ -78,6 +78,15 @@ public class HomeTest extends ShopTestCase {
         assertEquals("1", badge(main, R.id.takeDelivery_num));
     }
 
+    @Test
+    public void aShortRegionListIsKeptToo() {
+        while (api.table("regions").size() > 2) {
+            api.table("regions").remove(2);
+        }
+        home();
+        assertEquals(2, app().provincialCityList.size());
+    }
+
     private String tile(MainActivity main, int position) {
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(null, position, position);
