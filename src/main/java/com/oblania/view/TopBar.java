@@ -185,7 +185,7 @@ public class TopBar extends RelativeLayout
         leftBtn.setBackgroundColor(Color.TRANSPARENT);
         leftBtn.setText(leftText);
         leftBtn.setTextColor(leftTextColor);
-        leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftTextSize);
+        leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
 
         if (rightBackground != null)
         {
@@ -195,14 +195,14 @@ public class TopBar extends RelativeLayout
 
 
         rightBtn.setText(rightText);
-        rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightTextSize);
+        rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         rightBtn.setTextColor(rightTextColor);
         rightBtn.setBackgroundColor(Color.TRANSPARENT);
 
         title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         title.setSingleLine(true);
         title.setText(titleStr);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         title.setTextColor(titleTextColor);
 
 
@@ -272,7 +272,7 @@ public class TopBar extends RelativeLayout
         leftBtn.setTextColor(leftTextColor);
 
         leftTextSize= context.getResources().getDimension(size);
-        leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftTextSize);
+        leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
     }
 
     public void setLeftBtnDrawable(int resId)
@@ -316,7 +316,7 @@ public class TopBar extends RelativeLayout
         rightBtn.setTextColor(rightTextColor);
 
         rightTextSize= context.getResources().getDimension(size);
-        rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightTextSize);
+        rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
     }
 
     public void setRightBtnDrawable(int resId)

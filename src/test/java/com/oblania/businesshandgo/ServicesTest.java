@@ -23,6 +23,7 @@ import com.oblania.pic.SelectPicActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -185,6 +186,21 @@ public class ServicesTest extends ShopTestCase {
         clickRight(again, R.id.apply_tbr);
         assertTrue(again.isFinishing());
         assertEquals("applications", api.find("services", "id", "4").get("technologyCheck").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void titleBarTextKeepsItsSizeOnADenseScreen() {
+        login("13800000002", "123456");
+        ServicesActivity ads = services(R.id.advertising_services_layout);
+        assertEquals("申请", rightText(ads));
+        View bar = ads.findViewById(R.id.advertising_services_tbr);
+        float one = ads.getResources().getDimension(R.dimen.topbar_text_size_one);
+        float two = ads.getResources().getDimension(R.dimen.topbar_text_size_two);
+        // title and left button from the layout's attributes, the right button from setRightBtnText
+        assertEquals(one, ((TextView) bar.findViewById(2)).getTextSize(), 0.01f);
+        assertEquals(two, ((TextView) bar.findViewById(1)).getTextSize(), 0.01f);
+        assertEquals(two, ((TextView) bar.findViewById(RIGHT)).getTextSize(), 0.01f);
     }
 
     // ---- 2. pay for a service ----
