@@ -87,8 +87,7 @@ public class OrderNoticeListAdapter extends BaseAdapter {
             holder.order_number.setText("");
         }
 
-        // getStat() must be non-null. An unlisted status leaves the state text from a recycled
-        // row.
+        // getStat() must be non-null. An unlisted status shows no state text.
         if (bean.getStat().equals("paying")) {//订单状态: 待付款  status: paying
             holder.state.setText("待付款");
         } else if (bean.getStat().equals("delivery")) {//订单状态: 待发货  status: delivery
@@ -106,6 +105,8 @@ public class OrderNoticeListAdapter extends BaseAdapter {
         } else if (bean.getStat().equals("cancel")) {//订单状态: 已作废  status:cancel
             holder.state.setText("作废");
 
+        } else {
+            holder.state.setText("");
         }
 
 

@@ -37,8 +37,8 @@ public class TextDescriptionActivity extends BaseActivity {
     @Override
     protected void setEvent() {
         if (!TextUtils.isEmpty(title)) {
+            topBar.setTitle(title);
         }
-        topBar.setTitle(title);
         // Missing or empty content leaves the layout's own text in place.
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
