@@ -146,9 +146,9 @@ public class SetUpShopBean implements Serializable {
 
 	@Override
 	public String toString() {
+		// Logged as is, so the ID card number is left out.
 		return "SetUpShopBean [id=" + id + ", storeStep=" + storeStep + ", name=" + name
-				+ ", imgUrl=" + imgUrl + ", realName=" + realName + ", identificationCards="
-				+ identificationCards + ", extendNum=" + extendNum + ", ids=" + ids + ", province="
+				+ ", imgUrl=" + imgUrl + ", realName=" + realName + ", extendNum=" + extendNum + ", ids=" + ids + ", province="
 				+ province + ", city=" + city + ", district=" + district + ", address=" + address
 				+ ", imgs=" + imgs + ", imgsz=" + imgsz + "]";
 	}
