@@ -362,11 +362,14 @@ public class UploadPhotosActivity extends BaseActivity {
 	
 	private void batchUploadImage(String file) {
 		byte[] data = ImageUtil.getImageByteData(file);
-		// A null result returns before uploading, so the rest of the selection is not sent; the
-		// dialog an earlier picture of the batch opened is closed.
+		// A picture that cannot be compressed is skipped like a failed upload; the rest of the
+		// selection is sent, and the dialog closes after the last.
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
-			if (progressDialog.isShowing()) {
+			uploadCount++;
+			if (uploadCount<totalCount) {
+				batchUploadImage(Bimp.selectList.get(uploadCount));
+			} else if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 			return;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -141,6 +142,33 @@ public class ServicesTest extends ShopTestCase {
 
         Services.review(api, 3, true);
         assertEquals("支付", rightText(services(R.id.technical_support_layout)));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsSkippedAndTheOthersAreAdded() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File front = new File(pictures, "front.png"), broken = new File(pictures, "broken.png"), back = new File(pictures, "back.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", front);
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", back);
+        front.setLastModified(broken.lastModified() + 60000);
+        back.setLastModified(broken.lastModified() - 60000);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        login("13800000001", "123456");
+        ApplyActivity apply = launch(ApplyActivity.class, new Intent(app(), ApplyActivity.class).putExtra("mark", 2));
+        GridView grid = apply.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择").performClick();
+        SelectPicActivity gallery = launch(SelectPicActivity.class, started(SelectPicActivity.class));
+        GridView photos = gallery.findViewById(R.id.gridview);
+        for (int i = 0; i < 3; i++) {
+            photos.performItemClick(photos.getAdapter().getView(i, null, photos), i, 0);
+        }
+        click(gallery, R.id.bt);
+        assertEquals("图片压缩失败", lastToast());
+        assertEquals(3, grid.getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -489,22 +489,24 @@ public class ShopSetupTest extends ShopTestCase {
     }
 
     @Test
-    public void aPictureThatCannotBeReadEndsTheBatchAndClosesTheDialog() throws Exception {
+    public void aPictureThatCannotBeReadIsSkippedAndTheBatchGoesOn() throws Exception {
         login("13800000002", "123456");
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File front = photo("front.png");
         File broken = new File(front.getParentFile(), "broken.png");
         java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        File back = photo("back.png");
         front.setLastModified(broken.lastModified() + 60000);
+        back.setLastModified(broken.lastModified() - 60000);
         ActivityController<UploadPhotosActivity> screen = Robolectric.buildActivity(UploadPhotosActivity.class,
                 new Intent(app(), UploadPhotosActivity.class).putExtra("mark", 2)).setup();
         tap((GridView) screen.get().findViewById(R.id.gridview), 0);
         sheet("从手机相册选择");
         SelectPicActivity gallery = launch(SelectPicActivity.class, nextStarted());
-        tap((GridView) gallery.findViewById(R.id.gridview), 0, 1);
+        tap((GridView) gallery.findViewById(R.id.gridview), 0, 1, 2);
         click(gallery, R.id.bt);
         assertEquals("图片压缩失败", lastToast());
-        assertEquals(1, uploads().size());
+        assertEquals(2, uploads().size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // once closed, the screen no longer listens for picked pictures
         screen.destroy();
