@@ -111,7 +111,7 @@ public class PresentApplicationActivity extends BaseActivity {
 	// 提交数据
 	private void chackData() {
 		String price = et_price.getText().toString().trim();
-		if (TextUtils.isEmpty(price)) {
+		if (TextUtils.isEmpty(price) || ".".equals(price)) {
 			Toast.makeText(ctx, "请输入提现金额!", Toast.LENGTH_SHORT).show();
 		} else if (bankCard == null) {
 			Toast.makeText(ctx, "请选择银行卡!", Toast.LENGTH_SHORT).show();

@@ -133,7 +133,7 @@ public class UnderOrdersActivity extends BaseActivity {
                             // No fee preview is possible without an amount, so the user is asked
                             // for one first.
                             String price = et_price.getText().toString().trim();
-                            if (TextUtils.isEmpty(price)) {
+                            if (TextUtils.isEmpty(price) || ".".equals(price)) {
                                 Toast.makeText(ctx, "请输入交易金额!", Toast.LENGTH_SHORT).show();
                                 continue;
                             } else {

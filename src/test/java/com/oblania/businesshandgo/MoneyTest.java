@@ -288,6 +288,9 @@ public class MoneyTest extends ShopTestCase {
         type(withdraw, R.id.et_price, "");
         click(withdraw, R.id.btn_submit);
         assertEquals("请输入提现金额!", lastToast());
+        type(withdraw, R.id.et_price, ".");
+        click(withdraw, R.id.btn_submit);
+        assertEquals("请输入提现金额!", lastToast());
         type(withdraw, R.id.et_price, "500.01");
         click(withdraw, R.id.btn_submit);
         assertEquals("余额不足!", lastToast());
