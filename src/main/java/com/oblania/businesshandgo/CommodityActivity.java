@@ -122,6 +122,7 @@ public class CommodityActivity extends BaseActivity implements
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			if (loadMore) pageNum--;
+			listView.setLoading(loadMore, false);
 		} else {
 			// Only one page request is in flight at a time. Taps or scrolls during a load are
 			// dropped until onTaskDone clears networkTask; a dropped or failed load-more gives its

@@ -189,6 +189,7 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
             if (loadMore) pageNum--;
+            listView.setLoading(loadMore, false);
         } else if (networkTask == null) {
             networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/store/getMerchandiseList/" + app.info.getStoreid())
                     .appendBody("token", app.info.getToken())

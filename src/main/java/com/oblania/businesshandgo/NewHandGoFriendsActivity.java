@@ -107,6 +107,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 		if (!CommonUtils.isNetworkAvailable(ctx)) {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 			if (isLoadMore) pageNum--;
+			listView.setLoading(isLoadMore, false);
 		} else if (networkTask == null) {
 			//网络加载
 			networkTask = NetworkTask.create("https://shop-api.example:8081/souguangApp/friends/addList").

@@ -289,7 +289,8 @@ public class PullToRefreshAndLoadMoreListView extends ListView implements AbsLis
                     recording = true;
                     startY = event.getY();
                 }
-                if (recording && headState != REFRESHING) {
+                // 加载更多时不能下拉刷新，和加载更多在刷新时不能触发一样
+                if (recording && headState != REFRESHING && !loadingMore) {
                     int offset = (int) ((event.getY() - startY) / RATIO);
                     int newState;
                     if (offset <= 0) {

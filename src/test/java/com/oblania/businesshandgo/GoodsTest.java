@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -80,8 +81,22 @@ public class GoodsTest extends ShopTestCase {
         loadMore(list);
         api.start(port);
         assertEquals(10, rows(list).size());
+        // offline, the footer is freed again, and the same page comes once back online
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loadMore(list);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         loadMore(list);
         assertEquals(12, rows(list).size());
+        // a pull while a load-more is out is not taken, so the list can still be pulled after it
+        synchronized (api) {
+            list.performItemClick(null, list.getCount() - 1, 0);
+            drag(list);
+        }
+        settle();
+        pull(list);
+        assertEquals(10, rows(list).size());
     }
 
     @Test

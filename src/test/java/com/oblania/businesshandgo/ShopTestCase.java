@@ -119,12 +119,17 @@ public abstract class ShopTestCase {
 
     /** drags the list down from its top and lets go */
     protected void pull(ListView list) {
+        drag(list);
+        settle();
+    }
+
+    /** the gesture of a pull, without waiting for what it starts */
+    protected static void drag(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
-        settle();
     }
 
     protected String lastToast() {
