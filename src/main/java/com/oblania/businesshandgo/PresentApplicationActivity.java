@@ -115,7 +115,7 @@ public class PresentApplicationActivity extends BaseActivity {
 			Toast.makeText(ctx, "请输入提现金额!", Toast.LENGTH_SHORT).show();
 		} else if (bankCard == null) {
 			Toast.makeText(ctx, "请选择银行卡!", Toast.LENGTH_SHORT).show();
-		} else if (Float.parseFloat(price) > Float.parseFloat(balance)) {
+		} else if (!TextUtils.isEmpty(balance) && Float.parseFloat(price) > Float.parseFloat(balance)) { // 余额未取到时由服务器检查
 			Toast.makeText(ctx, "余额不足!", Toast.LENGTH_SHORT).show();
 		} else {
 			showDialog(price);

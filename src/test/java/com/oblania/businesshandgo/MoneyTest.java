@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -278,6 +279,19 @@ public class MoneyTest extends ShopTestCase {
         FinancialManagementActivity again = financial();
         assertEquals(2, rows(list(again, 2)).size());
         assertTrue(rows(list(again, 2)).get(0).endsWith(" -120.50"));
+    }
+
+    @Test
+    public void withdrawalOpenedBeforeTheBalanceArrivedIsCheckedByTheServer() {
+        login("13800000001", "123456");
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FinancialManagementActivity screen = financial();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        PresentApplicationActivity withdraw = withdrawalWithCard(screen);
+        submit(withdraw, "120.50", "654321");
+        assertEquals("379.50", merchant1().get("overallMoney").getAsString());
     }
 
     @Test
