@@ -14,8 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
@@ -163,12 +161,10 @@ public class FriendsTest extends ShopTestCase {
     private void noticePagesInStep(Activity screen, int all) {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals(10, rows(list).getCount());
-        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         pull(list);
         loadMore(list);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online(true);
         loadMore(list);
         assertEquals(all, rows(list).getCount());
     }

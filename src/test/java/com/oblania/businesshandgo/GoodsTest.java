@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -82,11 +79,9 @@ public class GoodsTest extends ShopTestCase {
         api.start(port);
         assertEquals(10, rows(list).size());
         // offline, the footer is freed again, and the same page comes once back online
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         loadMore(list);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online(true);
         loadMore(list);
         assertEquals(12, rows(list).size());
         // a pull while a load-more is out is not taken, so the list can still be pulled after it
@@ -279,7 +274,7 @@ public class GoodsTest extends ShopTestCase {
     @Test
     public void specificationsSaveNothingBeforeTheyHaveLoaded() {
         login("13800000001", "123456");
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         ProductSpecificationsActivity specs = launch(ProductSpecificationsActivity.class,
                 new Intent(app(), ProductSpecificationsActivity.class).putExtra("secondClassifyId", 101));
         assertEquals("无网络连接", save(specs));

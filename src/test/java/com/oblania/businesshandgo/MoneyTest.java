@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -138,7 +135,7 @@ public class MoneyTest extends ShopTestCase {
         assertEquals("500.00", text(screen.getWindow().getDecorView(), R.id.balanceORsocre));
         press(screen, R.id.assigned);
         // back on the balance tab without a connection: the withdrawal gets the balance, not the points
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         press(screen, R.id.on_line);
         click(screen, R.id.withdrawals);
         assertEquals("500.00", started(PresentApplicationActivity.class).getStringExtra("balance"));
@@ -284,11 +281,9 @@ public class MoneyTest extends ShopTestCase {
     @Test
     public void withdrawalOpenedBeforeTheBalanceArrivedIsCheckedByTheServer() {
         login("13800000001", "123456");
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         FinancialManagementActivity screen = financial();
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online(true);
         PresentApplicationActivity withdraw = withdrawalWithCard(screen);
         submit(withdraw, "120.50", "654321");
         assertEquals("379.50", merchant1().get("overallMoney").getAsString());

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -238,7 +236,7 @@ public class ShopSetupTest extends ShopTestCase {
     @Test
     public void stepsOpenNothingWhileTheProgressIsNotLoaded() {
         Intent setup = login("13800000002", "123456");
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         SetUpShopActivity shop = launch(SetUpShopActivity.class, setup);
         assertEquals("无网络连接", lastToast());
         click(shop, R.id.essential_information_layout);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +39,7 @@ import shopapi.ShopApi;
 public abstract class ShopTestCase {
 
     protected ShopApi api;
+    private NetworkInfo connection;
 
     @Before
     public void startShopApi() throws IOException {
@@ -130,6 +133,15 @@ public abstract class ShopTestCase {
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** turns the phone's connection off, or back on as it was */
+    protected void online(boolean on) {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        if (!on) {
+            connection = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? connection : null);
     }
 
     protected String lastToast() {

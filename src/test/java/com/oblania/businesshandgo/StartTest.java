@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -77,7 +76,7 @@ public class StartTest extends ShopTestCase {
 
         api.stop();
         Intent failed = splashRoute();
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        online(false);
         for (Intent next : new Intent[] {failed, splashRoute()}) {
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("13800000001", next.getStringExtra("phone"));
