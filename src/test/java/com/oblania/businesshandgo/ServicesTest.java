@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,10 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import shopapi.Services;
 
@@ -97,9 +93,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void applicationWithAPictureGoesUnderReviewAndTheReviewMakesItPayable() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "shop.png"));
+        photo("shop.png");
         login("13800000001", "123456");
         ServicesActivity page = services(R.id.technical_support_layout);
         assertTrue(agreement(page), agreement(page).contains("<h3>技术支持</h3>"));
@@ -146,12 +140,10 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void aPictureThatCannotBeReadIsSkippedAndTheOthersAreAdded() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        File front = new File(pictures, "front.png"), broken = new File(pictures, "broken.png"), back = new File(pictures, "back.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", front);
+        File front = photo("front.png");
+        File broken = new File(front.getParentFile(), "broken.png");
         java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", back);
+        File back = photo("back.png");
         front.setLastModified(broken.lastModified() + 60000);
         back.setLastModified(broken.lastModified() - 60000);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
