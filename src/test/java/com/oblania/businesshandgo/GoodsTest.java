@@ -603,9 +603,11 @@ public class GoodsTest extends ShopTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** types into a field of a list's row */
-    private static void edit(ListView list, int row, int id, String text) {
-        ((TextView) list.getChildAt(row).findViewById(id)).setText(text);
+    /** types into a field of a list's row, scrolled into view first (a loaded picture may push it off) */
+    private void edit(ListView list, int row, int id, String text) {
+        list.setSelection(row);
+        settle();
+        ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id)).setText(text);
     }
 
     private static View find(Activity screen, String text) {
