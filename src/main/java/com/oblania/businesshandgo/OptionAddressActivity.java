@@ -122,7 +122,7 @@ public class OptionAddressActivity extends BaseActivity {
      */
     private void addStore(String address) {
         if (!CommonUtils.isNetworkAvailable(ctx)) {
-            Toast.makeText(ctx, "无网络连接", 0).show();
+            Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else {
             if (networkTask == null) {
                 networkTask = NetworkTask.create("https://api.example:8081/souguangApp/store/addStore/"
