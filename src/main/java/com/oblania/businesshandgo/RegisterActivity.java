@@ -157,9 +157,9 @@ public class RegisterActivity extends BaseActivity {
         String phone = et_phone.getText().toString().trim();
         // 检查手机号码是否为空
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(ctx, "请输入手机号!", 0).show();
+            Toast.makeText(ctx, "请输入手机号!", Toast.LENGTH_SHORT).show();
         } else if (phone.length() < 11) {
-            Toast.makeText(ctx, "请输入11位有效手机号!", 0).show();
+            Toast.makeText(ctx, "请输入11位有效手机号!", Toast.LENGTH_SHORT).show();
         } else {
             getCendCode(phone);
         }
@@ -175,31 +175,31 @@ public class RegisterActivity extends BaseActivity {
         String phone = et_phone.getText().toString().trim();
         // 检查手机号码是否为空
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(ctx, "请输入手机号!", 0).show();
+            Toast.makeText(ctx, "请输入手机号!", Toast.LENGTH_SHORT).show();
         } else if (phone.length() < 11) {
-            Toast.makeText(ctx, "请输入11位有效手机号!", 0).show();
+            Toast.makeText(ctx, "请输入11位有效手机号!", Toast.LENGTH_SHORT).show();
         } else {
             String codeText = et_verification_code.getText().toString()
                     .trim();
             if (TextUtils.isEmpty(codeText)) {
-                Toast.makeText(ctx, "请输入验证码!", 0).show();
+                Toast.makeText(ctx, "请输入验证码!", Toast.LENGTH_SHORT).show();
             } else {
                 // The trimmed value is what gets sent, so leading and trailing spaces are dropped.
                 String password = et_pws.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
                     Toast.makeText(ctx, "请输入密码!",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else if (password.length() < 6) {
-                    Toast.makeText(ctx, "密码长度不能小于6位!", 0).show();
+                    Toast.makeText(ctx, "密码长度不能小于6位!", Toast.LENGTH_SHORT).show();
                 } else {
                 	String confirmed_pws=et_confirm_password.getText().toString().trim();
                 	if (TextUtils.isEmpty(confirmed_pws)) {
                         Toast.makeText(ctx, "请输入确认密码!",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }else if(!confirmed_pws.equals(password)){
-                    	 Toast.makeText(ctx, "确认密码不一致！", 0).show();
+                    	 Toast.makeText(ctx, "确认密码不一致！", Toast.LENGTH_SHORT).show();
                     }else if(!radioButton1.isChecked()){
-                    	 Toast.makeText(ctx, "请确认是否同意服务协议！", 0).show();
+                    	 Toast.makeText(ctx, "请确认是否同意服务协议！", Toast.LENGTH_SHORT).show();
                     }
                 	else {
                         sendRegister(phone,codeText,password);
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
         // This local shadows the countdown field flag and only holds the network check.
         boolean flag = CommonUtils.isNetworkAvailable(ctx);
         if (!flag) {
-            Toast.makeText(ctx, "无网络连接", 0).show();
+            Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else if (networkTask == null) {
 
             networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/seller/sellerAppUserRegister")
@@ -249,7 +249,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onTaskError(NetworkTask task, String error) {
-                            Toast.makeText(ctx, error, 0).show();
+                            Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity {
     private void getCendCode(String phone) {
         boolean flag = CommonUtils.isNetworkAvailable(ctx);
         if (!flag) {
-            Toast.makeText(ctx, "无网络连接", 0).show();
+            Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else if (networkTask == null) {
 
             // The phone goes into the URL path, so it is percent-encoded.
@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onTaskError(NetworkTask task, String error) {
-                            Toast.makeText(ctx, error, 0).show();
+                            Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
