@@ -139,10 +139,10 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 case R.id.selleruseragreement:
                     //服务协议
-                    Intent	intent5 = new Intent(ctx,ExplainActivity.class);
-                    intent5.putExtra("title", "首逛软件服务协议");
-                    intent5.putExtra("type", "selleruseragreement");
-                    startActivity(intent5);
+                    Intent	intent = new Intent(ctx,ExplainActivity.class);
+                    intent.putExtra("title", "首逛软件服务协议");
+                    intent.putExtra("type", "selleruseragreement");
+                    startActivity(intent);
                     break;
                 default:
                     break;
@@ -353,8 +353,6 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         }
-
-        ;
     }
 
     @Override
