@@ -211,9 +211,7 @@ public class RegisterActivity extends BaseActivity {
     }
     //执行注册
     private void sendRegister(final String phone, String codeText, String password) {
-        // This local shadows the countdown field flag and only holds the network check.
-        boolean flag = CommonUtils.isNetworkAvailable(ctx);
-        if (!flag) {
+        if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else if (networkTask == null) {
 
@@ -275,8 +273,7 @@ public class RegisterActivity extends BaseActivity {
      * 获取验证码
      */
     private void getCendCode(String phone) {
-        boolean flag = CommonUtils.isNetworkAvailable(ctx);
-        if (!flag) {
+        if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
         } else if (networkTask == null) {
 
@@ -293,10 +290,9 @@ public class RegisterActivity extends BaseActivity {
                             if (ErrorChecker.success(act, rs1, false)) {
                                 // The button stays disabled until the handler receives ENABLE.
                                 tv_send_code.setEnabled(false);
-                                // Qualified because the local flag in this method shadows the
-                                // field. The field must be true before the thread starts, or its
-                                // loop exits at once.
-                                RegisterActivity.this.flag = true;
+                                // flag must be true before the thread starts, or its loop exits
+                                // at once.
+                                flag = true;
                                 new TimeThread().start();
                              }
                         }
