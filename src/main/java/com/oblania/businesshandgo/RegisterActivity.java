@@ -110,8 +110,7 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case ENABLE:
                     tv_send_code.setText("获取验证码");
                     tv_send_code.setEnabled(true);
