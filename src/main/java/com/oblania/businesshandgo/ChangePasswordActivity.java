@@ -64,7 +64,7 @@ public class ChangePasswordActivity extends BaseActivity
 		et_new_password = (EditText) findViewById(R.id.et_new_password);
 		et_confirm_password = (EditText) findViewById(R.id.et_confirm_password);
 		password_layout = (RelativeLayout) findViewById(R.id.password_layout);
-		password_view = (View) findViewById(R.id.password_view);
+		password_view = findViewById(R.id.password_view);
 		if (progressDialog == null)
 		{
 			progressDialog = CustomProgressDialog.createDialog(ctx);
@@ -332,8 +332,7 @@ public class ChangePasswordActivity extends BaseActivity
 						{
 							tv_send_code.setEnabled(false);
 							flag = true;
-							TimeThread timeThread = new TimeThread();
-							timeThread.start();
+							new TimeThread().start();
 						}
 					}
 
@@ -382,8 +381,7 @@ public class ChangePasswordActivity extends BaseActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int what = msg.what;
-			switch (what)
+			switch (msg.what)
 			{
 			case ENABLE:
 				tv_send_code.setText("获取验证码");
