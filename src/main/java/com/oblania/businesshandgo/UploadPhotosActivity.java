@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class UploadPhotosActivity extends BaseActivity {
 		rule_layout = (LinearLayout) findViewById(R.id.rule_layout);
 		gridview = (ExpandGridView) findViewById(R.id.gridview);
 		// A transparent selector so pressed cells show no highlight.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		agreement = (TextView) findViewById(R.id.agreement);
 		img = (ImageView) findViewById(R.id.img);
