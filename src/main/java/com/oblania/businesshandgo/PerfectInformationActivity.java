@@ -326,7 +326,7 @@ public class PerfectInformationActivity extends BaseActivity {
 	private void uploadImage(String path) {
 		byte[] data = ImageUtil.getImageByteData(path);
 		if (data == null) {
-			UIUtils.toast(act, "图片压缩失败", 0, true);
+			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 			return;
 		}
 		// The extension keeps the dot, for example "/a/b.jpg" gives ".jpg"; a file name without
@@ -353,7 +353,7 @@ public class PerfectInformationActivity extends BaseActivity {
 
 			@Override
 			public void onUploadFiled(String msg) {
-				UIUtils.toast(act, "文件上传失败" + msg, 0, true);
+				UIUtils.toast(act, "文件上传失败" + msg, Toast.LENGTH_SHORT, true);
 			}
 
 			@Override
