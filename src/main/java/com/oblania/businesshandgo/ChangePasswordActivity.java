@@ -200,22 +200,22 @@ public class ChangePasswordActivity extends BaseActivity
 			Toast.makeText(ctx, "密码小于6位!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String newpassword = et_confirm_password.getText().toString().trim();
-		if (TextUtils.isEmpty(newpassword))
+		String confirm_password = et_confirm_password.getText().toString().trim();
+		if (TextUtils.isEmpty(confirm_password))
 		{
 			Toast.makeText(ctx, "请输入确认密码!", Toast.LENGTH_SHORT).show();
 			return;
-		} else if(newpassword.length() <6)
+		} else if(confirm_password.length() <6)
 		{
 			Toast.makeText(ctx, "密码小于6位!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!newpassword.equals(password))
+		if (!confirm_password.equals(password))
 		{
 			Toast.makeText(ctx, "新密码不一致!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (newpassword.equals(original_password))
+		if (confirm_password.equals(original_password))
 		{
 			Toast.makeText(ctx, "新旧密码不能一致!", Toast.LENGTH_SHORT).show();
 			return;
