@@ -39,7 +39,7 @@ import com.oblania.bean.WXOrderInfo;
 import com.oblania.parser.Response;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.radiobutton.PayRadioGroup;
-import com.oblania.radiobutton.PayRadioPurified;
+import com.oblania.radiobutton.PayRadioButton;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.CustomProgressDialog;
 import com.oblania.view.TopBar;
@@ -62,7 +62,7 @@ public class PaymentActivity extends BaseActivity {
 	private JobnewApplication app;
 	private TopBar topBar;
 	private TextView platform, balance;
-	public PayRadioPurified p1, p2, p3;
+	public PayRadioButton p1, p2, p3;
 	public PayRadioGroup genderGroup;
 	int typeTag = 1;
 	private ToggleButton toggleButton;
@@ -97,9 +97,9 @@ public class PaymentActivity extends BaseActivity {
 		platform = (TextView) findViewById(R.id.platform);
 		confirm_payment_amount = (TextView) findViewById(R.id.confirm_payment_amount);
 		balance = (TextView) findViewById(R.id.balance);
-		p1 = (PayRadioPurified) findViewById(R.id.p1);
-		p2 = (PayRadioPurified) findViewById(R.id.p2);
-		p3 = (PayRadioPurified) findViewById(R.id.p3);
+		p1 = (PayRadioButton) findViewById(R.id.p1);
+		p2 = (PayRadioButton) findViewById(R.id.p2);
+		p3 = (PayRadioButton) findViewById(R.id.p3);
 		toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
 		p3.setShowLine(false);
 		ordersReplace = (OrdersReplace) getIntent().getSerializableExtra("ordersReplace");
@@ -131,11 +131,11 @@ public class PaymentActivity extends BaseActivity {
 			public void onCheckedChanged(PayRadioGroup group, int checkedId) {
 				// 获取选中的RadioButton对象
 				int radioButtonId = group.getCheckedRadioButtonId();
-				PayRadioPurified rl = ((PayRadioPurified) findViewById(radioButtonId));
+				PayRadioButton rl = ((PayRadioButton) findViewById(radioButtonId));
 				System.out.println("group.getChildCount()" + group.getChildCount());
 				for (int i = 0; i < group.getChildCount(); i++) {
 					// 分别获取子控件
-					PayRadioPurified view = (PayRadioPurified) group.getChildAt(i);
+					PayRadioButton view = (PayRadioButton) group.getChildAt(i);
 					view.setChangeImg(checkedId);
 
 				}

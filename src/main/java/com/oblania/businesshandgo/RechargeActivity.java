@@ -29,7 +29,7 @@ import com.oblania.bean.PayOrderBean;
 import com.oblania.bean.WXOrderInfo;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.radiobutton.PayRadioGroup;
-import com.oblania.radiobutton.PayRadioPurified;
+import com.oblania.radiobutton.PayRadioButton;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.ClearEditText;
 import com.oblania.view.CustomProgressDialog;
@@ -57,7 +57,7 @@ public class RechargeActivity extends BaseActivity {
     private CustomProgressDialog progressDialog = null;
 
     public PayRadioGroup genderGroup;
-    public PayRadioPurified p1, p2;
+    public PayRadioButton p1, p2;
     int typeTag = 1;// 默认选择支付宝支付
 
     private TextView confirm_payment_amount;
@@ -79,8 +79,8 @@ public class RechargeActivity extends BaseActivity {
         topBar = (TopBar) findViewById(R.id.recharge_topBar);
 
         genderGroup = (PayRadioGroup) findViewById(R.id.genderGroup1);
-        p1 = (PayRadioPurified) findViewById(R.id.p1);
-        p2 = (PayRadioPurified) findViewById(R.id.p2);
+        p1 = (PayRadioButton) findViewById(R.id.p1);
+        p2 = (PayRadioButton) findViewById(R.id.p2);
 
         p2.setShowLine(false);
 
@@ -110,10 +110,10 @@ public class RechargeActivity extends BaseActivity {
             public void onCheckedChanged(PayRadioGroup group, int checkedId) {
                 int radioButtonId = group.getCheckedRadioButtonId();
 
-                PayRadioPurified rl = (PayRadioPurified) RechargeActivity.this.findViewById(radioButtonId);
+                PayRadioButton rl = (PayRadioButton) RechargeActivity.this.findViewById(radioButtonId);
 
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    PayRadioPurified rl1 = (PayRadioPurified) group.getChildAt(i);
+                    PayRadioButton rl1 = (PayRadioButton) group.getChildAt(i);
                     rl1.setChangeImg(checkedId);
                 }
 

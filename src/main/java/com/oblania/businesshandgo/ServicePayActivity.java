@@ -38,7 +38,7 @@ import com.oblania.bean.WXOrderInfo;
 import com.oblania.parser.Response;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.radiobutton.PayRadioGroup;
-import com.oblania.radiobutton.PayRadioPurified;
+import com.oblania.radiobutton.PayRadioButton;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.CustomProgressDialog;
 import com.oblania.view.TopBar;
@@ -67,9 +67,9 @@ public class ServicePayActivity extends BaseActivity {
 	private TextView platform;
 	private TextView confirm_payment_amount;
 	private TextView balance;
-	public PayRadioPurified p1;
-	public PayRadioPurified p2;
-	public PayRadioPurified p3;
+	public PayRadioButton p1;
+	public PayRadioButton p2;
+	public PayRadioButton p3;
 	private ToggleButton toggleButton;
 	private PayBean alipayBean;
 	private LayoutInflater inflater;
@@ -106,9 +106,9 @@ public class ServicePayActivity extends BaseActivity {
 		platform = (TextView) findViewById(R.id.platform);
 		confirm_payment_amount = (TextView) findViewById(R.id.confirm_payment_amount);
 		balance = (TextView) findViewById(R.id.balance);
-		p1 = (PayRadioPurified) findViewById(R.id.p1);
-		p2 = (PayRadioPurified) findViewById(R.id.p2);
-		p3 = (PayRadioPurified) findViewById(R.id.p3);
+		p1 = (PayRadioButton) findViewById(R.id.p1);
+		p2 = (PayRadioButton) findViewById(R.id.p2);
+		p3 = (PayRadioButton) findViewById(R.id.p3);
 		toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
 		p3.setShowLine(false);
 		
@@ -145,10 +145,10 @@ public class ServicePayActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(PayRadioGroup group, int checkedId) {
 					int radioButtonId = group.getCheckedRadioButtonId();
-					PayRadioPurified rl = (PayRadioPurified) findViewById(radioButtonId);
+					PayRadioButton rl = (PayRadioButton) findViewById(radioButtonId);
 					System.out.println("group.getChildCount()"+group.getChildCount());
 					for(int i=0;i<group.getChildCount();i++){
-						((PayRadioPurified)group.getChildAt(i)).setChangeImg(checkedId);
+						((PayRadioButton)group.getChildAt(i)).setChangeImg(checkedId);
 					}
 					System.out.println("点击了checkedId="+rl.getTextTitle()+rl.getId());
 

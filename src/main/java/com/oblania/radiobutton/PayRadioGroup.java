@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.oblania.businesshandgo.R;
 
 /**
- * 支付方式单选组：子控件为 PayRadioPurified，和 RadioGroup 一样同一时间只有一个被选中。
+ * 支付方式单选组：子控件为 PayRadioButton，和 RadioGroup 一样同一时间只有一个被选中。
  * 点击一行时选中它、取消原来选中的那行，然后回调 OnCheckedChangeListener。
  * XML 属性（PayRidioGroup）：orientation 排列方向（默认纵向），checkedButton 默认选中的行的 id。
  */
@@ -19,7 +19,7 @@ public class PayRadioGroup extends LinearLayout {
     private int mCheckedId = View.NO_ID;
     private boolean mProtectFromCheckedChange = false;// 组内改动子控件状态时不再处理子控件的通知
     private OnCheckedChangeListener mOnCheckedChangeListener;
-    private PayRadioPurified.OnCheckedChangeWidgetListener mChildOnCheckedChangeListener;
+    private PayRadioButton.OnCheckedChangeWidgetListener mChildOnCheckedChangeListener;
 
     public PayRadioGroup(Context context) {
         this(context, null);
@@ -32,9 +32,9 @@ public class PayRadioGroup extends LinearLayout {
         mCheckedId = a.getResourceId(R.styleable.PayRidioGroup_checkedButton, View.NO_ID);
         a.recycle();
 
-        mChildOnCheckedChangeListener = new PayRadioPurified.OnCheckedChangeWidgetListener() {
+        mChildOnCheckedChangeListener = new PayRadioButton.OnCheckedChangeWidgetListener() {
             @Override
-            public void onCheckedChanged(PayRadioPurified button, boolean isChecked) {
+            public void onCheckedChanged(PayRadioButton button, boolean isChecked) {
                 if (mProtectFromCheckedChange || !isChecked) {
                     return;
                 }
@@ -61,8 +61,8 @@ public class PayRadioGroup extends LinearLayout {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (child instanceof PayRadioPurified) {
-            PayRadioPurified button = (PayRadioPurified) child;
+        if (child instanceof PayRadioButton) {
+            PayRadioButton button = (PayRadioButton) child;
             if (button.getId() == View.NO_ID) {
                 button.setId(View.generateViewId());
             }
@@ -97,8 +97,8 @@ public class PayRadioGroup extends LinearLayout {
 
     private void setCheckedStateForView(int viewId, boolean checked) {
         View checkedView = findViewById(viewId);
-        if (checkedView instanceof PayRadioPurified) {
-            ((PayRadioPurified) checkedView).setChecked(checked);
+        if (checkedView instanceof PayRadioButton) {
+            ((PayRadioButton) checkedView).setChecked(checked);
         }
     }
 

@@ -19,7 +19,7 @@ import com.oblania.businesshandgo.R;
  * XML 属性（PayRidioButton）：title 名称，logo 图标，desc 说明，checked 是否选中，
  * radio 选中时的单选图片（默认 btn_radio_on，未选中时为 btn_radio_off）。
  */
-public class PayRadioPurified extends LinearLayout implements Checkable {
+public class PayRadioButton extends LinearLayout implements Checkable {
 
     private ImageView payIcon, payCheck;
     private TextView payName, payDesc;
@@ -28,11 +28,11 @@ public class PayRadioPurified extends LinearLayout implements Checkable {
     private boolean mChecked;
     private OnCheckedChangeWidgetListener onCheckedChangeWidgetListener;
 
-    public PayRadioPurified(Context context) {
+    public PayRadioButton(Context context) {
         this(context, null);
     }
 
-    public PayRadioPurified(Context context, AttributeSet attrs) {
+    public PayRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         setClickable(true);
@@ -120,6 +120,6 @@ public class PayRadioPurified extends LinearLayout implements Checkable {
     }
 
     interface OnCheckedChangeWidgetListener {
-        void onCheckedChanged(PayRadioPurified button, boolean isChecked);
+        void onCheckedChanged(PayRadioButton button, boolean isChecked);
     }
 }
