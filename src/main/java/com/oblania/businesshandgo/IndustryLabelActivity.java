@@ -170,7 +170,7 @@ public class IndustryLabelActivity extends BaseActivity implements PullToRefresh
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
 		} else if (loadMore) {
 			pageNum--;
 		}

@@ -172,7 +172,7 @@ public class BalanceOfPaymentsFragment extends BaseFragment implements PullToRef
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			},isNet?0:3);
+			},isNet?NetworkTask.MODE_NETWORK:NetworkTask.MODE_CACHE);
 		}
 	}
 	// 设置数据

@@ -146,7 +146,7 @@ public class IntegralFragment extends BaseFragment implements PullToRefreshAndLo
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			},isNet?0:3);
+			},isNet?NetworkTask.MODE_NETWORK:NetworkTask.MODE_CACHE);
 		}
 	}
 	// 设置数据

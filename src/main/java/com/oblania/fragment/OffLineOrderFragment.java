@@ -178,7 +178,7 @@ public class OffLineOrderFragment extends BaseFragment implements  OffLineOrderL
 				public void onTaskCanceled(NetworkTask task) {
 					
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
 		} else if (loadMore) {
 			pageNum--;
 		}
