@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.SpannedString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class PresentApplicationActivity extends BaseActivity {
 		dialog = new Dialog(ctx, R.style.CustomProgressDialog);
 		View convertView = inflater.inflate(R.layout.my_dialog, null, false);
 		content = (EditText) convertView.findViewById(R.id.content);
-		content.setInputType(129);
+		content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		content.setHint(new SpannedString("输入支付密码"));
 		cancel_button = (Button) convertView.findViewById(R.id.cancel_button);
 		confirm_button = (Button) convertView.findViewById(R.id.confirm_button);

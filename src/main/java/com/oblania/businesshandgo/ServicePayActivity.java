@@ -199,7 +199,7 @@ public class ServicePayActivity extends BaseActivity {
 	@SuppressWarnings("static-access")
 	public void onPay(View view) {
 		if(typeTag!=1 && typeTag!=2 && typeTag!=3){
-			Toast.makeText(ctx, "请选择支付方式", 0).show();
+			Toast.makeText(ctx, "请选择支付方式", Toast.LENGTH_SHORT).show();
 		}else if (TextUtils.isEmpty(servicePay.getPrice())){
 			UIUtils.toast(ctx, "支付金额为空!", 3000);
 		}else{
