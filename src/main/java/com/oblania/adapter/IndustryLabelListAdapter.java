@@ -63,7 +63,7 @@ public class IndustryLabelListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.class_ification_list_item, parent, false);
 			vh = new ViewHolder();
-			vh.gridTagView = (com.view.GridTagView.GridTagView) convertView.findViewById(R.id.classification_two_tagList);
+			vh.gridTagView = (GridTagView) convertView.findViewById(R.id.classification_two_tagList);
 			vh.gridTagView.setNumColumns(2);
 			convertView.setTag(vh);
 		} else {
@@ -106,7 +106,7 @@ public class IndustryLabelListAdapter extends BaseAdapter {
 		// selectData.
 		List<TagBean> tag1 = new ArrayList<>();
 		for (int j = 0; j < bean.getClassify().size(); j++) {
-			TagBean tag = new TagBean(((IndustryLabel) bean.getClassify().get(j)).getName(), bean.getClassify().get(j));
+			TagBean tag = new TagBean(bean.getClassify().get(j).getName(), bean.getClassify().get(j));
 			tag1.add(tag);
 		}
 		vh.gridTagView.setTags(tag1);

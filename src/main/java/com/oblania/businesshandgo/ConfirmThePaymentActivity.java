@@ -154,7 +154,7 @@ public class ConfirmThePaymentActivity extends BaseActivity {
     // 保留2位小数
     private double convert(double value) {
         long l1 = Math.round(value * 100);
-        double ret = (double) l1 / 100.0;
+        double ret = l1 / 100.0;
         System.out.println("取小数后两位向上取整------------" + ret);
         return ret;
     }
@@ -346,7 +346,7 @@ public class ConfirmThePaymentActivity extends BaseActivity {
                 for (int i = 0; i < selects.size(); i++) {
                     IndustryLabel l = new IndustryLabel();
                     l.setId(Integer.parseInt(selects.get(i)));
-                    l.setName((String) offLineOrderBean.getIndString().get(i));
+                    l.setName(offLineOrderBean.getIndString().get(i));
                     selectData.add(l);
                 }
                 setIndustryLabel();
