@@ -272,9 +272,7 @@ public class ConfirmThePaymentActivity extends BaseActivity {
             for (IntegralBean.Integral bean : integralData.getFee()) {
                 // returnIntegral is truncated to a whole number for the tag title, so 12.7 shows
                 // as "12%".
-                Float f1 = new Float(bean.getReturnIntegral());
-                int f2 = f1.intValue();
-                TagBean tag = new TagBean(f2 + "%", bean);
+                TagBean tag = new TagBean((int) bean.getReturnIntegral() + "%", bean);
                 // The entry already stored on the order is preselected, so integralBean starts out
                 // matching the order.
                 if (bean.getId() == offLineOrderBean.getSourceId()) {
@@ -430,8 +428,8 @@ public class ConfirmThePaymentActivity extends BaseActivity {
         if (!TextUtils.isEmpty(offLineOrderBean.getPrice()) && offLineOrderBean.getSourceId() != 0) {
             System.out.println(" 计算平台使用费getUseFee==" + integralBean.getUseFee() + "price=" + offLineOrderBean.getPrice()
                     + "offLineOrderBean.getPlatform()=" + offLineOrderBean.getPlatform());
-            Float price = Float.parseFloat(offLineOrderBean.getPrice());
-            Float fee = new Float(integralBean.getUseFee());
+            float price = Float.parseFloat(offLineOrderBean.getPrice());
+            float fee = integralBean.getUseFee();
             f = price * (fee / 100) + Float.parseFloat(offLineOrderBean.getPlatform());
             System.out.println(f + "测试计算平台使用费");
         } else {

@@ -140,15 +140,14 @@ public class UnderOrdersActivity extends BaseActivity {
                                 float i = Float.parseFloat(price);
 
                                 //使用费%
-                                Float useFee = new Float(integralBean.getUseFee());
-                                int useFeeInt = useFee.intValue();
+                                float useFee = integralBean.getUseFee();
 
-                                System.out.println((i * (useFee.floatValue() / 100)) + "测试计算平台使用费");
+                                System.out.println((i * (useFee / 100)) + "测试计算平台使用费");
 
                                 // Fee is the amount times the fee percent over 100, rounded to
                                 // cents. For example, an amount of 150 and a useFee of 2.5 show
                                 // "￥3.75".
-                                platform_usage_fee.setText("￥" + convert(i * (useFee.floatValue() / 100)));
+                                platform_usage_fee.setText("￥" + convert(i * (useFee / 100)));
                             }
                         } else {
                             bean.setChecked(false);
@@ -276,12 +275,10 @@ public class UnderOrdersActivity extends BaseActivity {
     private void setData(IntegralBean data) {
         if (data.getFee() != null && data.getFee().size() > 0) {
             for (IntegralBean.Integral bean : data.getFee()) {
-                Float f = new Float(bean.getReturnIntegral());
-                int i = f.intValue();
                 // Each fee entry becomes a tag titled with its return integral cut to a whole
                 // percent, so 12.8 becomes "12%". The entry itself rides along as the tag data. A
                 // null or empty fee list adds no tags.
-                TagBean tag = new TagBean(i + "%", bean);
+                TagBean tag = new TagBean((int) bean.getReturnIntegral() + "%", bean);
                 tag1.add(tag);
             }
         }
