@@ -94,11 +94,10 @@ public class AddBankCardActivity extends BaseActivity {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 			 if (options1Items.isEmpty()) return;
-			 String v = options1Items.get(options1).getName();
 			 // The description field holds the bank's id as text, as set by initBank. The name is
 			 // only shown on screen.
 			 bankId = options1Items.get(options1).getDescription();
-			 et_bank.setText(v);
+			 et_bank.setText(options1Items.get(options1).getName());
 			}
 		});
 		pvOptions.show();

@@ -70,8 +70,7 @@ public class IndustryLabelActivity extends BaseActivity implements PullToRefresh
 			
 			public void rightBtnClick() {
 				
-				List<IndustryLabel> data=new ArrayList<IndustryLabel>();
-				data=adapter.getSelectData();
+				List<IndustryLabel> data=adapter.getSelectData();
 				Intent intent = new Intent();
 				Bundle bd = new Bundle();
 				bd.putSerializable("selectLabelData",(Serializable)data);

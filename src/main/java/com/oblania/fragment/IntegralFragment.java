@@ -53,7 +53,6 @@ public class IntegralFragment extends BaseFragment implements PullToRefreshAndLo
 		act = getActivity();
 		listView = (PullToRefreshAndLoadMoreListView ) v.findViewById(R.id.listView);
 		inflater = LayoutInflater.from(ctx);
-		listView = (PullToRefreshAndLoadMoreListView ) v.findViewById(R.id.listView);
 		if(progressDialog == null){
 			progressDialog = CustomProgressDialog.createDialog(ctx);
 		}

@@ -71,7 +71,6 @@ public class OffLineOrderFragment extends BaseFragment implements  OffLineOrderL
 			progressDialog = CustomProgressDialog.createDialog(ctx);
 		}
 		emptyView = inflater.inflate(R.layout.list_empty_view, null, false);
-		TextView view1 = (TextView) emptyView.findViewById(R.id.empty_tips);
 		listView.initEmptyView(emptyView);
 	}
 
