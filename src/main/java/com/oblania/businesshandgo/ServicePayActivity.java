@@ -60,8 +60,8 @@ public class ServicePayActivity extends BaseActivity {
 	private JobnewApplication app;
 	private ServicePay servicePay;
 	private Activity act;
-	private com.bryant.network.NetworkTask networkTask;
-	private com.bryant.network.NetworkTask networkTaskOne;
+	private NetworkTask networkTask;
+	private NetworkTask networkTaskOne;
 	private CustomProgressDialog progressDialog = null;
 	public PayRadioGroup genderGroup;
 	private TextView platform;
@@ -228,18 +228,18 @@ public class ServicePayActivity extends BaseActivity {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			if (networkTask == null) {
-				networkTask = com.bryant.network.NetworkTask
+				networkTask = NetworkTask
 						.create("https://shop.example:8081/souguangApp/technology/ailApplyForTechnology/"+ app.info.getToken()).appendBody("id", servicePay.getId()+"");
 
 				networkTask.doPost(new NetworkTaskListener() {
 
 					@Override
-					public void onTaskCanceled(com.bryant.network.NetworkTask task) {
+					public void onTaskCanceled(NetworkTask task) {
 
 					}
 
 					@Override
-					public void onTaskDone(com.bryant.network.NetworkTask task) {
+					public void onTaskDone(NetworkTask task) {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -247,19 +247,19 @@ public class ServicePayActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onTaskError(com.bryant.network.NetworkTask task,String error) {
+					public void onTaskError(NetworkTask task,String error) {
 						Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onTaskReady(com.bryant.network.NetworkTask task) {
+					public void onTaskReady(NetworkTask task) {
 						if (!progressDialog.isShowing()) {
 							progressDialog.show();
 						}
 					}
 
 					@Override
-					public void onTaskSuccess(com.bryant.network.NetworkTask task,String result) {
+					public void onTaskSuccess(NetworkTask task,String result) {
 						System.out.println("申请生成支付宝链接=========="+result);
 						SingleDataResponse<PayBean> rs = SingleDataResponse.parse(result,PayBean.class);
 						if (ErrorChecker.success(act, rs, true)) {
@@ -433,18 +433,18 @@ public class ServicePayActivity extends BaseActivity {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			if (networkTaskOne == null) {
-				networkTaskOne = com.bryant.network.NetworkTask
+				networkTaskOne = NetworkTask
 						.create("https://shop.example:8081/souguangApp/technology/wxpayUnifiedOrderForTechnology/"+ app.info.getToken()).appendBody("id", servicePay.getId()+""); //id -- 订单id
 
 				networkTaskOne.doPost(new NetworkTaskListener() {
 
 					@Override
-					public void onTaskCanceled(com.bryant.network.NetworkTask task) {
+					public void onTaskCanceled(NetworkTask task) {
 
 					}
 
 					@Override
-					public void onTaskDone(com.bryant.network.NetworkTask task) {
+					public void onTaskDone(NetworkTask task) {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -452,19 +452,19 @@ public class ServicePayActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onTaskError(com.bryant.network.NetworkTask task,String error) {
+					public void onTaskError(NetworkTask task,String error) {
 						Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onTaskReady(com.bryant.network.NetworkTask task) {
+					public void onTaskReady(NetworkTask task) {
 						if (!progressDialog.isShowing()) {
 							progressDialog.show();
 						}
 					}
 
 					@Override
-					public void onTaskSuccess(com.bryant.network.NetworkTask task,String result) {
+					public void onTaskSuccess(NetworkTask task,String result) {
 						System.out.println("微信申请支付余额获取链接"+result+"订单id---"+servicePay.getId());
 						SingleDataResponse<WXOrderInfo> rs = SingleDataResponse.parse(result,WXOrderInfo.class);
 						if (ErrorChecker.success(act, rs, true)) {
@@ -542,32 +542,32 @@ public class ServicePayActivity extends BaseActivity {
 			Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			if (networkTask == null) {
-				networkTask = com.bryant.network.NetworkTask
+				networkTask = NetworkTask
 						.create("https://shop.example:8081/souguangApp/technology/balancePay/"+ app.info.getToken()).appendBody("id", servicePay.getId()+"").appendBody("price", servicePay.getPrice()).appendBody("password", pws); //id -- 订单id  price -- 金额（元）
 				networkTask.doPost2(new NetworkTaskListener() {
 
 					@Override
-					public void onTaskCanceled(com.bryant.network.NetworkTask task) {
+					public void onTaskCanceled(NetworkTask task) {
 
 					}
 
 					@Override
-					public void onTaskDone(com.bryant.network.NetworkTask task) {
+					public void onTaskDone(NetworkTask task) {
 						networkTask = null;
 					}
 
 					@Override
-					public void onTaskError(com.bryant.network.NetworkTask task,String error) {
+					public void onTaskError(NetworkTask task,String error) {
 						Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onTaskReady(com.bryant.network.NetworkTask task) {
+					public void onTaskReady(NetworkTask task) {
 						
 					}
 
 					@Override
-					public void onTaskSuccess(com.bryant.network.NetworkTask task,String result) {
+					public void onTaskSuccess(NetworkTask task,String result) {
 						System.out.println("余额支付==="+result);
 						Response rs = Response.parse(result);
 						if (ErrorChecker.success(act, rs, true)) {
