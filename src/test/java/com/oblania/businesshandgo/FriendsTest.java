@@ -47,7 +47,7 @@ import io.rong.imkit.ConversationActivity;
 
 public class FriendsTest extends ShopTestCase {
 
-    // ---- job 1: notices ----
+    // ---- notices ----
 
     @Test
     public void eachKindOfNoticeOpensItsListAndOpeningMarksItRead() {
@@ -179,7 +179,7 @@ public class FriendsTest extends ShopTestCase {
         assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("REFRESH_NOTICE_LIST")).isEmpty());
     }
 
-    // ---- job 2: friends, sorted by pinyin initial ----
+    // ---- friends, sorted by pinyin initial ----
 
     @Test
     public void friendsTabListsFriendsByInitialAndOpensAProfile() {
@@ -242,7 +242,7 @@ public class FriendsTest extends ShopTestCase {
         assertFalse(shadowOf(app()).hasReceiverForIntent(refresh));
     }
 
-    // ---- job 3: add a friend ----
+    // ---- add a friend ----
 
     @Test
     public void searchByNumberAndAdd() {
@@ -407,7 +407,7 @@ public class FriendsTest extends ShopTestCase {
         assertEquals(2, api.table("friendRequests").size());
     }
 
-    // ---- job 4: a friend's profile ----
+    // ---- a friend's profile ----
 
     @Test
     public void profileShowsTheFriendChangesTheRemarkAndOpensAChat() {
@@ -484,7 +484,7 @@ public class FriendsTest extends ShopTestCase {
         assertNull(nextStarted());
     }
 
-    // ---- job 5: scanned text ----
+    // ---- scanned text ----
 
     @Test
     public void scannedTextIsShown() {

@@ -91,7 +91,7 @@ public class MoneyTest extends ShopTestCase {
         return next;
     }
 
-    // ---- 1. balance and points ----
+    // ---- balance and points ----
 
     @Test
     public void balanceAndPointsShowTheLedgerWithPaymentsBookedElsewhere() {
@@ -201,7 +201,7 @@ public class MoneyTest extends ShopTestCase {
         assertTrue(rows(points).get(10), rows(points).get(10).startsWith("积分1 "));
     }
 
-    // ---- 2. withdrawal detail ----
+    // ---- withdrawal detail ----
 
     @Test
     public void withdrawalRecordOpensItsDetail() {
@@ -227,7 +227,7 @@ public class MoneyTest extends ShopTestCase {
         assertNull(nextStarted());
     }
 
-    // ---- 3. withdraw ----
+    // ---- withdraw ----
 
     /** the withdrawal screen as the financial screen opens it, with the card picked on the card list */
     private PresentApplicationActivity withdrawalWithCard(FinancialManagementActivity screen) {
@@ -324,7 +324,7 @@ public class MoneyTest extends ShopTestCase {
         assertEquals(7, api.table("ledger").size());
     }
 
-    // ---- 4. recharge ----
+    // ---- recharge ----
 
     @Test
     public void rechargeMakesAnOrderThatAlipayAndWeChatLeaveUnpaid() {
@@ -355,7 +355,7 @@ public class MoneyTest extends ShopTestCase {
         assertEquals(6, api.table("ledger").size());
     }
 
-    // ---- 5. bank cards ----
+    // ---- bank cards ----
 
     @Test
     public void bankCardsAreAddedListedAndDeleted() {
@@ -424,7 +424,7 @@ public class MoneyTest extends ShopTestCase {
         return rows;
     }
 
-    // ---- 6. payment password ----
+    // ---- payment password ----
 
     @Test
     public void paymentPasswordIsSetWithACodeSentToTheAccountsPhone() {

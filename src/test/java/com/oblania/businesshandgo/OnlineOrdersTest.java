@@ -133,7 +133,7 @@ public class OnlineOrdersTest extends ShopTestCase {
         settle();
     }
 
-    // ---- 1. orders by state ----
+    // ---- orders by state ----
 
     @Test
     public void badgeOpensItsTabWithTheOrdersOfThatState() {
@@ -216,7 +216,7 @@ public class OnlineOrdersTest extends ShopTestCase {
         assertEquals(before, shadowOf(app()).getReceiversForIntent(update).size());
     }
 
-    // ---- 2. order details and tracking ----
+    // ---- order details and tracking ----
 
     @Test
     public void detailsShowTheOrderAndOpenTheCallAndTheTracking() {
@@ -294,7 +294,7 @@ public class OnlineOrdersTest extends ShopTestCase {
         assertEquals("该订单还未发货,暂无物流信息", lastToast());
     }
 
-    // ---- 3. shipping ----
+    // ---- shipping ----
 
     @Test
     public void shippingMovesTheOrderToTheShippedTabAndRefreshesListsAndBadges() throws Exception {
@@ -346,7 +346,7 @@ public class OnlineOrdersTest extends ShopTestCase {
         assertEquals("paying", order(11).get("orderStatus").getAsString());
     }
 
-    // ---- 4. price changes ----
+    // ---- price changes ----
 
     @Test
     public void priceChangeOnAnUnpaidOrderRecomputesItsTotal() {
@@ -388,7 +388,7 @@ public class OnlineOrdersTest extends ShopTestCase {
         assertEquals("24.00", order(13).get("total").getAsString());
     }
 
-    // ---- 5. refunds ----
+    // ---- refunds ----
 
     @Test
     public void refundAgreedOnItsDetailsLeavesTheAfterSaleTab() throws Exception {

@@ -84,7 +84,7 @@ public class PromotionTest extends ShopTestCase {
         return ((HeaderViewListAdapter) ((ListView) screen.findViewById(list)).getAdapter()).getWrappedAdapter();
     }
 
-    // ---- job 1: codes and sharing ----
+    // ---- codes and sharing ----
 
     @Test
     public void showsTheCodesFromTheStandInAndSharesThePromotionCode() throws IOException {
@@ -146,7 +146,7 @@ public class PromotionTest extends ShopTestCase {
         assertFalse(Arrays.equals(served(pay), served(app().info.getPaymentQrCode())));
     }
 
-    // ---- job 2: promoted customers ----
+    // ---- promoted customers ----
 
     private List<String> names(List<Popularizes> rows) {
         List<String> names = new ArrayList<>();
@@ -266,7 +266,7 @@ public class PromotionTest extends ShopTestCase {
         assertEquals(23, promotions(promoted).data.size());
     }
 
-    // ---- job 3: store activities ----
+    // ---- store activities ----
 
     private ActivityListAdapter activities(ActivityManagementActivity screen) {
         return (ActivityListAdapter) rows(screen, R.id.listView);

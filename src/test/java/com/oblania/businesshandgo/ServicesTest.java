@@ -89,7 +89,7 @@ public class ServicesTest extends ShopTestCase {
         return null;
     }
 
-    // ---- 1. apply for a service ----
+    // ---- apply for a service ----
 
     @Test
     public void applicationWithAPictureGoesUnderReviewAndTheReviewMakesItPayable() throws Exception {
@@ -223,7 +223,7 @@ public class ServicesTest extends ShopTestCase {
         assertEquals(two, ((TextView) bar.findViewById(RIGHT)).getTextSize(), 0.01f);
     }
 
-    // ---- 2. pay for a service ----
+    // ---- pay for a service ----
 
     /** the payment screen as the services page opens it on 支付 */
     private ServicePayActivity pay(ServicesActivity page) {
@@ -309,7 +309,7 @@ public class ServicesTest extends ShopTestCase {
         assertFalse(screen.isFinishing());
     }
 
-    // ---- 3. the 首逛 account number ----
+    // ---- the 首逛 account number ----
 
     /** tile 4 of the home screen */
     private Intent tile4() {
@@ -375,7 +375,7 @@ public class ServicesTest extends ShopTestCase {
         assertFalse(api.find("merchants", "id", "2").get("isSouguang").getAsBoolean());
     }
 
-    // ---- 4. the service number ----
+    // ---- the service number ----
 
     /** the settings entry for the service number */
     private Intent serviceNumberEntry() {
