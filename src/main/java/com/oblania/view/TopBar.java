@@ -83,40 +83,37 @@ public class TopBar extends RelativeLayout
             int attr = typedArray.getIndex(i);
             switch (attr)
             {
-                // The case values are raw positions in R.styleable.TopBar, so they follow the
-                // order its attributes are declared in; reordering that declaration changes what
-                // each case reads.
-                case 4:
+                case R.styleable.TopBar_leftBackground:
                     leftBackground = typedArray.getDrawable(attr);
                     break;
-                case 0:
+                case R.styleable.TopBar_topBarTitle:
                     titleStr = typedArray.getString(attr);
                     break;
-                case 2:
+                case R.styleable.TopBar_titleTextColor:
                     titleTextColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 1:
+                case R.styleable.TopBar_titleTextSize:
                     titleTextSize = typedArray.getDimension(attr, 20f);
                     break;
-                case 5:
+                case R.styleable.TopBar_leftText:
                     leftText = typedArray.getString(attr);
                     break;
-                case 6:
+                case R.styleable.TopBar_leftTextSize:
                     leftTextSize = typedArray.getDimension(attr, 18f);
                     break;
-                case 3:
+                case R.styleable.TopBar_leftTextColor:
                     leftTextColor = typedArray.getColor(attr, Color.WHITE);
                     break;
-                case 8:
+                case R.styleable.TopBar_rightBackground:
                     rightBackground = typedArray.getDrawable(attr);
                     break;
-                case 9:
+                case R.styleable.TopBar_rightText:
                     rightText = typedArray.getString(attr);
                     break;
-                case 10:
+                case R.styleable.TopBar_rightTextSize:
                     rightTextSize = typedArray.getDimension(attr, 18f);
                     break;
-                case 7:
+                case R.styleable.TopBar_rightTextColor:
                     rightTextColor = typedArray.getColor(attr, Color.BLACK);
                     break;
             }
