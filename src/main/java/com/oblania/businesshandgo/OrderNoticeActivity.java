@@ -110,7 +110,7 @@ public class OrderNoticeActivity extends BaseActivity implements PullToRefreshAn
         }
 
         if (!CommonUtils.isNetworkAvailable(ctx)) {
-            Toast.makeText(ctx, "无网络连接", 0).show();
+            Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
             if (loadMore) pageNum--;
             listView.setLoading(loadMore, false);
         } else {
@@ -170,7 +170,7 @@ public class OrderNoticeActivity extends BaseActivity implements PullToRefreshAn
                     public void onTaskCanceled(NetworkTask task) {
 
                     }
-                }, isNet ? 0 : 3);
+                }, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
             } else {
                 if (loadMore) pageNum--;
                 listView.setLoading(loadMore, false);

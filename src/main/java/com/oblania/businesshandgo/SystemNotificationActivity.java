@@ -155,7 +155,7 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
                         }
                     }
 
-                }, isNet ? 0 : 3);
+                }, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
             } else {
                 if (loadMore) pageNum--;
                 listView.setLoading(loadMore, false);
