@@ -144,7 +144,7 @@ public class AddOrEditChildAccountActivity extends BaseActivity {
                         if (ErrorChecker.success(act, rs, true)) {
                             // Receivers must register this exact action string. Finishing only on
                             // success keeps the user's input on screen when the save fails.
-                            sendBroadcast(new Intent("ACTION_REFRESH__LIST"));// 发送刷新列表的广播
+                            sendBroadcast(new Intent(ChildAccountActivity.ACTION_REFRESH));// 发送刷新列表的广播
                             finish();
                         }
                     }

@@ -36,6 +36,7 @@ import com.oblania.app.JobnewApplication;
 import com.oblania.bean.OrderNumber;
 import com.oblania.bean.ProvincialCity;
 import com.oblania.bean.VersionUpdate;
+import com.oblania.constant.Constant;
 import com.oblania.parser.ListDataResponse;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.utils.ErrorChecker;
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity {
 				getOrderNum();
 			}
 		};
-		ctx.registerReceiver(receiver, new IntentFilter("UPDATE_ORDER"));
+		ctx.registerReceiver(receiver, new IntentFilter(Constant.ReceiverAction.UPDATE_ORDER));
 		System.out.println("进入首页打印用户信息=="+app.info);
 		
 		// A "USER_LOGOUT" broadcast closes this screen; both receivers are unregistered in
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity {
 				act.finish();
 			}
 		};
-		ctx.registerReceiver(userLogOutreceiver, new IntentFilter("USER_LOGOUT"));
+		ctx.registerReceiver(userLogOutreceiver, new IntentFilter(JobnewApplication.USER_LOGOUT));
 		// Reads app.info without a null check, so a logged-in user must be set before this screen
 		// opens.
 		initData();

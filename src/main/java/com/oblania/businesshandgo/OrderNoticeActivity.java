@@ -11,6 +11,7 @@ import com.bryant.utils.CommonUtils;
 import com.oblania.adapter.OrderNoticeListAdapter;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.OrderNoticeList;
+import com.oblania.constant.Constant;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.CustomProgressDialog;
@@ -89,7 +90,7 @@ public class OrderNoticeActivity extends BaseActivity implements PullToRefreshAn
             }
         });
         // Sent every time this screen sets up, so receivers of REFRESH_NOTICE_LIST can update.
-        sendBroadcast(new Intent("REFRESH_NOTICE_LIST"));
+        sendBroadcast(new Intent(Constant.ReceiverAction.REFRESH_NOTICE_LIST));
         adapter = new OrderNoticeListAdapter(ctx);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this); // 下拉刷新接口

@@ -11,6 +11,7 @@ import com.bryant.utils.CommonUtils;
 import com.oblania.adapter.SystemNotificationListAdapter;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.SystemMessageList;
+import com.oblania.constant.Constant;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.CustomProgressDialog;
@@ -75,7 +76,7 @@ public class SystemNotificationActivity extends BaseActivity implements PullToRe
             }
         });
         //广播通知刷新消息列表
-        Intent intent = new Intent("REFRESH_NOTICE_LIST");
+        Intent intent = new Intent(Constant.ReceiverAction.REFRESH_NOTICE_LIST);
         sendBroadcast(intent);
 
         adapter = new SystemNotificationListAdapter(ctx);
