@@ -182,8 +182,7 @@ public class SetUpActivity extends BaseActivity {
                     // directly instead of being measured again.
                     CacheUtils.getInstance().clear();
                     FilesUtils.getInstance().cleanCaches(true, true);
-                    String cacheSizeStr = "0B";
-                    cacheSize.setText(cacheSizeStr);
+                    cacheSize.setText("0B");
                     break;
                 case R.id.my_two_dimensional_code_card_layout:
                     intent = new Intent(ctx, CaptureShareActivity.class);
