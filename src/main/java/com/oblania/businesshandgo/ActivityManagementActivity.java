@@ -198,7 +198,7 @@ public class ActivityManagementActivity extends BaseActivity implements PullToRe
 				public void onTaskCanceled(NetworkTask task) {
 
 				}
-			}, isNet ? 0 : 3);
+			}, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
 		} else if (loadMore) {
 			pageNum--;
 		}

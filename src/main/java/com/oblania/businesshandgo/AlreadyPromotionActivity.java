@@ -158,7 +158,7 @@ public class AlreadyPromotionActivity extends BaseActivity implements PullToRefr
                         updateOrder(true, false);
                     }
                 }
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
         } else if(loadMore) {
             pageNum--;
         }

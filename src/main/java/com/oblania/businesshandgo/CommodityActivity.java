@@ -192,7 +192,7 @@ public class CommodityActivity extends BaseActivity implements
 					public void onTaskCanceled(NetworkTask task) {
 
 					}
-				}, isNet ? 0 : 3);
+				}, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
 			} else if (loadMore) {
 				pageNum--;
 			}

@@ -129,7 +129,7 @@ public class PromotionDetailActivity extends BaseActivity implements PullToRefre
                     listView.setLoading(loadMore, false);
                     networkTask = null;
                 }
-            }, isNet ? 0 : 3);
+            }, isNet ? NetworkTask.MODE_NETWORK : NetworkTask.MODE_CACHE);
         }
     }
 

@@ -126,7 +126,7 @@ public class MessageFragment extends BaseFragment{
 				@Override
 				public void onTaskCanceled(NetworkTask task) {
 				}
-			},isNet?0:3);
+			},isNet?NetworkTask.MODE_NETWORK:NetworkTask.MODE_CACHE);
 		}
 	}
 	

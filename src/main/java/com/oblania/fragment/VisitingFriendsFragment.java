@@ -167,8 +167,8 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 						public void onTaskCanceled(NetworkTask task) {
 						}
 					},
-					isNet ? 0
-							: 3);
+					isNet ? NetworkTask.MODE_NETWORK
+							: NetworkTask.MODE_CACHE);
 		}
 	}
 	private void setData(List<VisitingFriends> data) {
