@@ -142,13 +142,13 @@ public class CreateActivity extends BaseActivity{
 					String imgStr="";
 					// In edit mode the existing image URL is reused when nothing new was uploaded.
 					// In add mode an uploaded image is required.
-					if (action==2) {
+					if (action==EDIT_ACTION_UPDATE) {
 						if (TextUtils.isEmpty(imgs)) {
 							imgStr = activityDetails.getImgUrl();
 						}else {
 							imgStr = imgs;
 						}
-					}else if (action==1) {
+					}else if (action==EDIT_ACTION_ADD) {
 						if (TextUtils.isEmpty(imgs)) {
 							UIUtils.toast(ctx, "请上次活动图片", 3000);
 							return;
@@ -264,7 +264,7 @@ public class CreateActivity extends BaseActivity{
 								UIUtils.toast(ctx, "添加活动成功!", 3000);
 								// Other screens refresh on this action string, so senders and
 								// receivers must use the identical string.
-								sendBroadcast(new Intent("ACTION_REFRESH_ACTIVITY_LIST"));
+								sendBroadcast(new Intent(ActivityManagementActivity.ACTION_REFRESH));
 								finish();
 								
 							}
