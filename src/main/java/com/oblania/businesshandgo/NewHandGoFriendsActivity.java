@@ -14,6 +14,7 @@ import com.oblania.adapter.AddFriendsAdapter;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.VisitingFriends;
 import com.oblania.bean.VisitingFriendsList;
+import com.oblania.constant.Constant;
 import com.oblania.parser.Response;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.utils.ErrorChecker;
@@ -77,7 +78,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
         });
 		// Sent once when events are wired, before the list loads, so receivers of this action can
 		// refresh their notices.
-		sendBroadcast(new Intent("REFRESH_NOTICE_LIST"));
+		sendBroadcast(new Intent(Constant.ReceiverAction.REFRESH_NOTICE_LIST));
 	}
 
 	@Override
@@ -219,7 +220,7 @@ public class NewHandGoFriendsActivity extends BaseActivity implements OnVisiting
 			if(ErrorChecker.success(act, rs, true)){
 				// After a successful agree, the friends list is told to refresh and this list
 				// reloads from page 1. The reload is skipped if a list request is still pending.
-				sendBroadcast(new Intent("REFRESH_VISITING_FRIENDS_LIST"));
+				sendBroadcast(new Intent(Constant.ReceiverAction.REFRESH_VISITING_FRIENDS_LIST));
 				getFriendsAddList(true, false);
 			}
 		}

@@ -20,6 +20,7 @@ import com.bryant.utils.CommonUtils;
 import com.bryant.utils.UIUtils;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.VisitingFriends;
+import com.oblania.constant.Constant;
 import com.oblania.parser.Response;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.utils.ErrorChecker;
@@ -292,7 +293,7 @@ public class PersonalInformationActivity extends BaseActivity {
 					if (ErrorChecker.success(act, rs, true)) {
 						UIUtils.toast(ctx, "删除好友成功!", 3000);
 						// Lets the friends list reload before this screen closes.
-						sendBroadcast(new Intent("REFRESH_VISITING_FRIENDS_LIST"));
+						sendBroadcast(new Intent(Constant.ReceiverAction.REFRESH_VISITING_FRIENDS_LIST));
 						finish();
 					}
 				}

@@ -10,6 +10,7 @@ import com.bryant.network.NetworkTaskListener;
 import com.bryant.utils.UIUtils;
 import com.oblania.app.JobnewApplication;
 import com.oblania.bean.VisitingFriends;
+import com.oblania.constant.Constant;
 import com.oblania.parser.Response;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.CustomProgressDialog;
@@ -98,7 +99,7 @@ public class UpdateNotesActivity extends BaseActivity {
                         data.putExtra("name",update_notes.getText().toString()+"");
                         UpdateNotesActivity.this.setResult(RESULT_OK, data);
                         //广播通知刷新逛友列表
-                        Intent intent = new Intent("REFRESH_VISITING_FRIENDS_LIST");
+                        Intent intent = new Intent(Constant.ReceiverAction.REFRESH_VISITING_FRIENDS_LIST);
                         sendBroadcast(intent);
 
                         finish();

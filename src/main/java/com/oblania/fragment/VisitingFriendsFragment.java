@@ -23,6 +23,7 @@ import com.oblania.bean.VisitingFriends;
 import com.oblania.bean.VisitingFriendsList;
 import com.oblania.businesshandgo.PersonalInformationActivity;
 import com.oblania.businesshandgo.R;
+import com.oblania.constant.Constant;
 import com.oblania.parser.SingleDataResponse;
 import com.oblania.utils.ErrorChecker;
 import com.oblania.view.CharacterParser;
@@ -103,7 +104,7 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 		// A REFRESH_VISITING_FRIENDS_LIST broadcast reloads the whole friend list, until
 		// onDestroyView unregisters it.
 		ctx.registerReceiver(refreshReceiver, new IntentFilter(
-				"REFRESH_VISITING_FRIENDS_LIST"));
+				Constant.ReceiverAction.REFRESH_VISITING_FRIENDS_LIST));
 	}
 
 	@Override
