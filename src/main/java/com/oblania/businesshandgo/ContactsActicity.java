@@ -258,7 +258,7 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 				String name = sortModel.getName();
 				// A contact matches when the typed text occurs anywhere in the name, or when the
 				// name's pinyin spelling starts with it. Both checks are case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
 					filterDataList.add(sortModel);
 				}
 			}
@@ -374,7 +374,7 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 			UserSortModel sortModel = new UserSortModel();
 			sortModel.setUser(data.get(i));
 			// 汉字转换成拼音
-			String sortString = characterParser.getSelling(data.get(i).getName()).substring(0, 1).toUpperCase();
+			String sortString = characterParser.getSpelling(data.get(i).getName()).substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());

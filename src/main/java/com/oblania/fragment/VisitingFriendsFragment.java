@@ -209,7 +209,7 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 				sortModel.setUser(data.get(i));
 				// 汉字转换成拼音
 				if (!TextUtils.isEmpty(data.get(i).getName())) {
-					String pinyin = characterParser.getSelling(data.get(i)
+					String pinyin = characterParser.getSpelling(data.get(i)
 							.getName());
 					String sortString = pinyin.substring(0, 1).toUpperCase();
 

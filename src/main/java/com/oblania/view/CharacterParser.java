@@ -30,7 +30,7 @@ public class CharacterParser {
     /**
      * 把一段文字转成拼音，多音字取第一个读音
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         if (chs == null) {
             return "";
         }
