@@ -353,7 +353,7 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 			if (!l.contains(SourceDateList.get(i).getSortLetters()))
 				l.add(SourceDateList.get(i).getSortLetters());
 		}
-		sideBar.setB(l);
+		sideBar.setLetters(l);
 		sortAdapter = new VisitingFriendsAdapter(ctx, SourceDateList, 2);
 		listView.setAdapter(sortAdapter);
 		sortAdapter.setOnItemActionListener(this);

@@ -186,7 +186,7 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 			}
 		}
 		//将索引字母传到SideBar中
-		sideBar.setB(l);
+		sideBar.setLetters(l);
 		// A new adapter is built on every load, and the side bar becomes visible only once some
 		// data has arrived.
 		sortAdapter = new VisitingFriendsAdapter(ctx, SourceDateList,1);

@@ -16,12 +16,12 @@ import android.view.View;
 import com.oblania.businesshandgo.R;
 
 /**
- * 通讯录右侧的字母索引条。setB设置要显示的字母，手指按到或滑到某个字母时回调。
+ * 通讯录右侧的字母索引条。setLetters设置要显示的字母，手指按到或滑到某个字母时回调。
  */
 public class SideBar extends View {
 
     // 默认A-Z和#
-    private List<String> b = new ArrayList<String>(Arrays.asList("A", "B", "C", "D", "E", "F", "G",
+    private List<String> letters = new ArrayList<String>(Arrays.asList("A", "B", "C", "D", "E", "F", "G",
             "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X",
             "Y", "Z", "#"));
     // 当前选中的字母，-1为没有
@@ -44,8 +44,8 @@ public class SideBar extends View {
     /**
      * 设置要显示的字母（按列表顺序）
      */
-    public void setB(List<String> letters) {
-        b = new ArrayList<String>(letters);
+    public void setLetters(List<String> letters) {
+        this.letters = new ArrayList<String>(letters);
         choose = -1;
         invalidate();
     }
@@ -53,21 +53,21 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.isEmpty()) {
+        if (letters.isEmpty()) {
             return;
         }
         int height = getHeight();
         int width = getWidth();
-        float singleHeight = (float) height / b.size();
-        for (int i = 0; i < b.size(); i++) {
+        float singleHeight = (float) height / letters.size();
+        for (int i = 0; i < letters.size(); i++) {
             paint.reset();
             paint.setAntiAlias(true);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.alphabet_size));
             paint.setColor(i == choose ? Color.parseColor("#FF7043") : Color.parseColor("#666666"));
-            float xPos = width / 2f - paint.measureText(b.get(i)) / 2f;
+            float xPos = width / 2f - paint.measureText(letters.get(i)) / 2f;
             float yPos = singleHeight * i + singleHeight / 2f - (paint.descent() + paint.ascent()) / 2f;
-            canvas.drawText(b.get(i), xPos, yPos, paint);
+            canvas.drawText(letters.get(i), xPos, yPos, paint);
         }
     }
 
@@ -76,7 +76,7 @@ public class SideBar extends View {
         final int action = event.getAction();
         final int oldChoose = choose;
         // 点击位置对应的字母
-        final int c = b.isEmpty() ? -1 : (int) (event.getY() / getHeight() * b.size());
+        final int c = letters.isEmpty() ? -1 : (int) (event.getY() / getHeight() * letters.size());
 
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -87,9 +87,9 @@ public class SideBar extends View {
                 break;
             default:
                 setBackgroundColor(0x22000000);
-                if (oldChoose != c && c >= 0 && c < b.size()) {
+                if (oldChoose != c && c >= 0 && c < letters.size()) {
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b.get(c));
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c));
                     }
                     choose = c;
                     invalidate();
