@@ -64,7 +64,7 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 
 	private VisitingFriendsAdapter sortAdapter;// 分类adapter
 	/** 上边 哪一个侧边栏 */
-	private List<UserSortModel> SourceDateList;
+	private List<UserSortModel> sourceDataList;
 	/** 下边 搜索来的list */
 	private AddFriendsAdapter adapter;
 	/** 汉字转换成拼音的类 */
@@ -346,15 +346,15 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 	private void setData(List<VisitingFriends> data) {
 		// The letters are collected after sorting, so the side bar lists only the letters that
 		// occur, in list order. For example, sorted letters A, A, C give a bar of A, C.
-		SourceDateList = filledData(data);
-		Collections.sort(SourceDateList, pinyinComparator);
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < SourceDateList.size(); i++) {
-			if (!l.contains(SourceDateList.get(i).getSortLetters()))
-				l.add(SourceDateList.get(i).getSortLetters());
+		sourceDataList = filledData(data);
+		Collections.sort(sourceDataList, pinyinComparator);
+		List<String> letters = new ArrayList<String>();
+		for (int i = 0; i < sourceDataList.size(); i++) {
+			if (!letters.contains(sourceDataList.get(i).getSortLetters()))
+				letters.add(sourceDataList.get(i).getSortLetters());
 		}
-		sideBar.setLetters(l);
-		sortAdapter = new VisitingFriendsAdapter(ctx, SourceDateList, 2);
+		sideBar.setLetters(letters);
+		sortAdapter = new VisitingFriendsAdapter(ctx, sourceDataList, 2);
 		listView.setAdapter(sortAdapter);
 		sortAdapter.setOnItemActionListener(this);
 

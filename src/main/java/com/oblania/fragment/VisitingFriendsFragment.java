@@ -47,7 +47,7 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 	private VisitingFriendsAdapter sortAdapter;
 	/** 汉字转换成拼音的类 */
 	private CharacterParser characterParser;
-	private List<UserSortModel> SourceDateList;
+	private List<UserSortModel> sourceDataList;
 	//根据拼音来排列ListView里面的数据类
 	private PinyinComparator pinyinComparator;
 	private NetworkTask networkTask;
@@ -175,21 +175,21 @@ public class VisitingFriendsFragment extends BaseFragment implements OnVisitingF
 	private void setData(List<VisitingFriends> data) {
 		// Sorting comes first so the index letters below are collected in the same order as the
 		// rows.
-		SourceDateList = filledData(data);
+		sourceDataList = filledData(data);
 		// 根据a-z进行排序源数据
-		Collections.sort(SourceDateList, pinyinComparator);
+		Collections.sort(sourceDataList, pinyinComparator);
 		// 收集不重复的首字母
-		List<String> l=new ArrayList<String>();
-		for (int i = 0; i < SourceDateList.size(); i++) {
-			if (!l.contains(SourceDateList.get(i).getSortLetters())) {
-				l.add(SourceDateList.get(i).getSortLetters());
+		List<String> letters=new ArrayList<String>();
+		for (int i = 0; i < sourceDataList.size(); i++) {
+			if (!letters.contains(sourceDataList.get(i).getSortLetters())) {
+				letters.add(sourceDataList.get(i).getSortLetters());
 			}
 		}
 		//将索引字母传到SideBar中
-		sideBar.setLetters(l);
+		sideBar.setLetters(letters);
 		// A new adapter is built on every load, and the side bar becomes visible only once some
 		// data has arrived.
-		sortAdapter = new VisitingFriendsAdapter(ctx, SourceDateList,1);
+		sortAdapter = new VisitingFriendsAdapter(ctx, sourceDataList,1);
 		listView.setAdapter(sortAdapter);
 		sortAdapter.setOnItemActionListener(this);
 	
