@@ -117,11 +117,11 @@ public class ExtendedQueryActivity extends BaseActivity {
 
 					@Override
 					public void onTimeSelect(Date date) {
-						String satrt=formatter.format(date);
+						String start=formatter.format(date);
 						try {
 							// The new start is kept only when DateUtils.compareDate(start, end) is
 							// true. Otherwise a toast is shown and the field is left unchanged.
-							if(DateUtils.compareDate(satrt, end_date.getText().toString())){
+							if(DateUtils.compareDate(start, end_date.getText().toString())){
 								start_date.setText(getTime(date));
 							}else{
 								UIUtils.toast(ctx, "开始时间不能大于结束时间", 3000);
