@@ -237,10 +237,8 @@ public class CommodityActivity extends BaseActivity implements
 				// The current selection is returned under the same "selectData" key the screen
 				// reads on start. The cast requires getSelectIds to return an ArrayList, otherwise
 				// a ClassCastException is thrown.
-				List<Integer> dd = new ArrayList<Integer>();
-				dd = adapter.getSelectIds();
 				Intent intent1 = new Intent();
-				intent1.putIntegerArrayListExtra("selectData", (ArrayList<Integer>) dd);
+				intent1.putIntegerArrayListExtra("selectData", (ArrayList<Integer>) adapter.getSelectIds());
 				setResult(RESULT_OK, intent1);
 				finish();
 				break;

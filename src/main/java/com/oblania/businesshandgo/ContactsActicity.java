@@ -258,7 +258,7 @@ public class ContactsActicity extends BaseActivity implements OnVisitingFriendsI
 				String name = sortModel.getName();
 				// A contact matches when the typed text occurs anywhere in the name, or when the
 				// name's pinyin spelling starts with it. Both checks are case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSpelling(name).startsWith(filterStr)) {
 					filterDataList.add(sortModel);
 				}
 			}

@@ -288,7 +288,7 @@ public class PersonalInformationActivity extends BaseActivity {
 			networkTaskOne.doPost2(new NetworkTaskListener() {
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
-					System.out.println("删除逛友" + String.valueOf(result));
+					System.out.println("删除逛友" + result);
 					Response rs = Response.parse(result);
 					if (ErrorChecker.success(act, rs, true)) {
 						UIUtils.toast(ctx, "删除好友成功!", 3000);
@@ -335,7 +335,7 @@ public class PersonalInformationActivity extends BaseActivity {
 			networkTaskTwo.doPost2(new NetworkTaskListener() {
 				@Override
 				public void onTaskSuccess(NetworkTask task, String result) {
-					System.out.println("添加逛友" + String.valueOf(result));
+					System.out.println("添加逛友" + result);
 					Response rs = Response.parse(result);
 					if (ErrorChecker.success(act, rs, true)) {
 						UIUtils.toast(ctx, "添加好友信息发送成功!", 3000);

@@ -83,7 +83,7 @@ public class UpdateNotesActivity extends BaseActivity {
             networkTask = NetworkTask.create("https://shop.example:8081/souguangApp/community/updRemark")
                     .appendBody("uid", app.info.getId())
                     .appendBody("sid", visitingFriends.getUid()+"")
-                    .appendBody("remark", update_notes.getText().toString()+"")
+                    .appendBody("remark", update_notes.getText().toString())
                     .appendBody("type", visitingFriends.getType())
                     .appendBody("token", app.info.getToken());
             networkTask.doPost2(new NetworkTaskListener() {
@@ -96,7 +96,7 @@ public class UpdateNotesActivity extends BaseActivity {
                         UIUtils.toast(ctx, "更新逛友备注成功!", 3000);
                         //返回修改备注
                         Intent data = new Intent();
-                        data.putExtra("name",update_notes.getText().toString()+"");
+                        data.putExtra("name",update_notes.getText().toString());
                         UpdateNotesActivity.this.setResult(RESULT_OK, data);
                         //广播通知刷新逛友列表
                         Intent intent = new Intent(Constant.ReceiverAction.REFRESH_VISITING_FRIENDS_LIST);
