@@ -394,7 +394,7 @@ public class CreateActivity extends BaseActivity{
 		private void uploadImage(String file) {
 	    	byte[] data = ImageUtil.getImageByteData(file);
 	    	if(data == null){
-	    		UIUtils.toast(act, "图片压缩失败", 0, true);
+	    		UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
 	    	}else{
 	    		// The extension keeps its dot, so "/a/photo.jpg" gives ".jpg". A path with no dot
 	    		// makes lastIndexOf return -1, and substring then throws.
@@ -419,7 +419,7 @@ public class CreateActivity extends BaseActivity{
 					
 					@Override
 					public void onUploadFiled(String msg) {
-						UIUtils.toast(act, "文件上传失败"+msg, 0, true);						
+						UIUtils.toast(act, "文件上传失败"+msg, Toast.LENGTH_SHORT, true);						
 					}
 					
 					@Override
