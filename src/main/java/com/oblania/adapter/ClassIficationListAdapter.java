@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.oblania.bean.StoreClassification;
 import com.oblania.bean.StoreScreenClassification;
 import com.oblania.businesshandgo.R;
 import com.view.GridTagView.GridTagView;
@@ -65,12 +64,12 @@ public class ClassIficationListAdapter extends BaseAdapter {
             }
         });
         holder.gridTagView.setTitle(bean.getName());
-        List<TagBean> tag1 = new ArrayList<TagBean>();
+        List<TagBean> tags = new ArrayList<TagBean>();
         for (int j = 0; j < bean.getScvo().size(); j++) {
-            TagBean tag = new TagBean(((StoreClassification) bean.getScvo().get(j)).getName(), bean.getScvo().get(j));
-            tag1.add(tag);
+            TagBean tag = new TagBean(bean.getScvo().get(j).getName(), bean.getScvo().get(j));
+            tags.add(tag);
         }
-        holder.gridTagView.setTags(tag1);
+        holder.gridTagView.setTags(tags);
         return convertView;
     }
 
