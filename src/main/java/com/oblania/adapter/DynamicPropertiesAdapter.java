@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblania.bean.CommodityAttribute;
-import com.oblania.bean.IndustryTypeBean;
 import com.oblania.businesshandgo.R;
 
 import java.util.ArrayList;
@@ -90,11 +89,11 @@ public class DynamicPropertiesAdapter extends BaseAdapter {
 		vh.edit.setText(ca.getValue());
 
 		String result = "";
-		// "down" shows the name of the first picked value, cast to IndustryTypeBean. "checkbox"
+		// "down" shows the name of the first picked value. "checkbox"
 		// shows an edited marker once any value exists. Any other type shows nothing.
 		if ("down".equals(ca.getTypes())) {
 			if (ca.getValues() != null && ca.getValues().size() > 0) {
-				result = ((IndustryTypeBean) ca.getValues().get(0)).getName();
+				result = ca.getValues().get(0).getName();
 			}
 		} else if ("checkbox".equals(ca.getTypes())) {
 			if (ca.getValues() != null && ca.getValues().size() > 0) {
