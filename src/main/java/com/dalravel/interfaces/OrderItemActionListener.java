@@ -4,7 +4,7 @@ import com.oblania.bean.CommodityBean;
 import com.oblania.bean.OrderBean;
 
 public interface OrderItemActionListener {
-    public void onItemClick(int position);
+    public void onItemClick(int orderId);
 
     public void onBtnClick(OrderBean bean);
 
