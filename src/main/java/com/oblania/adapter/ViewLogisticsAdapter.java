@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for logistics tracking entries; the row at position 0 gets dark text and a highlighted
  * icon, and every other row gets grey text and the plain icon.
  */
-public class ViewLogisticsAdapter<E> extends BaseAdapter {
+public class ViewLogisticsAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater mInflater;

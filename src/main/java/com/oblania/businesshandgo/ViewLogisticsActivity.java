@@ -75,7 +75,7 @@ public class ViewLogisticsActivity extends BaseActivity {
 	@Override
 	protected void process() {
 		// The adapter is attached empty before the request, then filled by setData.
-		adapter = new ViewLogisticsAdapter<>(ctx);
+		adapter = new ViewLogisticsAdapter(ctx);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		getOrderProgressTrace(com,no);
