@@ -89,7 +89,7 @@ private PSResultBean selectBean;
 		}
 		specification_one_tagList = (GridTagView) findViewById(R.id.specification_one_tagList);
 		specification_two_tagList = (GridTagView) findViewById(R.id.specification_two_tagList);
-		result_layout = (View) findViewById(R.id.result_layout);
+		result_layout = findViewById(R.id.result_layout);
 		result_name = (TextView) findViewById(R.id.result_name);
 		resultList = (ExpandableHeightListView) findViewById(R.id.result_list);
 		batch_set = (TextView) findViewById(R.id.batch_set);
@@ -347,8 +347,7 @@ private PSResultBean selectBean;
 
 			// With two specs, both sides need at least one checked value, or the result stays
 			// empty.
-			boolean haveTwoSelect = (select1.size() > 0 && select2.size() > 0) ? true
-					: false;
+			boolean haveTwoSelect = select1.size() > 0 && select2.size() > 0;
 			if (haveTwoSelect) {
 				for (TagBean s1 : select1) {
 					for (TagBean s2 : select2) {
@@ -360,11 +359,11 @@ private PSResultBean selectBean;
 						// order.
 						item.ids = ((Svl) s1.getData()).getId() + ","
 								+ ((Svl) s2.getData()).getId();
-						for(PSResultListItem psrb : resultListDatas) {
-							if(item.ids.equals(psrb.ids)) {
-								item.price = psrb.price;
-								item.score = psrb.score;
-								item.inventory = psrb.inventory;
+						for(PSResultListItem oldItem : resultListDatas) {
+							if(item.ids.equals(oldItem.ids)) {
+								item.price = oldItem.price;
+								item.score = oldItem.score;
+								item.inventory = oldItem.inventory;
 								break;
 							}
 						}
@@ -378,11 +377,11 @@ private PSResultBean selectBean;
 					PSResultListItem item = new PSResultListItem();
 					item.name = "“" + tag.getTitle() + "”";
 					item.ids = ((Svl) tag.getData()).getId() + "";
-					for(PSResultListItem psrb : resultListDatas) {
-						if(item.ids.equals(psrb.ids)) {
-							item.price = psrb.price;
-							item.score = psrb.score;
-							item.inventory = psrb.inventory;
+					for(PSResultListItem oldItem : resultListDatas) {
+						if(item.ids.equals(oldItem.ids)) {
+							item.price = oldItem.price;
+							item.score = oldItem.score;
+							item.inventory = oldItem.inventory;
 							break;
 						}
 					}
@@ -434,8 +433,7 @@ private PSResultBean selectBean;
 
 			System.out.println("tt=========" + select1 + "==" + select2);
 
-			boolean haveTwoSelect = (select1.size() > 0 && select2.size() > 0) ? true
-					: false;
+			boolean haveTwoSelect = select1.size() > 0 && select2.size() > 0;
 			if (haveTwoSelect) {
 				for (TagBean s1 : select1) {
 					for (TagBean s2 : select2) {
