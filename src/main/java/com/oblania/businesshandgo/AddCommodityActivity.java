@@ -206,7 +206,7 @@ public class AddCommodityActivity extends BaseActivity {
                 curEditCommodityAttribute=ca;
                 Intent intent = new Intent(ctx, SelectItemsActivity.class);
                 intent.putExtra("title", ca.getName());
-                intent.putExtra("editType", 4);
+                intent.putExtra("editType", SelectItemsActivity.SELECT_PROPERTY);
                 ArrayList<String> propertySelectIds = new ArrayList<>();
                 // Existing selections are sent only when there are some, so the picker can
                 // preselect them.
@@ -433,7 +433,7 @@ public class AddCommodityActivity extends BaseActivity {
                 case R.id.industry_level_classification_text:
                     intent = new Intent(ctx, SelectItemsActivity.class);
                     intent.putExtra("title", "行业一级");
-                    intent.putExtra("editType", 2);
+                    intent.putExtra("editType", SelectItemsActivity.SELECT_FIRST_INDUSTRY_CLASSIFY);
                     if (industryTypeBeanOne != null) {
                         intent.putExtra("selectId", industryTypeBeanOne.getId());
                     }
@@ -446,7 +446,7 @@ public class AddCommodityActivity extends BaseActivity {
                     if (industryTypeBeanOne != null && industryTypeBeanOne.getId() != 0) {
                         intent = new Intent(ctx, SelectItemsActivity.class);
                         intent.putExtra("title", "行业二级");
-                        intent.putExtra("editType", 3);
+                        intent.putExtra("editType", SelectItemsActivity.SELECT_SECOND_INDUSTRY_CLASSIFY);
                         intent.putExtra("oneClassifyId", industryTypeBeanOne.getId());
                         if (industryTypeBeanTwo != null) {
                             intent.putExtra("selectId", industryTypeBeanTwo.getId());
