@@ -224,7 +224,7 @@ public class AddCommodityActivity extends BaseActivity {
                 }
                 intent.putExtra("selectMaxValue",2);
                 // The result comes back in onActivityResult as request code 4.
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, SelectItemsActivity.SELECT_PROPERTY);
             }
         });
         receiver = new BroadcastReceiver() {
@@ -386,7 +386,7 @@ public class AddCommodityActivity extends BaseActivity {
                         intent = new Intent(ctx, ProductSpecificationsActivity.class);
                         intent.putExtra("secondClassifyId", industryTypeBeanTwo.getId());
                         intent.putExtra("selectBean", psrb);
-                        startActivityForResult(intent, 10);
+                        startActivityForResult(intent, ProductSpecificationsActivity.SELECT_PRODUCT_SPECIFICATIONS);
                         // Nulled so the startActivity at the end of onClick does not launch the
                         // same screen a second time. The same applies to the other cases that
                         // start an activity for a result.
@@ -420,7 +420,7 @@ public class AddCommodityActivity extends BaseActivity {
                 case R.id.commodity_description_layout:
                     intent = new Intent(ctx, CommodityDescriptionActivity.class);
                     intent.putExtra("bean", pdli);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, CommodityDescriptionActivity.EDIT_PRODUCT_DES);
                     intent = null;
                     break;
                 case R.id.shop_type_layout:
@@ -437,7 +437,7 @@ public class AddCommodityActivity extends BaseActivity {
                     if (industryTypeBeanOne != null) {
                         intent.putExtra("selectId", industryTypeBeanOne.getId());
                     }
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, SelectItemsActivity.SELECT_FIRST_INDUSTRY_CLASSIFY);
                     intent = null;
                     break;
                 case R.id.industry_level_two_classification_text:
@@ -451,7 +451,7 @@ public class AddCommodityActivity extends BaseActivity {
                         if (industryTypeBeanTwo != null) {
                             intent.putExtra("selectId", industryTypeBeanTwo.getId());
                         }
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, SelectItemsActivity.SELECT_SECOND_INDUSTRY_CLASSIFY);
                         intent = null;
                     } else {
                         UIUtils.toast(ctx, "请选择行业一级类型", 3000);
@@ -585,7 +585,7 @@ public class AddCommodityActivity extends BaseActivity {
                     uploadImage(path);
                 }
                 break;
-            case 2:
+            case SelectItemsActivity.SELECT_FIRST_INDUSTRY_CLASSIFY:
                 if (resultCode == RESULT_OK && data != null) {
                     // When the first-level industry changes, the second-level choice and its
                     // attributes belong to the old one, so they are cleared.
@@ -602,7 +602,7 @@ public class AddCommodityActivity extends BaseActivity {
 
                 }
                 break;
-            case 3:
+            case SelectItemsActivity.SELECT_SECOND_INDUSTRY_CLASSIFY:
                 if (resultCode == RESULT_OK && data != null) {
                     // Attributes are fetched again only when the second-level id changes, so
                     // picking the same one again keeps entered values.
@@ -613,7 +613,7 @@ public class AddCommodityActivity extends BaseActivity {
                     industry_level_two_classification_text.setText(industryTypeBeanTwo.getName());
                 }
                 break;
-            case 4:
+            case SelectItemsActivity.SELECT_PROPERTY:
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<IndustryTypeBean> values=new ArrayList<>();
                     // Copies the returned values into a new list before storing them on the
@@ -623,7 +623,7 @@ public class AddCommodityActivity extends BaseActivity {
                     dynamicPropertiesAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 10:
+            case ProductSpecificationsActivity.SELECT_PRODUCT_SPECIFICATIONS:
                 if (resultCode == RESULT_OK && data != null) {
                     psrb = (PSResultBean) data.getSerializableExtra("bean");
                     // When specifications exist, price, stock and points are not entered here;
@@ -642,7 +642,7 @@ public class AddCommodityActivity extends BaseActivity {
 
                 }
                 break;
-            case 11:
+            case CommodityDescriptionActivity.EDIT_PRODUCT_DES:
                 if (resultCode == RESULT_OK && data != null) {
                     pdli = (ArrayList<ProductDesListItem>) data.getSerializableExtra("bean");
                     if (pdli != null && pdli.size() > 0) {
