@@ -107,7 +107,7 @@ public class AddCommodityActivity extends BaseActivity {
     private View edit_inventory_layout;//是否显示数量页面
     private GridTagView integral_tagView;//返回积分几个
     private int scoreId;//积分ID参数
-    private List<TagBean> tag1 = new ArrayList<TagBean>();
+    private List<TagBean> integralTags = new ArrayList<TagBean>();
     private NetworkTask networkTask;
     private NetworkTask publishProductTask;
     private NetworkTask networkTaskOne;
@@ -250,16 +250,16 @@ public class AddCommodityActivity extends BaseActivity {
             public void onTagSelected(TagBean tag, int position) {
                 // 如果选中了tag，该tag.isChecked()为true
                 if (!tag.isChecked()) {
-                    for (TagBean bean : tag1) {
+                    for (TagBean bean : integralTags) {
                         // Tags are matched by title, so two ratios that truncate to the same
                         // percent would both appear checked. scoreId comes from the tapped tag.
                         if (bean.getTitle().equals(tag.getTitle())) {
                             bean.setChecked(true);
-                            IntegralBean.Integral l = (IntegralBean.Integral) tag.getData();
-                            System.out.println("点击时的tag==" + l.getId());
+                            IntegralBean.Integral integral = (IntegralBean.Integral) tag.getData();
+                            System.out.println("点击时的tag==" + integral.getId());
                             // A scoreId of 0 means nothing is chosen; checkData rejects that when
                             // any ratio tags exist.
-                            scoreId = l.getId();
+                            scoreId = integral.getId();
                         } else {
                             bean.setChecked(false);
                         }
@@ -328,11 +328,11 @@ public class AddCommodityActivity extends BaseActivity {
                 // intValue truncates toward zero. A return value of 12.7 becomes the tag "12%".
                 int i = f.intValue();
                 TagBean tag = new TagBean(i + "%", bean);
-                tag1.add(tag);
+                integralTags.add(tag);
             }
         }
-        System.out.println("tag1===积分" + tag1);
-        integral_tagView.setTags(tag1);
+        System.out.println("integralTags===积分" + integralTags);
+        integral_tagView.setTags(integralTags);
     }
 
     private void refreshViewFlow() {
@@ -957,7 +957,7 @@ public class AddCommodityActivity extends BaseActivity {
                 return;
             }
             // A ratio is required only when the server supplied ratio tags.
-            if (tag1.size() > 0) {
+            if (integralTags.size() > 0) {
                 if (scoreId <= 0) {
                     UIUtils.toast(ctx, "选择返回积分比例", 3000);
                     return;
