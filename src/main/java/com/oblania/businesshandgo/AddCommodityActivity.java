@@ -918,8 +918,7 @@ public class AddCommodityActivity extends BaseActivity {
 
             // The whole psrb is serialized, even when its specInfo is empty.
             if (psrb != null) {
-                Gson gson1 = new GsonBuilder().create();
-                specificationsJson = gson1.toJson(psrb);
+                specificationsJson = gson.toJson(psrb);
             }
 
             // With specifications, price, inventory and score stay "".
