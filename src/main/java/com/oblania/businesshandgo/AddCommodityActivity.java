@@ -324,9 +324,8 @@ public class AddCommodityActivity extends BaseActivity {
         // requirement.
         if (data.getFee() != null && data.getFee().size() > 0) {
             for (IntegralBean.Integral bean : data.getFee()) {
-                Float f = new Float(bean.getReturnIntegral());
-                // intValue truncates toward zero. A return value of 12.7 becomes the tag "12%".
-                int i = f.intValue();
+                // The cast truncates toward zero. A return value of 12.7 becomes the tag "12%".
+                int i = (int) bean.getReturnIntegral();
                 TagBean tag = new TagBean(i + "%", bean);
                 integralTags.add(tag);
             }
