@@ -275,9 +275,9 @@ public class CommodityManagementActivity extends BaseActivity implements PullToR
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 1 is REQUEST_DATA, the category screen. The returned id becomes the
+            // REQUEST_DATA is the category screen. The returned id becomes the
             // list filter and the list restarts from page 1.
-            case 1:
+            case REQUEST_DATA:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     tagId = data.getStringExtra("id");
                     onRefresh();
