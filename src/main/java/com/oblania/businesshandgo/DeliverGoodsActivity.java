@@ -39,7 +39,7 @@ public class DeliverGoodsActivity extends BaseActivity {
 	private CustomProgressDialog progressDialog = null;
 	private Button btn;
 	private int orderId;
-	private int id;
+	private int expressId;
 	List<ExpressBean> data =  new ArrayList<ExpressBean>();
 
 	@Override
@@ -98,7 +98,7 @@ public class DeliverGoodsActivity extends BaseActivity {
 				switch (btnId) {
 				
 				case R.id.et_carrier_company:
-					showPikerView();
+					showPickerView();
 					break;
 				
 				case R.id.btn:
@@ -109,7 +109,7 @@ public class DeliverGoodsActivity extends BaseActivity {
 			}
 		};
 		
-		private void showPikerView() {
+		private void showPickerView() {
 			//选项选择器  
 			 //设置选择的数据
 			 pvOptions.setPicker(options1Items);
@@ -136,9 +136,9 @@ public class DeliverGoodsActivity extends BaseActivity {
 					public void onOptionsSelect(int options1, int option2, int options3) {
 						//返回的分别是三个级别的选中位置
 						String v = options1Items.get(options1).getName();
-						// id is set only here, so it stays 0 until a courier is picked from the
+						// expressId is set only here, so it stays 0 until a courier is picked from the
 						// list.
-						id= (int) options1Items.get(options1).getId();
+						expressId= (int) options1Items.get(options1).getId();
 						et_carrier_company.setText(v);
 					}
 				});
@@ -234,7 +234,7 @@ public class DeliverGoodsActivity extends BaseActivity {
 						.appendBody("userId", app.info.getId())
 						.appendBody("orderId", orderId+"")
 						.appendBody("expressNum", card_number)
-						.appendBody("expressId", id+"");
+						.appendBody("expressId", expressId+"");
 				networkTaskOne.doPost2(new NetworkTaskListener() {
 				
 				@Override
