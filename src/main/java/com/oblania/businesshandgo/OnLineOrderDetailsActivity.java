@@ -272,9 +272,9 @@ public class OnLineOrderDetailsActivity extends BaseActivity {
 		}
     	//创建时间
 		if (!TextUtils.isEmpty(data.getCreateTime()) && data.getCreateTime().length() > 1) {
-			String startDate = DateUtils.parseDate2String(
+			String createDate = DateUtils.parseDate2String(
 							DateUtils.parseString2Date(data.getCreateTime(), "yyyy-MM-dd"), "yyyy-MM-dd");
-			creation_time.setText("创建时间:" + startDate);
+			creation_time.setText("创建时间:" + createDate);
 		} else {
 			creation_time.setText("");
 		}
@@ -282,9 +282,9 @@ public class OnLineOrderDetailsActivity extends BaseActivity {
 		
 		// 发货时间
 		if (!TextUtils.isEmpty(data.getDeliveryTime()) && data.getDeliveryTime().length() > 1) {
-			String startDate = DateUtils.parseDate2String(
+			String deliveryDate = DateUtils.parseDate2String(
 							DateUtils.parseString2Date(data.getDeliveryTime(), "yyyy-MM-dd"), "yyyy-MM-dd");
-			delivery_time.setText("发货时间:" + startDate);
+			delivery_time.setText("发货时间:" + deliveryDate);
 		} else {
 			delivery_time.setText("");
 		}
