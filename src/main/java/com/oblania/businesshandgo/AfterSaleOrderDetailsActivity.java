@@ -289,7 +289,7 @@ public class AfterSaleOrderDetailsActivity extends BaseActivity {
     /**
      * 	确认退款
      */
-    private void confirmReturnDetails() {
+    private void confirmReturn() {
         // Same single-flight guard as the details request. A second confirm while one is pending
         // is ignored.
         if(networkTaskOne == null) {
@@ -358,7 +358,7 @@ public class AfterSaleOrderDetailsActivity extends BaseActivity {
 					public void onClick(View v) {
 						// The request is started before the dialog is dismissed. Its own progress
 						// dialog then shows while it runs.
-						confirmReturnDetails();
+						confirmReturn();
 						dialog.dismiss();
 					}
 				});

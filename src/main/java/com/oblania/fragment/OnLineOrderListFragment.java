@@ -164,7 +164,7 @@ public class OnLineOrderListFragment extends BaseFragment implements
 			public void onClick(View v) {
 				// The refund is requested before the dialog closes. The list is reloaded only when
 				// the server reports success.
-				confirmReturnDetails(id);
+				confirmReturn(id);
 				dialog.dismiss();
 
 			}
@@ -314,7 +314,7 @@ public class OnLineOrderListFragment extends BaseFragment implements
 	/**
 	 * userId 用户id orderId 订单id
 	 * */
-	private void confirmReturnDetails(String id) {
+	private void confirmReturn(String id) {
 		// While a refund request is pending, further confirms send nothing until onTaskDone clears
 		// networkTaskOne.
 		if (networkTaskOne == null) {
