@@ -397,11 +397,11 @@ public class OnLineOrderListFragment extends BaseFragment implements
 	@Override
 	public void onRevisedPrice(final CommodityBean bean) {
 		// 修改价格和运费dialog
-				onPriceFreight(bean);
+				showPriceFreightDialog(bean);
 	}
 
 	/** 修改价格和运费的Dialog */
-	private void onPriceFreight(final CommodityBean bean) {
+	private void showPriceFreightDialog(final CommodityBean bean) {
 		// The price dialog and the refund dialog share the dialog field, so only the one opened
 		// last can be dismissed through it later.
 		dialog = new Dialog(ctx, R.style.CustomProgressDialog);
