@@ -2,6 +2,7 @@ package com.oblania.businesshandgo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class AfterSaleOrderDetailsActivity extends BaseActivity {
         gridView = (ExpandGridView) findViewById(R.id.gridView);
         gridView.setNumColumns(3);
         // A transparent selector, so grid cells show no highlight when pressed.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         if(progressDialog == null) {
             progressDialog = CustomProgressDialog.createDialog(ctx);
         }
