@@ -164,11 +164,11 @@ public class ShopTypeOneActivity extends BaseActivity implements ShopTypeAdapter
 
     @Override
     public void onItemClick(StoreClassification bean) {
-        Intent ik =new Intent(ctx, ShopTypeTwoActivity.class);
-        ik.putExtra("title", "二级分类");
+        Intent intent =new Intent(ctx, ShopTypeTwoActivity.class);
+        intent.putExtra("title", "二级分类");
         // sId is sent as a string, and the second-level page reads it with getStringExtra.
-        ik.putExtra("storeClassifyId", bean.getsId()+"");
-        startActivity(ik);
+        intent.putExtra("storeClassifyId", bean.getsId()+"");
+        startActivity(intent);
     }
 
     /**

@@ -157,11 +157,11 @@ public class ShopTypeTwoActivity extends BaseActivity implements ShopTypeAdapter
     public void onItemClick(StoreClassification bean) {
         // Sent under the action ShopTypeOneActivity listens for, so that page finishes too. The
         // chosen bean travels as a Serializable extra named "storeClassification".
-        Intent ik = new Intent("ACTION_SHOP_SELECT_TYPE");
+        Intent intent = new Intent("ACTION_SHOP_SELECT_TYPE");
         Bundle bundle = new Bundle();
         bundle.putSerializable("storeClassification", bean);
-        ik.putExtras(bundle);
-        ctx.sendBroadcast(ik);
+        intent.putExtras(bundle);
+        ctx.sendBroadcast(intent);
         finish();
     }
 
