@@ -20,7 +20,7 @@ public class PSResultListItem implements Serializable {
 	
 	@Override
 	public String toString() {
-		return "PSResultBean [name=" + name + ", price=" + price + ", score="
+		return "PSResultListItem [name=" + name + ", price=" + price + ", score="
 				+ score + ", inventory=" + inventory + ", ids=" + ids + "]";
 	}
 	

@@ -12,7 +12,7 @@ public class PSSelectTags implements Serializable {
 	
 	@Override
 	public String toString() {
-		return "SelectTag [spId=" + spId + ", selctedIds=" + selctedIds + "]";
+		return "PSSelectTags [spId=" + spId + ", selctedIds=" + selctedIds + "]";
 	}
 	
 
