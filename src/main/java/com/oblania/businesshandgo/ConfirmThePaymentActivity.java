@@ -123,7 +123,7 @@ public class ConfirmThePaymentActivity extends BaseActivity {
                 // unchecked. Titles are percentages, so two fee entries with the same percentage
                 // would both be checked, and integralBean would hold the last one.
                 if (!tag.isChecked()) {
-                    for (TagBean bean : tag1) {
+                    for (TagBean bean : integralTags) {
                         if (bean.getTitle().equals(tag.getTitle())) {
                             bean.setChecked(true);
                             // The fee is recomputed with the newly chosen entry, so integralBean
@@ -265,7 +265,7 @@ public class ConfirmThePaymentActivity extends BaseActivity {
      * This list backs the integral tags and is shared with the selection listener. setData only
      * appends to it and never clears it.
      */
-    private List<TagBean> tag1 = new ArrayList<TagBean>();
+    private List<TagBean> integralTags = new ArrayList<TagBean>();
 
     private void setData() {
         if (integralData.getFee() != null && integralData.getFee().size() > 0) {
@@ -279,11 +279,11 @@ public class ConfirmThePaymentActivity extends BaseActivity {
                     tag.setChecked(true);
                     integralBean = bean;
                 }
-                tag1.add(tag);
+                integralTags.add(tag);
             }
         }
-        System.out.println("tag1===积分" + tag1);
-        integral_tagView.setTags(tag1);
+        System.out.println("integralTags===积分" + integralTags);
+        integral_tagView.setTags(integralTags);
     }
 
     /**
@@ -405,14 +405,14 @@ public class ConfirmThePaymentActivity extends BaseActivity {
     private void setIndustryLabel() {
         // An empty selection leaves the previously shown tags in place.
         if (null != selectData && selectData.size() > 0) {
-            // This local list is separate from the field tag1 that backs the integral tags.
-            List<TagBean> tag1 = new ArrayList<TagBean>();
+            // This local list is separate from the field integralTags.
+            List<TagBean> industryTags = new ArrayList<TagBean>();
             for (int i = 0; i < selectData.size(); i++) {
                 TagBean tag = new TagBean(selectData.get(i).getName(), selectData.get(i));
-                tag1.add(tag);
+                industryTags.add(tag);
             }
-            System.out.println("选择行业标签返回===" + tag1);
-            industry_label_tagView.setTags(tag1);
+            System.out.println("选择行业标签返回===" + industryTags);
+            industry_label_tagView.setTags(industryTags);
         }
     }
 

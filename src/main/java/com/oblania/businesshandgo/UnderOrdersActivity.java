@@ -67,7 +67,7 @@ public class UnderOrdersActivity extends BaseActivity {
      */
     private List<IndustryLabel> selectData = new ArrayList<>();
     private List<String> integral = new ArrayList<>();
-    private List<TagBean> tag1 = new ArrayList<TagBean>();
+    private List<TagBean> integralTags = new ArrayList<TagBean>();
 
     @Override
     protected int initLayout() {
@@ -122,7 +122,7 @@ public class UnderOrdersActivity extends BaseActivity {
             @Override
             public void onTagSelected(TagBean tag, int position) {
                 if (!tag.isChecked()) {
-                    for (TagBean bean : tag1) {
+                    for (TagBean bean : integralTags) {
                         // Tags are matched by title, so two fee entries with the same percentage
                         // title would both be checked. Tapping an already checked tag does
                         // nothing.
@@ -153,7 +153,7 @@ public class UnderOrdersActivity extends BaseActivity {
                             bean.setChecked(false);
                         }
                     }
-                    System.out.println("积分列表     -------------------tag1===" + tag1);
+                    System.out.println("积分列表     -------------------integralTags===" + integralTags);
                     integral_tagView.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -279,11 +279,11 @@ public class UnderOrdersActivity extends BaseActivity {
                 // percent, so 12.8 becomes "12%". The entry itself rides along as the tag data. A
                 // null or empty fee list adds no tags.
                 TagBean tag = new TagBean((int) bean.getReturnIntegral() + "%", bean);
-                tag1.add(tag);
+                integralTags.add(tag);
             }
         }
-        System.out.println("tag1===积分" + tag1);
-        integral_tagView.setTags(tag1);
+        System.out.println("integralTags===积分" + integralTags);
+        integral_tagView.setTags(integralTags);
     }
 
     /**
@@ -403,16 +403,16 @@ public class UnderOrdersActivity extends BaseActivity {
                         // a non-empty list.
                         selectData = (List<IndustryLabel>) data.getSerializableExtra("selectLabelData");
                         if (selectData != null && selectData.size() > 0) {
-                            // This local list hides the field tag1, so industry label tags never
+                            // This local list is separate from integralTags, so industry label tags never
                             // mix with the integral tags used for selection.
-                            List<TagBean> tag1 = new ArrayList<TagBean>();
+                            List<TagBean> industryTags = new ArrayList<TagBean>();
                             for (int i = 0; i < selectData.size(); i++) {
                                 TagBean tag = new TagBean(selectData.get(i).getName(), selectData.get(i));
-                                tag1.add(tag);
+                                industryTags.add(tag);
                             }
 
-                            System.out.println("选择行业标签返回===" + tag1);
-                            industry_label_tagView.setTags(tag1);
+                            System.out.println("选择行业标签返回===" + industryTags);
+                            industry_label_tagView.setTags(industryTags);
                         }
                     }
                 }
