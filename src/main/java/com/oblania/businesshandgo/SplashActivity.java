@@ -102,13 +102,13 @@ public class SplashActivity extends BaseActivity {
                 getLogin(app.info.getUsername(), app.info.getPassword());
 
             } else {
-                goToSelect();
+                goToLogin();
             }
         }
     }
 
-    private void goToSelect() {
-        System.out.println("goToSelect==="+app.info);
+    private void goToLogin() {
+        System.out.println("goToLogin==="+app.info);
         Intent intent = new Intent(ctx, LoginActivity.class);
         // Prefills the login screen with the stored username, or with an empty string if there is
         // none.
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
     private void getLogin(String phone, String pws) {
         if (!CommonUtils.isNetworkAvailable(ctx)) {
             Toast.makeText(ctx, "无网络连接", Toast.LENGTH_SHORT).show();
-            goToSelect();
+            goToLogin();
         } else if (networkTask == null) {
             networkTask = NetworkTask.create("https://api.example:8081/app/main/sellerAppUserLogin").appendBody("username", phone)
                     .appendBody("password", pws);
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         // A rejected login falls back to the login screen, with the stored
                         // username prefilled.
-                        goToSelect();
+                        goToLogin();
                     }
                 }
 
@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity {
                 public void onTaskError(NetworkTask task, String error) {
                     Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
                     // A login that cannot be made falls back to the login screen as well.
-                    goToSelect();
+                    goToLogin();
                 }
 
                 @Override
