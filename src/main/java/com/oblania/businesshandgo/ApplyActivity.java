@@ -342,7 +342,7 @@ public class ApplyActivity extends  BaseActivity {
                 }
 
                 @Override
-                public void onUploadFiled(String msg) {
+                public void onUploadFailed(String msg) {
                     UIUtils.toast(act, "文件上传失败" + msg, Toast.LENGTH_SHORT, true);
                 }
 
@@ -385,7 +385,7 @@ public class ApplyActivity extends  BaseActivity {
                 }
 
                 @Override
-                public void onUploadFiled(String msg) {
+                public void onUploadFailed(String msg) {
                     UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
                 }
 

@@ -210,7 +210,7 @@ public class CommodityDescriptionActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onUploadFiled(String msg) {
+				public void onUploadFailed(String msg) {
 					UIUtils.toast(act, "文件上传失败" + msg, 0, true);
 				}
 

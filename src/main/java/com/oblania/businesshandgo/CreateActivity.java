@@ -418,7 +418,7 @@ public class CreateActivity extends BaseActivity{
 					}
 					
 					@Override
-					public void onUploadFiled(String msg) {
+					public void onUploadFailed(String msg) {
 						UIUtils.toast(act, "文件上传失败"+msg, Toast.LENGTH_SHORT, true);						
 					}
 					

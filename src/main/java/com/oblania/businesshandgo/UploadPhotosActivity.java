@@ -390,7 +390,7 @@ public class UploadPhotosActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onUploadFiled(String msg) {
+			public void onUploadFailed(String msg) {
 				UIUtils.toast(act, "图片上传失败" + msg, Toast.LENGTH_SHORT, true);
 			}
 			@Override
@@ -429,7 +429,7 @@ public class UploadPhotosActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onUploadFiled(String msg) {
+			public void onUploadFailed(String msg) {
 				UIUtils.toast(act, "文件上传失败" + msg, Toast.LENGTH_SHORT, true);
 			}
 			@Override

@@ -61,7 +61,7 @@ public class FileUploader {
                         if (name != null) {
                             listener.onUploadSuccess(name);
                         } else {
-                            listener.onUploadFiled(msg);
+                            listener.onUploadFailed(msg);
                         }
                         listener.onUploadDone();
                     }

@@ -12,7 +12,7 @@ public interface UploadListener {
     void onUploadSuccess(String fileName);
 
     /** 上传失败 */
-    void onUploadFiled(String msg);
+    void onUploadFailed(String msg);
 
     /** 上传结束（成功或失败之后都会调用） */
     void onUploadDone();
