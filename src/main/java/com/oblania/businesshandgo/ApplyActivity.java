@@ -362,12 +362,7 @@ public class ApplyActivity extends  BaseActivity {
         if (data == null) {
             UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
             // A file that cannot be compressed is skipped like a failed upload.
-            uploadCount ++;
-            if (uploadCount < totalCount) {
-                batchUploadImage(Bimp.selectList.get(uploadCount));
-            } else if (progressDialog.isShowing()) {
-                progressDialog.dismiss() ;
-            }
+            uploadNext();
         } else {
             String ext = file.substring(file.lastIndexOf("."));
             fileUploader.upload(data, ext, new UploadListener() {
@@ -394,19 +389,24 @@ public class ApplyActivity extends  BaseActivity {
                     // The count advances in onUploadDone rather than onUploadSuccess. The chain
                     // moves on whenever the uploader reports done, and a failed file does not hold
                     // up the rest.
-                    uploadCount ++;
-                    if (uploadCount < totalCount) {
-                        //递归调用
-                        batchUploadImage(Bimp.selectList.get(uploadCount));
-                    }else {
-                        // The dialog stays up across the whole batch and closes only after the
-                        // last file.
-                        if(progressDialog.isShowing()){
-                            progressDialog.dismiss() ;
-                        }
-                    }
+                    uploadNext();
                 }
             });
+        }
+    }
+
+    /** 传下一张；最后一张之后关闭进度框 */
+    private void uploadNext() {
+        uploadCount ++;
+        if (uploadCount < totalCount) {
+            //递归调用
+            batchUploadImage(Bimp.selectList.get(uploadCount));
+        }else {
+            // The dialog stays up across the whole batch and closes only after the
+            // last file.
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss() ;
+            }
         }
     }
 

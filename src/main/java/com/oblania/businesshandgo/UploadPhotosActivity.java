@@ -367,12 +367,7 @@ public class UploadPhotosActivity extends BaseActivity {
 		// selection is sent, and the dialog closes after the last.
 		if (data == null) {
 			UIUtils.toast(act, "图片压缩失败", Toast.LENGTH_SHORT, true);
-			uploadCount++;
-			if (uploadCount<totalCount) {
-				batchUploadImage(Bimp.selectList.get(uploadCount));
-			} else if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
+			uploadNext();
 			return;
 		}
 		// The path must contain a dot. The extension keeps it, so "/x/a.jpg" gives ".jpg".
@@ -395,16 +390,21 @@ public class UploadPhotosActivity extends BaseActivity {
 			}
 			@Override
 			public void onUploadDone() {
-				uploadCount++;
-				if (uploadCount<totalCount) {
-					batchUploadImage(Bimp.selectList.get(uploadCount));
-				} else {
-					if (progressDialog.isShowing()) {
-						progressDialog.dismiss();
-					}
-				}								
+				uploadNext();
 			}
 		});
+	}
+
+	/** 传下一张；最后一张之后关闭进度框 */
+	private void uploadNext() {
+		uploadCount++;
+		if (uploadCount<totalCount) {
+			batchUploadImage(Bimp.selectList.get(uploadCount));
+		} else {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+		}
 	}
 	
 	private void singleUploadImage(String file) {
