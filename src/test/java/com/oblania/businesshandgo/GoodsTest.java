@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,14 +27,11 @@ import com.oblania.bean.ProvincialCity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import shopapi.Goods;
 import shopapi.ShopApi;
@@ -516,11 +512,10 @@ public class GoodsTest extends ShopTestCase {
 
     /** a photo from the phone's gallery, through the screen's picture button */
     private void picture(Activity screen, int button) {
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "dish.png");
+        File photo;
         try {
-            photo.getParentFile().mkdirs();
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-        } catch (java.io.IOException e) {
+            photo = photo("dish.png");
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         click(screen, button);

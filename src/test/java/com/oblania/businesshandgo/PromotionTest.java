@@ -212,9 +212,9 @@ public class PromotionTest extends ShopTestCase {
         assertEquals("+0积分 订单号:DD202612020002", shown(detail, 1));
     }
 
-    @Test
-    public void onlyTheMerchantsOwnCustomersByDayWithTheTotalOverPages() {
-        for (int i = 1; i <= 10; i++) {
+    /** customers 新客1 .. 新客count of merchant 1, registered on September 1st, 2nd, ... */
+    private void newCustomers(int count) {
+        for (int i = 1; i <= count; i++) {
             JsonObject customer = new JsonObject();
             customer.addProperty("id", 200 + i);
             customer.addProperty("name", "新客" + i);
@@ -222,6 +222,11 @@ public class PromotionTest extends ShopTestCase {
             customer.addProperty("registerTime", String.format("2026-09-%02d 08:00:00", i));
             api.table("customers").add(customer);
         }
+    }
+
+    @Test
+    public void onlyTheMerchantsOwnCustomersByDayWithTheTotalOverPages() {
+        newCustomers(10);
         login("13800000001", "123456");
         AlreadyPromotionActivity promoted = launch(AlreadyPromotionActivity.class);
         assertEquals("13", text(promoted, R.id.totalRows));
@@ -246,14 +251,7 @@ public class PromotionTest extends ShopTestCase {
 
     @Test
     public void aLoadMoreWhileOneIsOutSkipsNoPage() {
-        for (int i = 1; i <= 20; i++) {
-            JsonObject customer = new JsonObject();
-            customer.addProperty("id", 200 + i);
-            customer.addProperty("name", "新客" + i);
-            customer.addProperty("promoterId", "1");
-            customer.addProperty("registerTime", String.format("2026-09-%02d 08:00:00", i));
-            api.table("customers").add(customer);
-        }
+        newCustomers(20);
         login("13800000001", "123456");
         AlreadyPromotionActivity promoted = launch(AlreadyPromotionActivity.class);
         promoted.onLoadMore();

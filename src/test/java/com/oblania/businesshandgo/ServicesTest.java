@@ -24,10 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import shopapi.Services;
 
@@ -140,13 +137,7 @@ public class ServicesTest extends ShopTestCase {
 
     @Test
     public void aPictureThatCannotBeReadIsSkippedAndTheOthersAreAdded() throws Exception {
-        File front = photo("front.png");
-        File broken = new File(front.getParentFile(), "broken.png");
-        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
-        File back = photo("back.png");
-        front.setLastModified(broken.lastModified() + 60000);
-        back.setLastModified(broken.lastModified() - 60000);
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        galleryWithAnUnreadablePicture();
         login("13800000001", "123456");
         ApplyActivity apply = launch(ApplyActivity.class, new Intent(app(), ApplyActivity.class).putExtra("mark", 2));
         GridView grid = apply.findViewById(R.id.gridview);

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -473,13 +472,7 @@ public class ShopSetupTest extends ShopTestCase {
     @Test
     public void aPictureThatCannotBeReadIsSkippedAndTheBatchGoesOn() throws Exception {
         login("13800000002", "123456");
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File front = photo("front.png");
-        File broken = new File(front.getParentFile(), "broken.png");
-        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
-        File back = photo("back.png");
-        front.setLastModified(broken.lastModified() + 60000);
-        back.setLastModified(broken.lastModified() - 60000);
+        galleryWithAnUnreadablePicture();
         ActivityController<UploadPhotosActivity> screen = Robolectric.buildActivity(UploadPhotosActivity.class,
                 new Intent(app(), UploadPhotosActivity.class).putExtra("mark", 2)).setup();
         tap((GridView) screen.get().findViewById(R.id.gridview), 0);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -159,6 +160,17 @@ public abstract class ShopTestCase {
     protected static File image(File file) throws Exception {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
+    }
+
+    /** front.png, broken.png (bytes no decoder reads) and back.png in the gallery, newest first */
+    protected void galleryWithAnUnreadablePicture() throws Exception {
+        File front = photo("front.png");
+        File broken = new File(front.getParentFile(), "broken.png");
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        File back = photo("back.png");
+        front.setLastModified(broken.lastModified() + 60000);
+        back.setLastModified(broken.lastModified() - 60000);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     protected String lastToast() {
